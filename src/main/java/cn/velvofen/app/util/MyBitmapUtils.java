@@ -260,7 +260,7 @@ public class MyBitmapUtils {
         } finally {
           try {
             media.release();
-          } catch (RuntimeException e) {
+          } catch (RuntimeException | IOException e) {
             // a failed release yields no thumbnail
             return null;
           }
@@ -283,7 +283,7 @@ public class MyBitmapUtils {
     }
 
     // 获取专辑封面
-    public static Bitmap getAlbumBitmap(String mUri, int width, int height) {
+    public static Bitmap getAlbumBitmap(String mUri, int width, int height) throws IOException {
         Bitmap bitmap = null;
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
