@@ -1,0 +1,61 @@
+package backend;
+
+import cn.velvofen.app.util.Config;
+
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** Device login and update check, user records, the APK and the file store. */
+class UserApi {
+	private final Backend backend;
+
+	UserApi(Backend backend) {
+		this.backend = backend;
+		backend.route(Config.web_APK_URL, this::login);
+		backend.route(path(Config.USER_INFO_URL), this::info);
+		backend.route(path(Config.APK_URL), r -> Files.readAllBytes(Paths.get(backend.settings.get("apk"))));
+		backend.route(Config.web_IMG_URL, r -> backend.files.get(r.get("path")));
+	}
+
+	/** The path of a full address in Config. */
+	static String path(String url) {
+		return url.substring(Config.Http_URL.length());
+	}
+
+	/** Finds or creates the user of the device NUMBER; the update offer comes from the settings. */
+	private Object login(Backend.Request r) throws Exception {
+		String number = r.get("NUMBER");
+		if (number == null || number.isEmpty()) {
+			return Backend.fail("NUMBER missing");
+		}
+		Map<String, Object> user = backend.find("users", "NUMBER", number);
+		if (user == null) {
+			user = new LinkedHashMap<String, Object>();
+			String id = backend.newId("USER_");
+			user.put("USER_ID", id);
+			// a user who has not named himself yet carries the default name
+			user.put("NAME", "JCSH" + id);
+			user.put("USERNAME", "JCSH" + id);
+			user.put("NUMBER", number);
+			user.put("VPYCODE", String.valueOf(100000 + backend.table("users").size()));
+			backend.table("users").add(user);
+		}
+		Map<String, Object> pd = new LinkedHashMap<String, Object>(user);
+		String userId = (String) user.get("USER_ID");
+		pd.put("token", URLEncoder.encode("token:" + userId, "UTF-8"));
+		pd.put("ATTENTION", backend.findAll("attention", "user_id", userId).size());
+		pd.put("ATTENTIONED", backend.findAll("attention", "geek_id", userId).size());
+		Map<String, Object> reply = Backend.ok(pd);
+		reply.put("version", backend.settings.get("version"));
+		reply.put("describe", backend.settings.get("describe"));
+		return reply;
+	}
+
+	private Object info(Backend.Request r) {
+		Map<String, Object> user = backend.find("users", "USER_ID", r.get("USER_ID"));
+		return user == null ? Backend.fail("no such user") : Backend.ok(user);
+	}
+}
