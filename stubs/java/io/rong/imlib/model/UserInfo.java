@@ -1,0 +1,17 @@
+// Plain stand-in for the RongCloud IMLib user model (io.rong.imlib.model.UserInfo): id, name
+// and avatar of a chat user.
+package io.rong.imlib.model;
+
+import android.net.Uri;
+
+public class UserInfo {
+    private final String userId;
+    private final String name;
+    private final Uri portraitUri;
+
+    public UserInfo(String userId, String name, Uri portraitUri) {
+        this.userId = userId;
+        this.name = name;
+        this.portraitUri = portraitUri;
+    }
+}
