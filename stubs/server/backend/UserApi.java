@@ -45,7 +45,8 @@ class UserApi {
 		}
 		Map<String, Object> pd = new LinkedHashMap<String, Object>(user);
 		String userId = (String) user.get("USER_ID");
-		pd.put("token", URLEncoder.encode("token:" + userId, "UTF-8"));
+		// the IM stand-in takes the token for the user id
+		pd.put("token", URLEncoder.encode(userId, "UTF-8"));
 		pd.put("ATTENTION", backend.findAll("attention", "user_id", userId).size());
 		pd.put("ATTENTIONED", backend.findAll("attention", "geek_id", userId).size());
 		Map<String, Object> reply = Backend.ok(pd);

@@ -1,0 +1,68 @@
+package backend;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.net.URI;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part while the app runs under Robolectric: the device (a connected Wi-Fi network, a
+ * device id, the permissions the manifest asks for) and the backend stand-in, started once on the
+ * port of the "velvofen.server" setting that the app's Config reads.
+ */
+public final class Host {
+	private static Backend backend;
+
+	private Host() {
+	}
+
+	/** The running backend stand-in, emptied. */
+	public static synchronized Backend backend() throws Exception {
+		if (backend == null) {
+			backend = new Backend(URI.create(System.getProperty("velvofen.server")).getPort());
+			backend.start();
+		}
+		backend.reset();
+		return backend;
+	}
+
+	/** Wi-Fi connected, the given device id, every permission of the manifest granted. */
+	public static void device(String deviceId) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions;
+		shadowOf(app).grantPermissions(permissions);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
+	}
+
+	/** Runs the main looper, and lets background work go on, until the condition holds (10 s at most). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+}
