@@ -34,7 +34,7 @@ import cn.velvofen.app.util.Config;
 import cn.velvofen.app.util.CustomProgressDialog;
 import cn.velvofen.app.util.JSONDataForm;
 import cn.velvofen.app.util.ListViewForScrollView;
-import cn.velvofen.app.util.MyPopupWindow;
+import cn.velvofen.app.footprint.FootprintTitleWindow;
 import cn.velvofen.app.util.UserLocalData;
 
 import com.lidroid.xutils.BitmapUtils;
@@ -275,7 +275,7 @@ public class DiscussActivity extends Activity {
 				// Commenting needs a stored user with both vpyCode and user name. Otherwise the
 				// user is sent to edit their profile, and userLocalData may be null in that case.
 				if(userLocalData != null && userLocalData.getVpyCode() != null && userLocalData.getUserName() != null){
-					MyPopupWindow popupWindow = new MyPopupWindow(mContext, new MyPopupWindow.PopWinCallback(){
+					FootprintTitleWindow popupWindow = new FootprintTitleWindow(mContext, new FootprintTitleWindow.PopWinCallback(){
 						@Override
 						public void submitData(String data){
 							new DiscussAddTask(mContext).execute(data);

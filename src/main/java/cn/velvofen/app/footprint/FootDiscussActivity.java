@@ -32,7 +32,6 @@ import cn.velvofen.app.util.Config;
 import cn.velvofen.app.util.CustomProgressDialog;
 import cn.velvofen.app.util.JSONDataForm;
 import cn.velvofen.app.util.ListViewForScrollView;
-import cn.velvofen.app.util.MyPopupWindow;
 
 import com.ralbetor.weipinyou.data.UserDataUtils;
 import com.lidroid.xutils.BitmapUtils;
@@ -635,8 +634,8 @@ public class FootDiscussActivity extends Activity {
 						startActivityForResult(i0,1); 
 					} else if (mID == R.id.mdetails_userpl) {
 
-						MyPopupWindow popupWindow = new MyPopupWindow(mContext,
-								new MyPopupWindow.PopWinCallback() {
+						FootprintTitleWindow popupWindow = new FootprintTitleWindow(mContext,
+								new FootprintTitleWindow.PopWinCallback() {
 
 									@Override
 									public void submitData(String text) {

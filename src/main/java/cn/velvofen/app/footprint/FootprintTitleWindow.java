@@ -66,7 +66,7 @@ public class FootprintTitleWindow extends PopupWindow {
                 // toString on the text never yields null, so only the empty check matters here. A
                 // title of only spaces is accepted.
                 if (title == null || title.equals("")) {
-                    Toast.makeText(mContext, "请输入标题!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(mContext, "请输入内容!", Toast.LENGTH_SHORT).show();
                     titleEt.requestFocus();
                     return;
 

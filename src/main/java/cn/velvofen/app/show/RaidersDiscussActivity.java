@@ -32,7 +32,7 @@ import cn.velvofen.app.util.Config;
 import cn.velvofen.app.util.CustomProgressDialog;
 import cn.velvofen.app.util.JSONDataForm;
 import cn.velvofen.app.util.ListViewForScrollView;
-import cn.velvofen.app.util.MyPopupWindow;
+import cn.velvofen.app.footprint.FootprintTitleWindow;
 
 import com.ralbetor.weipinyou.data.UserDataUtils;
 import com.lidroid.xutils.BitmapUtils;
@@ -254,8 +254,8 @@ public class RaidersDiscussActivity extends Activity {
                         CityActivity.class);
                 startActivityForResult(intent, 1);
             } else if (mID == R.id.mdetails_userpl) {
-                MyPopupWindow menuWindow = new MyPopupWindow(mContext,
-                        new MyPopupWindow.PopWinCallback() {
+                FootprintTitleWindow menuWindow = new FootprintTitleWindow(mContext,
+                        new FootprintTitleWindow.PopWinCallback() {
 
                             @Override
                             public void submitData(String data) {

@@ -1,0 +1,83 @@
+package cn.velvofen.app.util;
+
+import android.graphics.Bitmap;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * One photo: a local file path or an http URL, the server's id for it once uploaded (id, or
+ * imageId in the activity editor), and the bitmap already loaded for an http photo. The bitmap
+ * travels with the rest when the model is parcelled.
+ */
+public class ImageModel implements Parcelable {
+	private String id;
+	private String imageId;
+	private String sourcePath;
+	private Bitmap sourceBitmap;
+
+	public ImageModel() {
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getImageId() {
+		return imageId;
+	}
+
+	public void setImageId(String imageId) {
+		this.imageId = imageId;
+	}
+
+	public String getSourcePath() {
+		return sourcePath;
+	}
+
+	public void setSourcePath(String sourcePath) {
+		this.sourcePath = sourcePath;
+	}
+
+	public Bitmap getSourceBitmap() {
+		return sourceBitmap;
+	}
+
+	public void setSourceBitmap(Bitmap sourceBitmap) {
+		this.sourceBitmap = sourceBitmap;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(id);
+		dest.writeString(imageId);
+		dest.writeString(sourcePath);
+		dest.writeParcelable(sourceBitmap, flags);
+	}
+
+	public static final Parcelable.Creator<ImageModel> CREATOR = new Parcelable.Creator<ImageModel>() {
+
+		@Override
+		public ImageModel createFromParcel(Parcel source) {
+			ImageModel im = new ImageModel();
+			im.id = source.readString();
+			im.imageId = source.readString();
+			im.sourcePath = source.readString();
+			im.sourceBitmap = source.readParcelable(Bitmap.class.getClassLoader());
+			return im;
+		}
+
+		@Override
+		public ImageModel[] newArray(int size) {
+			return new ImageModel[size];
+		}
+	};
+}
