@@ -2,14 +2,17 @@ package backend;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -48,6 +51,25 @@ public final class Host {
 				PackageManager.GET_PERMISSIONS).requestedPermissions;
 		shadowOf(app).grantPermissions(permissions);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(deviceId);
+	}
+
+	/**
+	 * Starts the app as the launcher does, on a device with the given id, until the splash screen
+	 * moves on; gives the intent of the screen it opens (the guide on the first run, else the main
+	 * screen). The user is then logged in and stored locally.
+	 */
+	public static Intent start(String deviceId) throws Exception {
+		device(deviceId);
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity splash = Robolectric.buildActivity(activityOf(launch), launch).setup().get();
+		waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		return shadowOf(splash).getNextStartedActivity();
+	}
+
+	@SuppressWarnings("unchecked")
+	public static Class<? extends Activity> activityOf(Intent intent) throws ClassNotFoundException {
+		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 	}
 
 	/** Runs the main looper, and lets background work go on, until the condition holds (10 s at most). */

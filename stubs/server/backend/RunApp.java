@@ -1,7 +1,5 @@
 package backend;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -12,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,19 +25,8 @@ public class RunApp {
 	@Test
 	public void start() throws Exception {
 		Host.backend();
-		Host.device("860000000000001");
-		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity start = Robolectric.buildActivity(activityOf(launch), launch).setup().get();
-		show(start);
-		Host.waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-		Intent next = shadowOf(start).getNextStartedActivity();
-		show(Robolectric.buildActivity(activityOf(next), next).setup().get());
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activityOf(Intent intent) throws ClassNotFoundException {
-		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		Intent next = Host.start("860000000000001");
+		show(Robolectric.buildActivity(Host.activityOf(next), next).setup().get());
 	}
 
 	private static void show(Activity activity) {

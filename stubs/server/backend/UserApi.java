@@ -8,7 +8,7 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Device login and update check, user records, the APK and the file store. */
+/** Device login and update check, user records, collections, the APK and the file store. */
 class UserApi {
 	private final Backend backend;
 
@@ -18,6 +18,7 @@ class UserApi {
 		backend.route(path(Config.USER_INFO_URL), this::info);
 		backend.route(path(Config.APK_URL), r -> Files.readAllBytes(Paths.get(backend.settings.get("apk"))));
 		backend.route(Config.web_IMG_URL, r -> backend.files.get(r.get("path")));
+		backend.route(Config.web_rrhd_acti_save, this::collect);
 	}
 
 	/** The path of a full address in Config. */
@@ -53,6 +54,31 @@ class UserApi {
 		reply.put("version", backend.settings.get("version"));
 		reply.put("describe", backend.settings.get("describe"));
 		return reply;
+	}
+
+	/** Collects the item typeid for userid, or takes the collection back: "01" collected, "02" removed. */
+	private Object collect(Backend.Request r) {
+		String userId = r.get("userid");
+		String objectId = r.get("typeid");
+		if (userId == null || userId.isEmpty() || objectId == null) {
+			return Backend.fail("userid or typeid missing");
+		}
+		synchronized (backend) {
+			for (Map<String, Object> row : backend.findAll("collect", "user_id", userId)) {
+				if (objectId.equals(row.get("object_id"))) {
+					backend.table("collect").remove(row);
+					Map<String, Object> reply = Backend.ok();
+					reply.put("result", "02");
+					return reply;
+				}
+			}
+			Map<String, Object> row = new LinkedHashMap<String, Object>();
+			row.put("user_id", userId);
+			row.put("object_id", objectId);
+			row.put("type", r.get("type"));
+			backend.table("collect").add(row);
+		}
+		return Backend.ok();
 	}
 
 	private Object info(Backend.Request r) {
