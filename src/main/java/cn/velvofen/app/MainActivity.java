@@ -8,9 +8,15 @@ import android.os.Bundle;
 import android.util.SparseArray;
 import android.widget.RadioGroup;
 
+import cn.velvofen.app.activities.ActiFragment;
+import cn.velvofen.app.personal.PersonalCenterFragment;
+import cn.velvofen.app.show.RaidersActivity;
+import cn.velvofen.app.show.geek.RRGeeksActivity;
+
 /**
- * The main screen: the tab bar below, the chosen tab's part above it in fragment_content. Each
- * tab's fragment is made once and then shown or hidden.
+ * The main screen: the tab bar below, the chosen tab's part above it in fragment_content (home
+ * feed, geeks, events, mine); the discover tab opens the guide home. Each tab's fragment is made
+ * once and then shown or hidden.
  */
 public class MainActivity extends Activity implements RadioGroup.OnCheckedChangeListener {
 	private final SparseArray<Fragment> tabs = new SparseArray<Fragment>();
@@ -31,19 +37,20 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		if (checkedId == currentTab || checkedId == -1) {
 			return;
 		}
-		Fragment fragment = tabs.get(checkedId);
-		if (fragment == null) {
-			fragment = newTab(checkedId);
-			if (fragment == null) {
-				return;
-			}
+		if (checkedId == R.id.main_tab_find) {
+			// the guide home is a screen of its own; the tab shown before stays chosen
+			startActivity(new Intent(this, RaidersActivity.class));
+			group.check(currentTab);
+			return;
 		}
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		Fragment shown = tabs.get(currentTab);
 		if (shown != null) {
 			ft.hide(shown);
 		}
-		if (tabs.get(checkedId) == null) {
+		Fragment fragment = tabs.get(checkedId);
+		if (fragment == null) {
+			fragment = newTab(checkedId);
 			tabs.put(checkedId, fragment);
 			ft.add(R.id.fragment_content, fragment);
 		} else {
@@ -53,11 +60,15 @@ public class MainActivity extends Activity implements RadioGroup.OnCheckedChange
 		currentTab = checkedId;
 	}
 
-	/** The part a tab shows; null for a tab that opens a screen of its own. */
+	/** The part a tab shows. */
 	private Fragment newTab(int tabId) {
-		if (tabId == R.id.main_tab_home) {
-			return new RecommendFragment();
+		if (tabId == R.id.main_tab_huodong) {
+			return new ActiFragment();
+		} else if (tabId == R.id.main_tab_daren) {
+			return new RRGeeksActivity();
+		} else if (tabId == R.id.main_tab_wode) {
+			return new PersonalCenterFragment();
 		}
-		return null;
+		return new RecommendFragment();
 	}
 }

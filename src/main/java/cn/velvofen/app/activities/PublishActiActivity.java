@@ -31,7 +31,7 @@ import cn.velvofen.app.util.MyBitmapUtils;
 import cn.velvofen.app.util.MyPhotoPicker;
 import cn.velvofen.app.util.OptionMenu;
 import cn.velvofen.app.util.OptionMenu.PopWinCallback;
-import cn.velvofen.app.util.ScreenInfo;
+import com.ralbetor.weipinyou.beans.ScreenInfo;
 import cn.velvofen.app.util.UserLocalData;
 
 import com.lidroid.xutils.DbUtils;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import cn.velvofen.app.R;
 import cn.velvofen.app.util.RoundAngleImageView;
-import cn.velvofen.app.util.ScreenInfo;
+import com.ralbetor.weipinyou.beans.ScreenInfo;
 
 import com.ralbetor.weipinyou.beans.RaidersCategoryItem;
 import com.lidroid.xutils.BitmapUtils;
