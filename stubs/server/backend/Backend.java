@@ -81,8 +81,7 @@ public class Backend {
 		server = HttpServer.create(new InetSocketAddress("localhost", port), 0);
 		server.setExecutor(Executors.newFixedThreadPool(8));
 		server.createContext("/", this::serve);
-		settings.put("version", "1");
-		settings.put("describe", "");
+		reset();
 		new UserApi(this);
 	}
 
@@ -103,10 +102,13 @@ public class Backend {
 		routes.put(path, handler);
 	}
 
-	/** Forgets every record and file. */
+	/** Forgets every record and file, and takes the settings back to their defaults. */
 	public synchronized void reset() {
 		tables.clear();
 		files.clear();
+		settings.clear();
+		settings.put("version", "1");
+		settings.put("describe", "");
 	}
 
 	public synchronized List<Map<String, Object>> table(String name) {
