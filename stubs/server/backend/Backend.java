@@ -154,6 +154,25 @@ public class Backend {
 		return name;
 	}
 
+	/**
+	 * Keeps each file uploaded with the request as a photo of the part partId (a guide's spot, a
+	 * footprint's place, an event's paragraph): records PICTURES_ID, part_id, imgpath (its address).
+	 */
+	public List<Map<String, Object>> addPhotos(String partId, Request request) {
+		List<Map<String, Object>> added = new ArrayList<Map<String, Object>>();
+		for (Map.Entry<String, byte[]> file : request.files.entrySet()) {
+			Map<String, Object> photo = new LinkedHashMap<String, Object>();
+			photo.put("PICTURES_ID", newId("PIC_"));
+			photo.put("part_id", partId);
+			photo.put("imgpath", imageUrl(saveUpload(file.getKey(), file.getValue())));
+			added.add(photo);
+		}
+		synchronized (this) {
+			table("photos").addAll(added);
+		}
+		return added;
+	}
+
 	/** The address the app loads a stored upload from. */
 	public String imageUrl(String name) {
 		return baseUrl() + "file/img?path=uploadFiles/uploadShrinkage/" + name;

@@ -8,7 +8,7 @@ import java.nio.file.Paths;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Device login and update check, user records, collections, the APK and the file store. */
+/** Device login and update check, user records, collections, photos of parts, the APK and the file store. */
 class UserApi {
 	private final Backend backend;
 
@@ -19,6 +19,15 @@ class UserApi {
 		backend.route(path(Config.APK_URL), r -> Files.readAllBytes(Paths.get(backend.settings.get("apk"))));
 		backend.route(Config.web_IMG_URL, r -> backend.files.get(r.get("path")));
 		backend.route(Config.web_rrhd_acti_save, this::collect);
+		backend.route(Config.WEB_ADD_SPOT_PHOTO, r -> {
+			Map<String, Object> reply = Backend.ok();
+			reply.put("listdata", backend.addPhotos(r.get("sysno"), r));
+			return reply;
+		});
+		backend.route(Config.WEB_DELETE_SPOT_PHOTO, r -> {
+			Map<String, Object> photo = backend.find("photos", "PICTURES_ID", r.get("pictures_id"));
+			return photo != null && backend.table("photos").remove(photo) ? Backend.ok() : Backend.fail("no such photo");
+		});
 	}
 
 	/** The path of a full address in Config. */
