@@ -785,14 +785,16 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 			switch (requestCode) {
 
 			// The result of the city picker started from the city_distance click. The picked name
-			// becomes the label text and drives a REFRESH. iAbsolutePages was already reset to 1
-			// by that click.
+			// becomes the label text and drives a REFRESH of its first page; a cancelled picker
+			// leaves the filter as it was.
 			case CITY_DISTANCE:
 
 				if (data.getStringExtra("cityname") != null) {
 
 					textDistance.setText(data.getStringExtra("cityname")
 							.toString());
+					currentType = 2;
+					iAbsolutePages = 1;
 					if (datalist != null)
 						datalist.cancel(true);
 					datalist = new DataListTask(mContext, iAbsolutePages);
@@ -840,8 +842,6 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 					Config.cityName } });
 			break;
 		case R.id.city_distance:
-			currentType = 2;
-			iAbsolutePages = 1;
 			Intent intent = new Intent();
 			// This click only opens the picker. The request is sent from onActivityResult.
 			intent.setClass(getActivity(), CityListActivity.class);
@@ -925,6 +925,7 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 		private String msg;
 		private List<Map<String, Object>> enterList;
 		private int iAbsolutePage;
+		private boolean refresh;
 
 		public DataListTask(Context ctx, int iAbsolutePage) {
 
@@ -966,10 +967,10 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 				}
 				System.out.println("freshOrLoadMore=======2========"
 						+ freshOrLoadMore);
-				// REFRESH empties the adapter before the request; LOADMORE keeps the existing rows
+				// REFRESH empties the adapter when the reply comes; LOADMORE keeps the existing rows
 				// and appends.
 				if (freshOrLoadMore.equals(REFRESH)) {
-					clia.clearItem();
+					refresh = true;
 				}
 				// A previous request still starting or loading is cancelled, so its response
 				// cannot append rows after a filter change. Finished, failed or already cancelled
@@ -1011,6 +1012,10 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 							public void onSuccess(ResponseInfo<String> responseInfo) {
 								System.out.println("upload response:"
 										+ responseInfo.result);
+								if (refresh) {
+									clia.clearItem();
+									clia.notifyDataSetChanged();
+								}
 								enterList = JSONDataForm
 										.getDataFromServer(responseInfo.result);
 
