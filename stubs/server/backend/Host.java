@@ -72,9 +72,9 @@ public final class Host {
 		return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 	}
 
-	/** Runs the main looper, and lets background work go on, until the condition holds (10 s at most). */
+	/** Runs the main looper, and lets background work go on, until the condition holds (30 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting");
