@@ -225,10 +225,7 @@ public class MyCollectActivity extends Activity implements AbsListView.OnScrollL
 							                    @Override
 							                    public void run() {
 							                    	
-							                    	// Touch-driven paging stops once iAbsolutePages
-							                    	// reaches 4. At recPerPage 10 that is at most 40
-							                    	// rows, even when iTotalPage is higher.
-							                    	if (iAbsolutePages < iTotalPage && iAbsolutePages<4) {
+							                    	if (iAbsolutePages < iTotalPage) {
 														//加载下一页数据
 														iAbsolutePages = iAbsolutePages + 1;
 

@@ -118,7 +118,7 @@ public class MyPublishWorksActivity extends Activity implements AbsListView.OnSc
 				// "null".
 				String sysno = mapData.get("ACTIVTY_ID") + "".trim();
 				Intent intent = new Intent();
-				intent.putExtra("ACTIVTY_ID", sysno);
+				intent.putExtra("sysno", sysno);
 				intent.setClass(MyPublishWorksActivity.this,
 						PublishActiActivity.class);
 				startActivity(intent);
@@ -155,10 +155,7 @@ public class MyPublishWorksActivity extends Activity implements AbsListView.OnSc
 							+ scrollView.getHeight()) {
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								// Paging by drag stops after page 4: with 5 rows a page that is at
-								// most 20 rows, or 60 after onActivityResult switches to 15.
-								if (iAbsolutePages < iTotalPage
-										&& iAbsolutePages < 4) {
+								if (iAbsolutePages < iTotalPage) {
 									
 
 									iAbsolutePages = iAbsolutePages + 1;

@@ -125,7 +125,7 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
                 fansCount.setText("" + userLocalData.getFansCount());
                 String userTags=userLocalData.getUserTag();
                 Log.d("dev","tags:"+userTags);
-                if(userTags!=null&&!userTags.equals("")){
+                if(userTags!=null){
                     // Only the first four comma-separated tags are shown, and slots past the last
                     // tag stay null. For example, "a,b" gives ["a","b",null,null], and "a,b,c,d,e"
                     // drops "e".
@@ -287,6 +287,8 @@ public class PersonalCenterFragment extends Fragment implements View.OnClickList
 				if(userLocalData!=null&&userLocalData.getUserId()!=null ){
 					Intent intent=new Intent();
 					intent.putExtra("userid", userLocalData.getUserId());
+					// the comments of this user's page go by the user id
+					intent.putExtra("sysno", userLocalData.getUserId());
 					intent.setClass(mContext,PersonalPublishedWorksActivity.class);
 					startActivity(intent);
 				}else{

@@ -225,6 +225,10 @@ public class PersonalInfoDetailsActivity extends Activity implements View.OnClic
 	}
 
 	private void  saveData() {
+		if(userLocalData == null) {
+			Toast.makeText(this,"服务端数据异常,无法进行操作",Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// Checks run in order and stop at the first failure: an uploaded avatar is required, the
 		// nickname is required, and the phone is optional but must be valid if entered.
 		if(userLocalData.getHeadPicPath() == null || userLocalData.getHeadPicPath().equals("")) {
@@ -464,7 +468,7 @@ public class PersonalInfoDetailsActivity extends Activity implements View.OnClic
 						    			nickName.setText(nameobj.toString());
 				    				}
 									nameobj = strMap.get("LABEL");
-									if(nameobj != null) {
+									if(nameobj != null && !nameobj.toString().equals("")) {
 										initUserTag(nameobj.toString());
 									}
 									
@@ -560,8 +564,7 @@ public class PersonalInfoDetailsActivity extends Activity implements View.OnClic
 					Log.d("bob", "restr:" + restr);
 					if(restr.equals("01")) {
 						mHandler.sendEmptyMessage(2);
-						// The local record is saved off the UI thread. The activity finishes
-						// without waiting for it.
+						// The local record is saved before the activity finishes.
 						new Thread(new Runnable() {
 							
 							@Override
@@ -579,7 +582,7 @@ public class PersonalInfoDetailsActivity extends Activity implements View.OnClic
 									e.printStackTrace();
 								}
 							}
-						}).start();
+						}).run();
 						pd.cancel();
 						finish();
 					}
@@ -625,8 +628,7 @@ public class PersonalInfoDetailsActivity extends Activity implements View.OnClic
 		params1.addBodyParameter("EMAIL",  email.getText().toString());
 		
 		userLocalData.setUserName(userName.getText().toString().trim());
-		// LABEL is sent only when at least one tag exists. Otherwise tags keeps its earlier value,
-		// or stays null.
+		// LABEL is the comma-joined tag names, or "" when no tag is left.
 		if(tagData != null && tagData.size() > 0)
 		{       StringBuilder sb = new StringBuilder();
 			    int i=0;
@@ -641,6 +643,10 @@ public class PersonalInfoDetailsActivity extends Activity implements View.OnClic
 				params1.addBodyParameter("LABEL",  tags);
 				
 			}
+		else {
+			tags = "";
+			params1.addBodyParameter("LABEL", tags);
+		}
 		return params1;
    }
    

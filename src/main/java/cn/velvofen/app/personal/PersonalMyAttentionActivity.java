@@ -561,6 +561,8 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 						Intent intent = new Intent();
 						intent.putExtra("userid", kuseid);
 						intent.putExtra("sysno", sysno);
+						// every user listed here is one this user follows
+						intent.putExtra("ISATTENTION", true);
 						// position is the row's index in the current list, captured for this
 						// binding.
 						intent.putExtra("iconTempIndex", position);
@@ -590,8 +592,8 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 			}
 
 			if (dataMap != null) {
-				// USERNAME must be present, since toString is called on it directly.
-				holder.texttitle.setText("" + String.valueOf(dataMap.get("USERNAME").toString()));
+				// NAME must be present, since toString is called on it directly.
+				holder.texttitle.setText("" + String.valueOf(dataMap.get("NAME").toString()));
 				
 				Object objAtt = dataMap.get("ATTENTION");
 				if (objAtt != null) {

@@ -212,9 +212,7 @@ public class PersonalPublishedWorksActivity extends Activity {
 					if (view.getMeasuredHeight() <= temp.getScrollY()+ temp.getHeight()) {
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
-								// Loading by scrolling to the bottom stops after page 4 even when
-								// iTotalPage is larger.
-								if (iAbsolutePages < iTotalPage&& iAbsolutePages<4) {
+								if (iAbsolutePages < iTotalPage) {
 									iAbsolutePages ++;
 									loadMoreText.setVisibility(View.VISIBLE);
 									// This is cleared before the request starts and set again only
@@ -331,6 +329,7 @@ public class PersonalPublishedWorksActivity extends Activity {
 		
 		per_pubworks_nolist_tip.setVisibility(View.GONE);
 		//启动异步加载
+		clia.clearItem();
 		iAbsolutePages = 1;
 		new dataListTask(PersonalPublishedWorksActivity.this,iAbsolutePages).execute();
 	}
@@ -630,6 +629,20 @@ public class PersonalPublishedWorksActivity extends Activity {
 								enterList = JSONDataForm.getDataFromServer(
 										responseInfo.result, "listdata");
 								String restr=JSONDataForm.getDataResult(responseInfo.result);
+								// pd holds the page count and this user's name, follow count and tags for the header
+								Map<String, Object> pd = JSONDataForm.getDataPage(responseInfo.result);
+								if (pd != null) {
+									iTotalPage = Integer.parseInt(pd.get("totalPage").toString());
+									username = "" + pd.get("USERNAME");
+									headViewHolder.texttitle.setText("" + pd.get("NAME"));
+									headViewHolder.textdesc.setText("" + pd.get("ATTENTION"));
+									TextView[] tagViews = { headViewHolder.textpeople, headViewHolder.textpeople2, headViewHolder.textpeople3, headViewHolder.textpeople4 };
+									String[] labels = ("" + pd.get("LABEL")).split(",");
+									for (int i = 0; i < labels.length && i < tagViews.length; i++) {
+										tagViews[i].setText(labels[i]);
+									}
+									headViewHolder.imageviews.setImageBitmap(userHeadIcon);
+								}
 								
 								int screenWidthd6=getScreenWidthD6(ctx);
 								// Both sizes use a sixth of the screen width, so the avatar is as

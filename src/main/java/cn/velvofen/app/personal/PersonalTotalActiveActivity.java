@@ -156,11 +156,7 @@ public class PersonalTotalActiveActivity extends Activity implements OnScrollLis
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
-										// Touch paging stops at page 4 even when the server
-										// reports more pages. With iTotalPage 6, only pages 2, 3
-										// and 4 are requested, and the footer stays as it is
-										// afterwards.
-										if (iAbsolutePages < iTotalPage && iAbsolutePages < 4) {
+										if (iAbsolutePages < iTotalPage) {
 											iAbsolutePages++;
 											loadMoreText.setVisibility(View.VISIBLE);
 											// Blocks further touch-triggered loads until a
