@@ -84,6 +84,7 @@ public class Backend {
 		reset();
 		new UserApi(this);
 		new FeedApi(this);
+		new MineApi(this);
 	}
 
 	public void start() {
