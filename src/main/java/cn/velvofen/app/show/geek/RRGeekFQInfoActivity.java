@@ -355,11 +355,11 @@ public class RRGeekFQInfoActivity extends Activity implements OnScrollListener {
 							.setScaleType(android.widget.ImageView.ScaleType.FIT_XY);
 					holder.imageviews.setMaxWidth(screenWidth);// 设置图片最大宽度
 					holder.imageviews.setMaxHeight(screenWidth * 5);
-					holder.imageviews.setTag(dataMap.get("pic_url").toString());
+					holder.imageviews.setTag(dataMap.get("pic_url_large").toString());
 					// The placeholder is shown until the remote image is displayed.
 					holder.imageviews.setImageResource(R.drawable.tip_icon);
 					getPostImage(context, holder.imageviews, dataMap.get(
-							"pic_url").toString());
+							"pic_url_large").toString());
 				}
 			}
 			return view;
@@ -487,7 +487,7 @@ public class RRGeekFQInfoActivity extends Activity implements OnScrollListener {
 								String strz = JSONObject.parseObject(
 										responseInfo.result).get("listdata")
 										.toString();
-								String contenst = "";
+								String contenst = "[]";
 								JSONArray counts = JSONArray.parseArray(strz);
 								// Only the last element's counts string is kept, because each pass
 								// overwrites the previous one. The loop below works the same way

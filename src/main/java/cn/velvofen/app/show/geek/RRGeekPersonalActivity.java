@@ -284,7 +284,7 @@ public class RRGeekPersonalActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				int itemsLastIndex = clia.getCount() - 1; // 数据集最后一项的索引
-				int lastIndex = itemsLastIndex + 1;
+				int lastIndex = itemsLastIndex;
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
 					// The next page is requested 2 s after scrolling stops at the end. Unlike the
 					// touch path, loadDataOk is not checked here.
@@ -804,6 +804,10 @@ public class RRGeekPersonalActivity extends Activity {
 				params1.addBodyParameter("showCount", "" + recPerPage);
 				params1.addBodyParameter("DISTCODE", "" + Config.cityDist);
 				params1.addBodyParameter("userid", "" + userid);
+				// the viewer, for the follow state the server gives
+				UserLocalData self = DbUtils.create(mContext).findFirst(Selector.from(UserLocalData.class));
+				if (self != null)
+					params1.addBodyParameter("user_id", self.getUserId());
 				if (type != null) {
 					params1.addBodyParameter("subid", subid);
 				}
@@ -838,9 +842,8 @@ public class RRGeekPersonalActivity extends Activity {
 							headViewHolder.textdesc.setText("0");
 						}
 						
-						// The follow icon reflects the ISATTENTION intent extra, not a field of
-						// this response.
-						attentionThisUser = ISATTENTION;
+						// The follow icon reflects the server's isattention for the viewer.
+						attentionThisUser = "Y".equalsIgnoreCase("" + pageMap.get("isattention"));
 						
 						Object label = pageMap.get("LABEL");
 						if (label != null) {
@@ -1001,7 +1004,7 @@ public class RRGeekPersonalActivity extends Activity {
 
 				HttpUtils http = new HttpUtils();
 
-				url = Config.Http_URL + Config.geek_attention + "?USER_ID="+userid;
+				String url = Config.Http_URL + Config.geek_attention + "?USER_ID="+userid;
 				System.out.println(url+",selfUserid:"+selfUserid+",dest_userid:"+dest_userid+",attentionThisUser:"+attentionThisUser);
 				http.send(HttpRequest.HttpMethod.POST, url, params1, new RequestCallBack<String>() {
 					@Override

@@ -641,9 +641,9 @@ public class RRGeeksActivity extends Fragment implements
                                 String sysno = "" + String.valueOf(dataMap.get("ACTIVTY_ID"));
                                 String kuseid = "" + String.valueOf(dataMap.get("USER_ID"));
 
-                                // Upper-case ISATTENTION is compared to Y ignoring case; any other
+                                // isattention is compared to Y ignoring case; any other
                                 // value or a missing key is sent as false.
-                                Object isatt = dataMap.get("ISATTENTION");
+                                Object isatt = dataMap.get("isattention");
 
                                 if (isatt != null && isatt.toString().equalsIgnoreCase("Y")) {
                                     intent.putExtra("ISATTENTION", true);
@@ -697,7 +697,6 @@ public class RRGeeksActivity extends Fragment implements
 
                 fullWight = holder.fullWight;
 
-                // The arrow icon reads the lower-case isattention key, unlike the click handler.
                 Object objIsattention = dataMap.get("isattention");
 
                 if (objIsattention != null
