@@ -85,6 +85,7 @@ public class Backend {
 		new UserApi(this);
 		new FeedApi(this);
 		new MineApi(this);
+		new GeekApi(this);
 	}
 
 	public void start() {
