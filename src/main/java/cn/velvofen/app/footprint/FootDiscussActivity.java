@@ -587,12 +587,13 @@ public class FootDiscussActivity extends Activity {
 									System.out.println("upload response:"+ responseInfo.result);
 
 									    // When the server accepts the comment with code "01", the
-									    // list is emptied and the current page is fetched again so
+									    // list is emptied and page 1 is fetched again so
 									    // the new comment shows.
 									    if (JSONDataForm.getDataResult(responseInfo.result).equals("01")) {
 									    	if(cliadisu!=null){
 						cliadisu.clearItem();
 					}
+				iAbsolutePages=1;
 				new dataListTask(FootDiscussActivity.this, iAbsolutePages)
 		.execute();
 								    	}

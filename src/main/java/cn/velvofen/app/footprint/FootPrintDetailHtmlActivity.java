@@ -227,6 +227,7 @@ public class FootPrintDetailHtmlActivity extends Activity {
 		}else{
 			details_edit.setVisibility(View.GONE);
 		}
+		new dataListTask(this).execute();
 	}
 
 
@@ -248,14 +249,13 @@ public class FootPrintDetailHtmlActivity extends Activity {
 		detail_acti_part1.setWebChromeClient(new WebChromeClient(){
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// At 100% the WebView's layout-param height is added to detail_layout's height.
-				// For example, 300 plus 800 gives 1100.
+				// At 100% detail_layout takes the WebView's layout-param height.
 				if(newProgress==100){
 					details_jsp_loading.setVisibility(View.GONE);
 					int h = view.getLayoutParams().height;
 
 					ViewGroup.LayoutParams lp = detail_layout.getLayoutParams();
-					lp.height = lp.height + h;
+					lp.height = h;
 					detail_layout.setLayoutParams(lp);
 
 				}else {
@@ -548,10 +548,11 @@ public class FootPrintDetailHtmlActivity extends Activity {
 
 				RequestParams params1 = new RequestParams();
 				params1.addBodyParameter("DISTCODE", "" + Config.cityDist);
+				params1.addBodyParameter("track_id", track_id);
 
 				HttpUtils http = new HttpUtils();
 				System.out.println(Config.Http_URL + Config.web_RRHD_info_URL);
-				http.send(HttpRequest.HttpMethod.POST, Config.Http_URL + Config.web_RRHD_info_URL,
+				http.send(HttpRequest.HttpMethod.POST, Config.Http_URL + Config.WEB_FIND_FOOTPRINT_BY_ID,
 						params1, new RequestCallBack<String>() {
 
 							@Override

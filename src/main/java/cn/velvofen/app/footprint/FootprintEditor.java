@@ -178,6 +178,7 @@ public class FootprintEditor extends Activity implements OnClickListener  {
 	// part through addNextPartView, which also makes that part current.
 	private void initEditView(List<Map<String,Object>> dataList){
 		if(dataList==null||dataList.size()<=0){
+			progressDialog.dismiss();
 			return;
 		}
 		for(int i=0;i<dataList.size();i++){
@@ -233,8 +234,7 @@ public class FootprintEditor extends Activity implements OnClickListener  {
 				}
 				return ecv;
 			}
-			// With no images, this returns null, and onPostExecute still dismisses the dialog.
-			return null;
+			return ecv;
 		}
 		
 		@Override
@@ -674,6 +674,7 @@ public class FootprintEditor extends Activity implements OnClickListener  {
 									msgs="修改失败!";
 								}else if(state.equals(PUBLISH)){
 									
+									msgs="发布失败!";
 								}
 								Toast.makeText(getApplicationContext(), msgs,
 									Toast.LENGTH_SHORT).show();
@@ -690,9 +691,15 @@ public class FootprintEditor extends Activity implements OnClickListener  {
 				}else if(state.equals(MODIFY)){
 					msg="修改失败!";
 				}
-				Toast.makeText(getApplicationContext(), msg,
+				// the toast and the dialog belong to the main thread
+				final String m=msg;
+				runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+				Toast.makeText(getApplicationContext(), m,
 					Toast.LENGTH_SHORT).show();				
 				progressDialog.dismiss();
+				}});
 			}
 			return null;
 		}

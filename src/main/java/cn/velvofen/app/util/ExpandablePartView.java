@@ -157,6 +157,7 @@ public class ExpandablePartView extends LinearLayout {
 		
 		expandIcon = (ImageView) findViewById(R.id.expand_img);
 		expandIcon.setOnClickListener(ocl);
+		findViewById(R.id.add_img).setOnClickListener(ocl);
 		contentNoText = (TextView) findViewById(R.id.content_no);
 
 		imgPan = (GridView) findViewById(R.id.img_pan);

@@ -1,0 +1,252 @@
+package cn.velvofen.app.footprint;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Scanner;
+
+import backend.Backend;
+import backend.Host;
+import cn.velvofen.app.MainActivity;
+import cn.velvofen.app.R;
+import cn.velvofen.app.personal.PublishCenterActivity;
+import cn.velvofen.app.util.ExpandablePartView;
+import cn.velvofen.app.util.ImageModel;
+
+@RunWith(RobolectricTestRunner.class)
+public class FootprintTest {
+	private static final String DEVICE = "860000000000011";
+	private Backend backend;
+	private Intent main;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Host.backend();
+		main = Host.start(DEVICE);
+	}
+
+	@Test
+	public void createWithTwoPlacesPublishAndFindInMyFootprintsAndTheFeed() throws Exception {
+		String trackId = create(true, "栈桥", "八大关");
+
+		assertEquals(2, backend.findAll("footprint_places", "track_id", trackId).size());
+		assertEquals(3, backend.table("photos").size());
+		FootPrintListActivity list = myFootprints();
+		assertEquals("青岛两日", ((TextView) row(list).findViewById(R.id.textname)).getText().toString());
+		// the home feed endpoint belongs to the home part: the footprint's feed row is checked here
+		Map<String, Object> feedRow = backend.feedSources.stream().flatMap(f -> f.feedRows().stream())
+				.filter(r -> trackId.equals(r.get("object_id"))).findFirst().get();
+		assertEquals("足迹", feedRow.get("form"));
+		assertTrue(feedRow.get("picurl").toString().startsWith("http://"));
+	}
+
+	@Test
+	public void detailShowsThePlacesAndCollects() throws Exception {
+		String trackId = create(true, "栈桥", "八大关");
+		// a user who has named himself may collect
+		backend.table("users").get(0).put("NAME", "小周");
+		main = Host.start(DEVICE);
+		FootPrintDetailHtmlActivity detail = openDetail();
+
+		Host.waitFor(() -> "青岛两日".equals(text(detail, R.id.details_acttitle)));
+		String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_acti_part1)).getLastLoadedUrl();
+		String page = read(url);
+		assertTrue(url.endsWith("?track_id=" + trackId));
+		assertTrue(page.contains("栈桥") && page.contains("八大关") && page.contains("<img"));
+		detail.findViewById(R.id.pub_collection).performClick();
+		Host.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(trackId, backend.table("collect").get(0).get("object_id"));
+	}
+
+	@Test
+	public void commentOnIt() throws Exception {
+		create(true, "栈桥");
+		FootPrintDetailHtmlActivity detail = openDetail();
+		detail.findViewById(R.id.mdetails_userpl).performClick();
+		FootDiscussActivity discuss = Robolectric
+				.buildActivity(FootDiscussActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+
+		discuss.findViewById(R.id.mdetails_userpl).performClick();
+		PopupWindow popup = latestPopup();
+		((EditText) popup.getContentView().findViewById(R.id.title_et)).setText("风景很好");
+		popup.getContentView().findViewById(R.id.confirm).performClick();
+		ListView comments = (ListView) discuss.findViewById(R.id.download_list);
+		Host.waitFor(() -> comments.getAdapter().getCount() == 1);
+		TextView text = (TextView) comments.getAdapter().getView(0, null, comments).findViewById(R.id.textviews);
+		assertEquals("风景很好", text.getText().toString());
+	}
+
+	@Test
+	public void editAPlaceAndAddItAPhoto() throws Exception {
+		String trackId = create(false, "栈桥", "八大关");
+		FootPrintDetailHtmlActivity detail = openDetail();
+		detail.findViewById(R.id.mdetails_edit).performClick();
+		FootprintEditor editor = Robolectric
+				.buildActivity(FootprintEditor.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		ExpandablePartView first = (ExpandablePartView) editor.findViewById(R.id.part1);
+		Host.waitFor(() -> first.getContentId() != null && "栈桥".equals(first.titleEt.getText().toString()));
+
+		first.findViewById(R.id.expand_img).performClick();
+		first.titleEt.setText("栈桥回澜阁");
+		editor.findViewById(R.id.save).performClick();
+		Host.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+		first.findViewById(R.id.add_img).performClick();
+		pickPhotos(editor, "c.png");
+		Host.waitFor(() -> backend.table("photos").size() == 3);
+
+		Map<String, Object> place = backend.findAll("footprint_places", "track_id", trackId).get(0);
+		assertEquals("栈桥回澜阁", place.get("title"));
+		assertEquals(2, backend.findAll("photos", "part_id", place.get("trackinfo_id")).size());
+	}
+
+	@Test
+	public void deleteAPhotoInThePreview() throws Exception {
+		FootprintEditor editor = newEditor();
+		ExpandablePartView part = addPhotos(editor, "a.png", "b.png");
+		((GridView) part.findViewById(R.id.img_pan)).performItemClick(null, 1, 0);
+		Intent preview = shadowOf(editor).getNextStartedActivityForResult().intent;
+		PreviewGellary gallery = Robolectric.buildActivity(PreviewGellary.class, preview).setup().get();
+
+		gallery.findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		gallery.findViewById(R.id.cancel).performClick();
+		shadowOf(editor).receiveResult(preview, shadowOf(gallery).getResultCode(), shadowOf(gallery).getResultIntent());
+		assertEquals(1, part.getImgDataList().size());
+		assertTrue(part.getImgDataList().get(0).getSourcePath().endsWith("a.png"));
+	}
+
+	@Test
+	public void publishingWithoutASavedPlaceIsRefused() throws Exception {
+		FootprintEditor editor = newEditor();
+		addPhotos(editor, "a.png");
+		editor.findViewById(R.id.publish).performClick();
+
+		assertEquals("至少有一个地点的信息!", ShadowToast.getTextOfLatestToast());
+		assertFalse(latestPopup() instanceof FootprintTitleWindow);
+		assertTrue(backend.table("footprints").isEmpty());
+	}
+
+	/** A footprint made in the editor, one place a title with a photo (two on the first), published or not. */
+	private String create(boolean publish, String... places) throws Exception {
+		FootprintEditor editor = newEditor();
+		for (int i = 0; i < places.length; i++) {
+			ExpandablePartView part = i == 0 ? addPhotos(editor, "a.png", "b.png") : addPhotos(editor, "c" + i + ".png");
+			part.titleEt.setText(places[i]);
+			part.contentEt.setText(places[i] + "的海");
+			editor.findViewById(R.id.save).performClick();
+			Host.waitFor(() -> ReflectionHelpers.getField(editor, "currentPart") != part);
+		}
+		String trackId = (String) backend.table("footprints").get(0).get("track_id");
+		if (publish) {
+			editor.findViewById(R.id.publish).performClick();
+			PopupWindow popup = latestPopup();
+			((EditText) popup.getContentView().findViewById(R.id.title_et)).setText("青岛两日");
+			popup.getContentView().findViewById(R.id.confirm).performClick();
+			Host.waitFor(editor::isFinishing);
+		}
+		return trackId;
+	}
+
+	private FootprintEditor newEditor() {
+		PublishCenterActivity center = Robolectric.setupActivity(PublishCenterActivity.class);
+		center.findViewById(R.id.pub_foot).performClick();
+		return Robolectric.buildActivity(FootprintEditor.class, shadowOf(center).getNextStartedActivity()).setup().get();
+	}
+
+	/** Adds photos to the current place through its add cell and the album picker. */
+	private ExpandablePartView addPhotos(FootprintEditor editor, String... names) throws Exception {
+		ExpandablePartView part = ReflectionHelpers.getField(editor, "currentPart");
+		((GridView) part.findViewById(R.id.img_pan)).performItemClick(null, part.getImgDataList().size(), 0);
+		pickPhotos(editor, names);
+		return part;
+	}
+
+	private void pickPhotos(Activity editor, String... names) throws Exception {
+		latestPopup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
+		ArrayList<ImageModel> picked = new ArrayList<ImageModel>();
+		for (String name : names) {
+			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			ImageModel photo = new ImageModel();
+			photo.setSourcePath(file.getPath());
+			picked.add(photo);
+		}
+		shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("image_list", picked));
+	}
+
+	private PopupWindow latestPopup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** My footprints, from the personal centre tab of the main screen. */
+	private FootPrintListActivity myFootprints() {
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		((RadioGroup) home.findViewById(R.id.main_tab_group)).check(R.id.main_tab_wode);
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.mytotalfootprint).performClick();
+		FootPrintListActivity list = Robolectric
+				.buildActivity(FootPrintListActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) list.findViewById(R.id.xList);
+		Host.waitFor(() -> rows.getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
+		return list;
+	}
+
+	private android.view.View row(FootPrintListActivity list) {
+		ListView rows = (ListView) list.findViewById(R.id.xList);
+		return rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+	}
+
+	/** The first of my footprints, opened from the list. */
+	private FootPrintDetailHtmlActivity openDetail() {
+		FootPrintListActivity list = myFootprints();
+		ListView rows = (ListView) list.findViewById(R.id.xList);
+		rows.performItemClick(row(list), rows.getHeaderViewsCount(), 0);
+		return Robolectric.buildActivity(FootPrintDetailHtmlActivity.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
+			return s.useDelimiter("\\A").next();
+		}
+	}
+}
