@@ -86,6 +86,7 @@ public class Backend {
 		new FeedApi(this);
 		new MineApi(this);
 		new GeekApi(this);
+		new FootprintApi(this);
 	}
 
 	public void start() {
