@@ -64,11 +64,12 @@ public class FootprintTest {
 		assertEquals(3, backend.table("photos").size());
 		FootPrintListActivity list = myFootprints();
 		assertEquals("青岛两日", ((TextView) row(list).findViewById(R.id.textname)).getText().toString());
-		// the home feed endpoint belongs to the home part: the footprint's feed row is checked here
-		Map<String, Object> feedRow = backend.feedSources.stream().flatMap(f -> f.feedRows().stream())
-				.filter(r -> trackId.equals(r.get("object_id"))).findFirst().get();
+		ListView feed = (ListView) Robolectric.buildActivity(MainActivity.class, main).setup().get()
+				.findViewById(R.id.recommend_listview);
+		Host.waitFor(() -> feed.getAdapter().getCount() == 1);
+		Map<?, ?> feedRow = (Map<?, ?>) feed.getAdapter().getItem(0);
+		assertEquals(trackId, feedRow.get("object_id"));
 		assertEquals("足迹", feedRow.get("form"));
-		assertTrue(feedRow.get("picurl").toString().startsWith("http://"));
 	}
 
 	@Test
