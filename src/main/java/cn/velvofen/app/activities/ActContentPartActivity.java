@@ -284,6 +284,7 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 		// --移除view，移除内部的对象的引用
 		partPan.removeViewAt(partNo);
 		ecvList.remove(partNo);
+		if(ecvList.isEmpty()) addNextPartView();	// the only part was deleted: an empty one takes its place
 		// After a removal the last remaining part becomes current and is expanded.
 		currentPart=ecvList.get(ecvList.size()-1);
 		currentPart.expand(true);
@@ -530,6 +531,8 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 							//--更新ContentId
 							Map<String, Object> pdData=JSONDataForm.getDataPage(retes);
 							currentPart.setContentId(pdData.get("content_id").toString());
+							List<Map<String, Object>> pics=JSONDataForm.getDataFromServer(retes);
+							for(int i=0;i<pics.size();i++) currentPart.getImgDataList().get(i).setId(pics.get(i).get("PICTURES_ID").toString());
 							mHandler.sendEmptyMessage(COMMIT_PART_SUCCESS);
 
 						} else {
@@ -635,6 +638,7 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() {
 				String msg="";
     			if(state.equals(DELETE)){
     				msg="删除失败!";
@@ -644,6 +648,7 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 				Toast.makeText(getApplicationContext()
         				, msg, Toast.LENGTH_SHORT).show();
         		progressDialog.dismiss();
+				}});
 			}
 			return null;
 		}
@@ -706,9 +711,11 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 			} catch (Exception ex) {
 				ex.printStackTrace();
 
+				runOnUiThread(new Runnable() { public void run() {
 				Toast.makeText(getApplicationContext()
         				, "发布失败!", Toast.LENGTH_SHORT).show();
         		progressDialog.dismiss();
+				}});
 			}
 			return null;
 		}
@@ -809,6 +816,8 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 						if (resutMap != null
 								&& resutMap.get("result")
 										.equals("01")) {
+							List<Map<String, Object>> pics=JSONDataForm.getDataFromServer(retes);
+							for(int i=0;i<pics.size();i++) photoList.get(i).setId(pics.get(i).get("PICTURES_ID").toString());
 							// The main thread then either finishes replacing the last saved photo
 							// or just redraws the part.
 							mHandler.sendEmptyMessage(ADD_PART_PHOTO_SUCCESS);
@@ -888,11 +897,13 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				runOnUiThread(new Runnable() { public void run() {
 				if(photoIndex>0){
 					Toast.makeText(getApplicationContext()
         				, "删除失败!", Toast.LENGTH_SHORT).show();
 		        	progressDialog.dismiss();
 				}
+				}});
 				
 			}
 			return null;

@@ -51,6 +51,7 @@ public class ActSignUp extends Activity implements View.OnClickListener {
 		// Both extras must be set by the caller; actinfo is read unchecked to fill the form below.
 		actId=getIntent().getStringExtra("ACTIVITY_ID");	
 		actinfo=(ActInfo) getIntent().getSerializableExtra("actinfo");
+		if(actId==null) actId=actinfo.getSysno();	// the detail screens of guides and footprints pass actinfo only
 		System.out.println("=======actId======="+actId);
 		setContentView(R.layout.sign_up);
 		vcode = (ImageView) findViewById(R.id.veri_code);
@@ -217,7 +218,6 @@ public class ActSignUp extends Activity implements View.OnClickListener {
 							@Override
 							public void onSuccess(
 									ResponseInfo<String> responseInfo) {
-								progressDialog.dismiss();
 								String restr=JSONDataForm.getDataResult(responseInfo.result);
 								// "01" means signed up and "03" means already signed up, which
 								// also closes the screen; any other code keeps the form open so
@@ -228,7 +228,7 @@ public class ActSignUp extends Activity implements View.OnClickListener {
 										
 										@Override
 										public void cancel() {
-											ActSignUp.this.onActivityResult(Activity.RESULT_CANCELED, 100, null);
+											setResult(100);
 											ActSignUp.this.finish();
 										}
 									});

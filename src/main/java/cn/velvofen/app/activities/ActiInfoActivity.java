@@ -241,6 +241,11 @@ public class ActiInfoActivity extends Activity{
 				intent.setClass(ActiInfoActivity.this, RRGeekPersonalActivity.class);
 				startActivity(intent);
 			}
+			if(mID == R.id.details_usernamebm){   //报名详情
+				Intent intent = new Intent(ActiInfoActivity.this, ActiUserActivity.class);
+				intent.putExtra("sysno", actId);
+				startActivity(intent);
+			}
 		}
 
 	}
@@ -486,6 +491,7 @@ public class ActiInfoActivity extends Activity{
 							actinfo.setActdistance(details_locate.getText().toString());
 							actinfo.setActdate(details_actdata.getText().toString());
 							actinfo.setImageurl(strMap.get("actpic").toString());//将详情的缩略图传到报名页面
+							getPostImage(ActiInfoActivity.this, details_photo, strMap.get("actpic"));
 	           
 							// Set last, so sign-up is enabled only once every actinfo field above
 							// is filled.
@@ -504,6 +510,7 @@ public class ActiInfoActivity extends Activity{
 	}
 
 	private boolean isloadingover = false;
+	private boolean pageLoaded;
 
 
 	@Override
@@ -565,6 +572,7 @@ public class ActiInfoActivity extends Activity{
 
 		details_usernamebm=(TextView) findViewById(R.id.details_usernamebm);
 		details_usernamebm.setOnClickListener(onclicklistener);
+		details_usernamebm.setText("报名详情");
 		details_pubdate=(TextView) findViewById(R.id.pub_date);       //发布时间
 		details_photo=(ImageView) findViewById(R.id.details_photo);   //活动小图
 		shop_cybh = (LinearLayout)findViewById(R.id.shop_cybh);		 //淘口令布局，默认先不显示，后台有数据传回时，再设置显示
@@ -574,7 +582,7 @@ public class ActiInfoActivity extends Activity{
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.putExtra("sysno", actId);
+				intent.putExtra("ACTIVTY_ID", actId);
 				intent.setClass(ActiInfoActivity.this, RRGeeksSignUp.class);
 				startActivity(intent);
 			}
@@ -618,8 +626,9 @@ public class ActiInfoActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so the page reloads and the clients and JS bridge are registered
-		// again each time the screen returns to the front.
+		// loaded once: each load that ends grows detail_layout by the WebView's height again
+		if (pageLoaded) return;
+		pageLoaded = true;
 		String url = Config.Http_URL+Config.WEB_FIND_ACT_HTML_BY_ID+"?ACTIVTY_ID="+actId;	
 		detail_acti_part1.loadUrl(url);
 
@@ -841,7 +850,7 @@ public class ActiInfoActivity extends Activity{
 		@JavascriptInterface
 		public void clickShowSignUpList() {
 			Intent intent = new Intent();
-			intent.putExtra("sysno", actId);
+			intent.putExtra("ACTIVTY_ID", actId);
 			intent.setClass(ActiInfoActivity.this, RRGeeksSignUp.class);
 			startActivity(intent);
 		}

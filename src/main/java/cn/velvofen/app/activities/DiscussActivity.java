@@ -73,6 +73,7 @@ public class DiscussActivity extends Activity {
 	private CustomProgressDialog progressDialog;
 	private Handler handler = new Handler();
 	public String url ;
+	private String addUrl;
 	private String saveUrl = Config.Http_URL + Config.web_rrhd_acti_save;
 	private ImageView mback_ret;
 	private TextView search_city_txt;
@@ -115,23 +116,36 @@ public class DiscussActivity extends Activity {
 		//日日乐游
 		if(type.endsWith("SCENIC_ID")){
 			url = Config.Http_URL+Config.web_RRLV_disu;
+			addUrl = Config.Http_URL+Config.web_RRLV_disu_add;
 		}
 		//日日美味
 		if(type.endsWith("DELICACY_ID")){
 			url = Config.Http_URL+Config.web_RRMW_disu;
+			addUrl = Config.Http_URL+Config.web_RRMW_disu_add;
 		}
 		//我府仟仟
 		if(type.endsWith("CUSTOMS_ID")){
 			url = Config.Http_URL+Config.web_RWFQ_disu;
+			addUrl = Config.Http_URL+Config.web_RWFQ_disu_add;
 		}
 		//日日互动
 		if(type.endsWith("ACTIVTY_ID")){
 			url = Config.Http_URL+Config.web_RRHD_disu;
+			addUrl = Config.Http_URL+Config.web_RRHD_disu_add;
 		}
 		
 		mdetails_userplimg = (ImageView) findViewById(R.id.mdetails_userplimg);
 		mdetails_userpl = (LinearLayout) findViewById(R.id.mdetails_userpl);
 		mdetails_userpl.setOnClickListener(onclicklistener);
+		mdetails_userplimg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Intent i = new Intent(DiscussActivity.this, DiscussInfoActivity.class);
+				i.putExtra("sysno", sysno);
+				i.putExtra("type", type);
+				startActivityForResult(i, 2);
+			}
+		});
 		
 		//评论列表初始化
 		dataListTask dlt = new dataListTask(this, iAbsolutePages);
@@ -659,9 +673,7 @@ public class DiscussActivity extends Activity {
 				}
 				
 				HttpUtils http = new HttpUtils();
-				// Comments are always posted to the RRHD add endpoint, whatever "type" selected
-				// for the list.
-				String url = Config.Http_URL+Config.web_RRHD_disu_add;
+				String url = addUrl;
 				http.send(HttpRequest.HttpMethod.POST,url, params1,
 						new RequestCallBack<String>() {
 

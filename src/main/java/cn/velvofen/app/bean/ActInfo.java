@@ -17,6 +17,10 @@ public class ActInfo implements Serializable {
 	private String actnum;
 	private String imageurl;
 
+	public String getSysno() {
+		return sysno;
+	}
+
 	public void setSysno(String sysno) {
 		this.sysno = sysno;
 	}

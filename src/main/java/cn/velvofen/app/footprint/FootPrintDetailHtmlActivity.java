@@ -647,6 +647,7 @@ public class FootPrintDetailHtmlActivity extends Activity {
                                     // carries the same values the user sees.
                                     actinfo.setActnum(details_actpeple.getText().toString());
                                     actinfo.setActname(details_acttitle.getText().toString());
+                                    actinfo.setSysno(strMap.get("ACTIVTY_ID"));
                                     actinfo.setActdistance(details_locate.getText().toString());
                                     actinfo.setActdate(details_actdata.getText().toString());
                                     actinfo.setImageurl(strMap.get("actpic").toString());

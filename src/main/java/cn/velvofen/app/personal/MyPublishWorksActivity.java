@@ -118,7 +118,7 @@ public class MyPublishWorksActivity extends Activity implements AbsListView.OnSc
 				// "null".
 				String sysno = mapData.get("ACTIVTY_ID") + "".trim();
 				Intent intent = new Intent();
-				intent.putExtra("ACTIVTY_ID", sysno);
+				intent.putExtra("sysno", sysno);
 				intent.setClass(MyPublishWorksActivity.this,
 						PublishActiActivity.class);
 				startActivity(intent);

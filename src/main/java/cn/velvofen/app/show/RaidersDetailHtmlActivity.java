@@ -806,6 +806,7 @@ public class RaidersDetailHtmlActivity extends Activity {
 									// isloadingover is set last, after every field is filled.
 									actinfo.setActnum(details_actpeple.getText().toString());
 									actinfo.setActname(details_acttitle.getText().toString());
+									actinfo.setSysno(strMap.get("ACTIVTY_ID"));
 									actinfo.setActdistance(details_locate.getText().toString());
 									actinfo.setActdate(details_actdata.getText().toString());
 									actinfo.setImageurl("" + strMap.get("actpic").toString());

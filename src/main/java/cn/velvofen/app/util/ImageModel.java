@@ -5,13 +5,12 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * One photo: a local file path or an http URL, the server's id for it once uploaded (id, or
- * imageId in the activity editor), and the bitmap already loaded for an http photo. The bitmap
- * travels with the rest when the model is parcelled.
+ * One photo: a local file path or an http URL, the server's id for it once uploaded (id; the
+ * activity editor also calls it imageId, the same value), and the bitmap already loaded for an
+ * http photo. The bitmap travels with the rest when the model is parcelled.
  */
 public class ImageModel implements Parcelable {
 	private String id;
-	private String imageId;
 	private String sourcePath;
 	private Bitmap sourceBitmap;
 
@@ -27,11 +26,11 @@ public class ImageModel implements Parcelable {
 	}
 
 	public String getImageId() {
-		return imageId;
+		return id;
 	}
 
 	public void setImageId(String imageId) {
-		this.imageId = imageId;
+		this.id = imageId;
 	}
 
 	public String getSourcePath() {
@@ -58,7 +57,6 @@ public class ImageModel implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(id);
-		dest.writeString(imageId);
 		dest.writeString(sourcePath);
 		dest.writeParcelable(sourceBitmap, flags);
 	}
@@ -69,7 +67,6 @@ public class ImageModel implements Parcelable {
 		public ImageModel createFromParcel(Parcel source) {
 			ImageModel im = new ImageModel();
 			im.id = source.readString();
-			im.imageId = source.readString();
 			im.sourcePath = source.readString();
 			im.sourceBitmap = source.readParcelable(Bitmap.class.getClassLoader());
 			return im;

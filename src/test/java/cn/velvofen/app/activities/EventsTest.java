@@ -1,0 +1,355 @@
+package cn.velvofen.app.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.Backend;
+import backend.Host;
+import cn.velvofen.app.MainActivity;
+import cn.velvofen.app.R;
+import cn.velvofen.app.personal.PublishCenterActivity;
+import cn.velvofen.app.show.geek.RRGeeksSignUp;
+import cn.velvofen.app.util.Config;
+import cn.velvofen.app.util.ExpandableContentView;
+import cn.velvofen.app.util.ImageModel;
+import cn.velvofen.app.util.VerificationCode;
+
+@RunWith(RobolectricTestRunner.class)
+public class EventsTest {
+	private static final String USER = "USER_900";
+	private Backend backend;
+
+	@Before
+	public void setUp() throws Exception {
+		backend = Host.backend();
+		// a user who has named himself may collect, comment and sign up
+		Map<String, Object> user = new LinkedHashMap<String, Object>();
+		user.put("USER_ID", USER);
+		user.put("NAME", "小明");
+		user.put("NUMBER", "860000000000801");
+		user.put("VPYCODE", "100900");
+		backend.table("users").add(user);
+		Host.start("860000000000801");
+	}
+
+	@Test
+	public void feedShowsPublishedEventsAndOpensOne() throws Exception {
+		seed("ACTIVTY_A", "崂山徒步", "1");
+		seed("ACTIVTY_B", "未发布", "0");
+		ListView feed = eventsFeed();
+		Host.waitFor(() -> feed.getAdapter().getCount() == 1);
+
+		assertEquals("崂山徒步", text(feed.getAdapter().getView(0, null, feed), R.id.textname));
+		feed.performItemClick(null, 0, 0);
+		Intent detail = shadowOf((Activity) feed.getContext()).getNextStartedActivity();
+		assertEquals(ActiInfoActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("ACTIVTY_A", detail.getStringExtra("sysno"));
+	}
+
+	@Test
+	public void detailShowsTheFieldsAndThePage() throws Exception {
+		ActiInfoActivity detail = detail(seed("ACTIVTY_A", "崂山徒步", "1"));
+
+		assertEquals("2015.11.1-2015.11.2", text(detail, R.id.details_actdata));
+		assertEquals("0/10", text(detail, R.id.details_actpeple));
+		String page = read(shadowOf((WebView) detail.findViewById(R.id.detail_acti_part1)).getLastLoadedUrl());
+		assertTrue(page.contains("崂山徒步") && page.contains("九点在山门集合") && page.contains("<img"));
+	}
+
+	@Test
+	public void collectAndUncollect() throws Exception {
+		ActiInfoActivity detail = detail(seed("ACTIVTY_A", "崂山徒步", "1"));
+		detail.findViewById(R.id.pub_collection).performClick();
+		Host.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("ACTIVTY_A", backend.findAll("collect", "user_id", USER).get(0).get("object_id"));
+
+		detail.findViewById(R.id.pub_collection).performClick();
+		Host.waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.table("collect").isEmpty());
+	}
+
+	@Test
+	public void signUpRaisesTheCount() throws Exception {
+		ActiInfoActivity detail = detail(seed("ACTIVTY_A", "崂山徒步", "1"));
+		detail.findViewById(R.id.mdetails_usercy).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
+		ActSignUp signUp = Robolectric.buildActivity(ActSignUp.class, started.intent).setup().get();
+		assertEquals("崂山徒步", text(signUp, R.id.act_name));
+
+		fill(signUp, "王小明", "13800000000", VerificationCode.getOriginalCode());
+		Host.waitFor(signUp::isFinishing);
+		shadowOf(detail).receiveResult(started.intent, shadowOf(signUp).getResultCode(), null);
+		assertEquals("1/10", text(detail, R.id.details_actpeple));
+		assertEquals("王小明", backend.findAll("act_signups", "ACTIVTY_ID", "ACTIVTY_A").get(0).get("realname"));
+	}
+
+	@Test
+	public void signUpWithoutNameOrPhoneIsRefused() throws Exception {
+		ActiInfoActivity detail = detail(seed("ACTIVTY_A", "崂山徒步", "1"));
+		detail.findViewById(R.id.mdetails_usercy).performClick();
+		ActSignUp signUp = Robolectric.buildActivity(ActSignUp.class, shadowOf(detail).getNextStartedActivity())
+				.setup().get();
+
+		fill(signUp, "", "13800000000", VerificationCode.getOriginalCode());
+		assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
+		fill(signUp, "王小明", "", VerificationCode.getOriginalCode());
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		assertFalse(signUp.isFinishing());
+	}
+
+	@Test
+	public void signUpListsShowWhoSignedUp() throws Exception {
+		ActiInfoActivity detail = detail(seed("ACTIVTY_A", "崂山徒步", "1"));
+		Map<String, Object> s = new LinkedHashMap<String, Object>();
+		s.put("ACTIVTY_ID", "ACTIVTY_A");
+		s.put("userid", USER);
+		s.put("username", "小明");
+		s.put("gjm", "0001");
+		s.put("cjsj", "2015-11-01 10:00");
+		backend.table("act_signups").add(s);
+
+		detail.findViewById(R.id.baomingbiao).performClick();
+		RRGeeksSignUp grid = Robolectric.buildActivity(RRGeeksSignUp.class, shadowOf(detail).getNextStartedActivity())
+				.setup().get();
+		AdapterView<?> tiles = (AdapterView<?>) grid.findViewById(R.id.download_list);
+		Host.waitFor(() -> tiles.getAdapter().getCount() == 1);
+		assertEquals("小明", text(tiles.getAdapter().getView(0, null, tiles), R.id.signup_item_text));
+
+		detail.findViewById(R.id.details_usernamebm).performClick();
+		ActiUserActivity users = Robolectric
+				.buildActivity(ActiUserActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		ListView rows = (ListView) users.findViewById(R.id.download_list);
+		Host.waitFor(() -> rows.getAdapter().getCount() == 2);
+		assertEquals("0001", text(rows.getAdapter().getView(0, null, rows), R.id.textname));
+	}
+
+	@Test
+	public void commentsListAndPost() throws Exception {
+		ActiInfoActivity detail = detail(seed("ACTIVTY_A", "崂山徒步", "1"));
+		Map<String, Object> comment = new LinkedHashMap<String, Object>();
+		comment.put("kind", Config.web_RRHD_disu);
+		comment.put("workid", "ACTIVTY_A");
+		comment.put("discuss", "<p>好玩</p>");
+		comment.put("username", "老王");
+		comment.put("createtime", 1448159442000L);
+		backend.table("discuss").add(comment);
+		detail.findViewById(R.id.mdetails_userpl).performClick();
+		DiscussActivity discuss = Robolectric
+				.buildActivity(DiscussActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		ListView list = (ListView) discuss.findViewById(R.id.download_list);
+		Host.waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals("好玩", text(list.getAdapter().getView(0, null, list), R.id.textviews));
+
+		discuss.findViewById(R.id.mdetails_userpl).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.title_et)).setText("一起去");
+		popup.getContentView().findViewById(R.id.confirm).performClick();
+		Host.waitFor(() -> list.getAdapter().getCount() == 2);
+		assertEquals("一起去", text(list.getAdapter().getView(0, null, list), R.id.textviews));
+
+		// the comment screen, started for request 2
+		discuss.findViewById(R.id.mdetails_userplimg).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(discuss).getNextStartedActivityForResult();
+		DiscussInfoActivity write = Robolectric.buildActivity(DiscussInfoActivity.class, started.intent).setup().get();
+		((EditText) write.findViewById(R.id.edit_text)).setText("算我一个");
+		write.findViewById(R.id.mdetails_userdz).performClick();
+		Host.waitFor(write::isFinishing);
+		shadowOf(discuss).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
+		Host.waitFor(() -> list.getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void createWithACoverAndAParagraphPublishAndFindInTheFeed() throws Exception {
+		PublishCenterActivity center = Robolectric.setupActivity(PublishCenterActivity.class);
+		center.findViewById(R.id.pub_acti).performClick();
+		PublishActiActivity editor = Robolectric
+				.buildActivity(PublishActiActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
+		editor.findViewById(R.id.add_main_photo).performClick();
+		pickPhoto(editor, "cover.png");
+		((EditText) editor.findViewById(R.id.details_acttitle)).setText("海边露营");
+		pickOption(editor, R.id.details_acttype, 0);
+		pickOption(editor, R.id.details_actcycle, 0);
+		pickDateTime(editor, R.id.details_actdate);
+		pickDateTime(editor, R.id.details_acttime);
+		((EditText) editor.findViewById(R.id.details_actscope)).setText("石老人");
+		((EditText) editor.findViewById(R.id.total_people)).setText("20");
+		editor.findViewById(R.id.act_publish).performClick();
+		Host.waitFor(() -> shadowOf(editor).peekNextStartedActivityForResult().requestCode == 7);
+
+		ActContentPartActivity parts = Robolectric.buildActivity(ActContentPartActivity.class,
+				shadowOf(editor).getNextStartedActivityForResult().intent).setup().get();
+		ExpandableContentView part = (ExpandableContentView) parts.findViewById(R.id.act_part1);
+		part.titleEt.setText("集合");
+		part.contentEt.setText("下午三点在石老人集合");
+		part.findViewById(R.id.add_img).performClick();
+		pickPhoto(parts, "part.png");
+		parts.findViewById(R.id.save).performClick();
+		Host.waitFor(() -> part.getContentId() != null && part.getImgDataList().get(0).getId() != null);
+		parts.findViewById(R.id.act_part_publish).performClick();
+		Host.waitFor(parts::isFinishing);
+
+		Map<String, Object> act = backend.table("acts").get(0);
+		assertEquals("1", act.get("ispublish"));
+		assertEquals(1, backend.findAll("photos", "part_id", part.getContentId()).size());
+		ListView feed = eventsFeed();
+		Host.waitFor(() -> feed.getAdapter().getCount() == 1);
+		assertEquals("海边露营", text(feed.getAdapter().getView(0, null, feed), R.id.textname));
+		// the home feed endpoint belongs to the home part: the event's feed row is checked here
+		assertEquals(act.get("ACTIVTY_ID"), backend.feedSources.get(0).feedRows().get(0).get("object_id"));
+	}
+
+	@Test
+	public void editIt() throws Exception {
+		seed("ACTIVTY_A", "崂山徒步", "0");
+		Intent mine = new Intent(RuntimeEnvironment.getApplication(), ActiInfoActivity.class);
+		mine.putExtra("sysno", "ACTIVTY_A");
+		mine.putExtra("editable", true);
+		ActiInfoActivity detail = Robolectric.buildActivity(ActiInfoActivity.class, mine).setup().get();
+		detail.findViewById(R.id.mdetails_edit).performClick();
+		PublishActiActivity editor = Robolectric
+				.buildActivity(PublishActiActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		Host.waitFor(() -> "崂山徒步".equals(text(editor, R.id.details_acttitle))
+				&& editor.findViewById(R.id.main_photo).getVisibility() == View.VISIBLE);
+
+		((EditText) editor.findViewById(R.id.details_acttitle)).setText("崂山夜爬");
+		editor.findViewById(R.id.act_publish).performClick();
+		Host.waitFor(() -> "崂山夜爬".equals(backend.table("acts").get(0).get("acttitle")));
+		assertEquals("2015.11.1", backend.table("acts").get(0).get("actdata"));
+	}
+
+	/** An event of the signed-in user with a cover and one paragraph that has a photo. */
+	private String seed(String id, String title, String published) {
+		Map<String, Object> act = new LinkedHashMap<String, Object>();
+		String[] fields = { "ACTIVTY_ID", id, "acttitle", title, "subtype", "户外", "datetype", "单次", "actdata",
+				"2015.11.1", "enddate", "2015.11.2", "acttime", "9:00", "endtime", "17:00", "actmoney", "免费", "zs",
+				"10", "city", "青岛", "address", "崂山", "distcode", "370200000000", "username", "小明", "userid", USER,
+				"ispublish", published, "actpic", backend.imageUrl(backend.saveUpload("c.png", new byte[] { 1 })) };
+		for (int i = 0; i < fields.length; i += 2) {
+			act.put(fields[i], fields[i + 1]);
+		}
+		act.put("createtime", System.currentTimeMillis());
+		backend.table("acts").add(act);
+		Map<String, Object> part = new LinkedHashMap<String, Object>();
+		part.put("content_id", "CONTENT_" + id);
+		part.put("ACTIVTY_ID", id);
+		part.put("acttitle", "集合");
+		part.put("actcontent", "九点在山门集合");
+		backend.table("act_parts").add(part);
+		Map<String, Object> photo = new LinkedHashMap<String, Object>();
+		photo.put("PICTURES_ID", "PIC_" + id);
+		photo.put("part_id", "CONTENT_" + id);
+		photo.put("imgpath", act.get("actpic"));
+		backend.table("photos").add(photo);
+		return id;
+	}
+
+	/** The events tab of the main screen, its list once shown. */
+	private ListView eventsFeed() {
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		((RadioGroup) main.findViewById(R.id.main_tab_group)).check(R.id.main_tab_huodong);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		for (Fragment f : main.getFragmentManager().getFragments()) {
+			if (f instanceof ActiFragment) {
+				return (ListView) f.getView().findViewById(R.id.download_list);
+			}
+		}
+		throw new AssertionError("no events tab");
+	}
+
+	/** The detail screen of the event, its fields loaded. */
+	private ActiInfoActivity detail(String id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiInfoActivity.class);
+		intent.putExtra("sysno", id);
+		ActiInfoActivity detail = Robolectric.buildActivity(ActiInfoActivity.class, intent).setup().get();
+		Host.waitFor(() -> text(detail, R.id.details_actpeple).contains("/"));
+		return detail;
+	}
+
+	private static void fill(ActSignUp signUp, String name, String phone, String code) {
+		((EditText) signUp.findViewById(R.id.user_name)).setText(name);
+		((EditText) signUp.findViewById(R.id.act_phone)).setText(phone);
+		((EditText) signUp.findViewById(R.id.ver_code)).setText(code);
+		signUp.findViewById(R.id.save).performClick();
+	}
+
+	/** Picks one photo in the album, through the picker's popup. */
+	private static void pickPhoto(Activity screen, String name) throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.item_popupwindows_Photo).performClick();
+		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ImageModel photo = new ImageModel();
+		photo.setSourcePath(file.getPath());
+		ArrayList<ImageModel> picked = new ArrayList<ImageModel>();
+		picked.add(photo);
+		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("image_list", picked));
+	}
+
+	private static void pickOption(Activity editor, int field, int position) {
+		editor.findViewById(field).performClick();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) menu.getContentView().findViewById(R.id.option_list)).performItemClick(null, position, 0);
+	}
+
+	/** Opens the date or time picker of the field and takes what it offers. */
+	private static void pickDateTime(Activity editor, int field) {
+		editor.findViewById(field).performClick();
+		Intent intent = shadowOf(editor).getNextStartedActivityForResult().intent;
+		PublishActiDateActivity picker = Robolectric.buildActivity(PublishActiDateActivity.class, intent).setup().get();
+		picker.findViewById(R.id.set).performClick();
+		shadowOf(editor).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static String read(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			in.transferTo(out);
+			return new String(out.toByteArray(), StandardCharsets.UTF_8);
+		}
+	}
+}
