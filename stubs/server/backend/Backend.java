@@ -87,6 +87,7 @@ public class Backend {
 		new MineApi(this);
 		new GeekApi(this);
 		new FootprintApi(this);
+		new EventApi(this);
 	}
 
 	public void start() {
