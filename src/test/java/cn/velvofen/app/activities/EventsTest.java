@@ -228,8 +228,10 @@ public class EventsTest {
 		ListView feed = eventsFeed();
 		Host.waitFor(() -> feed.getAdapter().getCount() == 1);
 		assertEquals("海边露营", text(feed.getAdapter().getView(0, null, feed), R.id.textname));
-		// the home feed endpoint belongs to the home part: the event's feed row is checked here
-		assertEquals(act.get("ACTIVTY_ID"), backend.feedSources.get(0).feedRows().get(0).get("object_id"));
+		ListView home = (ListView) Robolectric.buildActivity(MainActivity.class).setup().get()
+				.findViewById(R.id.recommend_listview);
+		Host.waitFor(() -> home.getAdapter().getCount() == 1);
+		assertEquals(act.get("ACTIVTY_ID"), ((Map<?, ?>) home.getAdapter().getItem(0)).get("object_id"));
 	}
 
 	@Test
