@@ -627,6 +627,7 @@ public class PublishActiActivity extends Activity implements OnClickListener {
 				Map<String, String> uploadParams = new HashMap<String, String>();
 				Map<String, String> textParams = new HashMap<String, String>();
                 textParams.put("ACTIVTY_ID", actId);
+				uploadParams.put("ACTIVTY_ID", actId);
 
 				StringBuffer sbFileTypes = new StringBuffer();
 				File file = new File(mImageModel.getSourcePath());

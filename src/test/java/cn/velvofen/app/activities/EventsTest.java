@@ -251,6 +251,12 @@ public class EventsTest {
 		editor.findViewById(R.id.act_publish).performClick();
 		Host.waitFor(() -> "崂山夜爬".equals(backend.table("acts").get(0).get("acttitle")));
 		assertEquals("2015.11.1", backend.table("acts").get(0).get("actdata"));
+
+		// a new cover goes up at once
+		Object cover = backend.table("acts").get(0).get("actpic");
+		editor.findViewById(R.id.add_main_photo).performClick();
+		pickPhoto(editor, "new-cover.png");
+		Host.waitFor(() -> !cover.equals(backend.table("acts").get(0).get("actpic")));
 	}
 
 	/** An event of the signed-in user with a cover and one paragraph that has a photo. */
