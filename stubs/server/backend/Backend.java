@@ -83,6 +83,7 @@ public class Backend {
 		server.createContext("/", this::serve);
 		reset();
 		new UserApi(this);
+		new GuideApi(this);
 	}
 
 	public void start() {

@@ -380,6 +380,7 @@ public class RaidersDetailHtmlActivity extends Activity {
 			details_edit.setVisibility(View.GONE);
 			
 		}
+		new dataListTask(this).execute();
 		
 	}
 
@@ -402,14 +403,14 @@ public class RaidersDetailHtmlActivity extends Activity {
 			
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
-				// At 100 the loading label is hidden and the WebView's layout height is added to
-				// the container's height. Below 100 the label shows the progress, for example
+				// At 100 the loading label is hidden and the container takes the WebView's layout
+				// height. Below 100 the label shows the progress, for example
 				// "加载中......40%".
 				if(newProgress == 100){
 					details_jsp_loading.setVisibility(View.GONE);
 					int h = view.getLayoutParams().height;
 					ViewGroup.LayoutParams layoutParams = detail_layout.getLayoutParams();
-					layoutParams.height += h;
+					layoutParams.height = h;
 					detail_layout.setLayoutParams(layoutParams);
 				}else{
 					details_jsp_loading.setText("加载中......" + newProgress + "%");

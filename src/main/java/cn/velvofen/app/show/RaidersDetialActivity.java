@@ -251,7 +251,7 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 			case R.id.discuss:
 				Intent intent = new Intent();
 				intent.setClass(RaidersDetialActivity.this, RaidersDiscussActivity.class);
-				intent.putExtra("raider_ID", raider_ID);
+				intent.putExtra("raider_id", raider_ID);
 				RaidersDetialActivity.this.startActivity(intent);
 				break;
 			case R.id.publish:
@@ -288,6 +288,7 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 			try {
 				RequestParams requestParams = new RequestParams();
 				requestParams.addBodyParameter("raider_ID", raider_ID + "");
+				requestParams.addBodyParameter("currentPage", iAbsolutePage + "");
 				System.out.println("RadiersDetail:" + raider_ID);
 				HttpUtils http = new HttpUtils();
 				System.out.println(Config.Http_URL+Config.raidersDetail);

@@ -70,6 +70,7 @@ public class RaidersListActivity extends Activity implements XListView.IXListVie
 		super.onCreate(savedInstanceState);
 		user_id=getIntent().getStringExtra("USER_ID");
 		titlename=getIntent().getStringExtra("categoryname");
+		if(titlename==null) titlename=getIntent().getStringExtra("cityname"); // a destination's city
 		if("穷游".equals(titlename)){
 			type1 = "1";
 		}else if("优游".equals(titlename)){
@@ -118,7 +119,7 @@ public class RaidersListActivity extends Activity implements XListView.IXListVie
 				DbUtils db = DbUtils.create(con);
 				// If the lookup fails or finds no row, user_id stays null and the detail still
 				// opens, without the editable flag.
-				if(user_id==null){
+				if(getIntent().getStringExtra("USER_ID")==null){
 					UserLocalData ud;
 					try {
 						ud = db.findFirst(Selector.from(UserLocalData.class));

@@ -109,6 +109,9 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 	}
 	
 	private void initEditView(List<Map<String, Object>> dataList) {
+		if (dataList == null || dataList.size() == 0) {
+			progressDialog.dismiss(); // no part, so no photo task to close the dialog
+		}
 		if(dataList!=null && dataList.size()>0){
 			for(int i=0;i<dataList.size();i++){
 				// The first row fills the part that comes from the layout, and each later row
@@ -458,8 +461,8 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 							}else{
 								if(photoIndex>0){
 									Toast.makeText(getApplicationContext(), "删除失败!", Toast.LENGTH_SHORT).show();
-									progressDialog.dismiss();
 								}
+								progressDialog.dismiss();
 							}
 						}
 
@@ -467,16 +470,13 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 						public void onFailure(HttpException error, String msg) {
 							if(photoIndex>0){
 								Toast.makeText(getApplicationContext(), "删除失败!", Toast.LENGTH_SHORT).show();
-								progressDialog.dismiss();
 							}
+							progressDialog.dismiss();
 						}
 					});
 			} catch(Exception ex){
 				ex.printStackTrace();
-				if(photoIndex>0){
-					Toast.makeText(getApplicationContext(), "删除失败!", Toast.LENGTH_SHORT).show();
-					progressDialog.dismiss();
-				}
+				mHandler.sendEmptyMessage(COMMIT_FAILURE);
 			}
 			return null;
 		}
@@ -506,6 +506,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 							.getJsonData(retes);
 					System.out.println(resutMap.toString());
 					if (resutMap != null && resutMap.get("result").equals("01")) {
+						learnPhotoIds(retes, photoList);
 						mHandler.sendEmptyMessage(ADD_PART_PHOTO_SUCCESS);
 					} else {
 						mHandler.sendEmptyMessage(COMMIT_FAILURE);
@@ -607,8 +608,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 				}else if(state.equals(MODIFY)){
 					msg = "修改失败!";
 				}
-				Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-				progressDialog.dismiss();
+				mHandler.sendEmptyMessage(COMMIT_FAILURE);
 			}
 			return null;
 		}
@@ -649,6 +649,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 					Map<String, Object> dataMap = JSONDataForm.getDataPage(retes);
 					currentPart.setContentId(dataMap.get("sysno").toString());
 					dayNo = dataMap.get("dayno").toString();
+					learnPhotoIds(retes, currentPart.getImgDataList());
 					// Only the first part supplies the day's id, its dayno and its cover image,
 					// which is the first photo of that part.
 					if(currentPart.getContentNo()==0){
@@ -704,6 +705,14 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 		}
 	};
 	
+	/** The server's ids of photos just uploaded, in the order sent: deleting them later reaches it. */
+	private void learnPhotoIds(String reply, List<ImageModel> photos) {
+		List<Map<String, Object>> saved = JSONDataForm.getDataFromServer(reply);
+		for (int i = 0; saved != null && i < saved.size() && i < photos.size(); i++) {
+			photos.get(i).setId(saved.get(i).get("PICTURES_ID") + "");
+		}
+	}
+
 	private ExpandableContentView addNextPartView(){
 		ExpandableContentView ecv = new ExpandableContentView(mContext, "景点", ecl);
 		// contentNo and the label both come from the child count, so this expects mainPan to hold

@@ -136,9 +136,8 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 				break;
 			case COMMIT_SUCCESS:
 				pd.dismissForSuccess(null);
-				// raider_id from the save response becomes the strategy id. It must be a String,
-				// or this cast throws.
-				strategyId = (String) msg.obj;
+				// raider_id from the save response becomes the strategy id, text or number alike.
+				strategyId = String.valueOf(msg.obj);
 				// The first day is tagged with the new strategy id so that it can be opened in the
 				// day editor.
 				dayDataList.get(0).setStrategyId(strategyId);
@@ -197,6 +196,7 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 		DayModel d1 = new DayModel();
 		d1.setDayIndex(0);
 		d1.setName("Day1");
+		d1.setStrategyId(strategyId);
 		dayDataList.add(d1);
 		day1.setDayData(d1);
 		day1.setSelected(true);
@@ -474,10 +474,10 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 			break;
 		case R.id.delete_day:
 			// At least one day is always kept. Whether a confirmation and a server delete are
-			// needed depends on whether the last day has a server id.
+			// needed depends on whether the selected day has a server id.
 			if (dayDataList.size() > 1) {
 				DayModel dm = dayDataList
-						.get(dayDataList.size() - 1);
+						.get(dayIndex);
 				if (dm.getId() != null) {
 					new DeleteWarningDialog(mContext, new MyDeleteCallback(
 							DELETE_DAY)).show();
@@ -759,7 +759,7 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 		params.put("customs", title.getText().toString()); // 攻略标题
 		params.put("city", city.getText().toString());
 
-		params.put("rdate", "2015-10-27");
+		params.put("rdate", date.getText().toString());
 
 		String money = cost.getText().toString();
 		// checkFormNotEmpty turns blank cost and people-count fields into "0". Here "0" becomes
@@ -900,7 +900,7 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 				params2.addBodyParameter("raider_id", strategyId);
 				params2.addBodyParameter("customs", title.getText().toString());
 				params2.addBodyParameter("rtype", type.getText().toString());
-				// Unlike the create request, rdate here is taken from the date field.
+				// As in the create request, rdate is taken from the date field.
 				params2.addBodyParameter("rdate", date.getText().toString());
 				params2.addBodyParameter("rcost", cost.getText().toString());
 				params2.addBodyParameter("nnt", peopleCount.getText().toString());
@@ -1061,8 +1061,7 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 						});
 			} catch (Exception ex) {
 				ex.printStackTrace();
-				Toast.makeText(mContext, "操作失败!", Toast.LENGTH_SHORT).show();
-				pd.dismiss();
+				mHandler.sendEmptyMessage(COMMIT_FAILURE);
 			}
 			return null;
 		}
@@ -1134,9 +1133,8 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 
 										Object ispub = strMap.get("ispublish");
 										if (ispub != null) {
-											// ispublish must arrive as an Integer. Any other type
-											// throws and ends in the "加载数据失败" path.
-											isPublish = (Integer) ispub == 1 ? true
+											// ispublish may arrive as a number or as text.
+											isPublish = "1".equals(ispub.toString()) ? true
 													: false;
 											if (isPublish) {
 												publish.setVisibility(View.GONE);
@@ -1149,6 +1147,12 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 													.execute(picurl.toString());
 										} else {
 											pd.dismiss();
+											// without a cover there is no photo task to build the tiles
+											if (dayDataList.size() > 0) {
+												initDayModelView();
+											} else {
+												initFirstDayView();
+											}
 										}
 									} else {
 										Toast.makeText(mContext, "加载数据失败",

@@ -74,7 +74,7 @@ public class DistanceData {
 			DistanceMessage p4 = new DistanceMessage(shandongcitys[3], "370200000000","assets/city/img/shandong/c_weihai.png");
 			DistanceMessage p5 = new DistanceMessage(shandongcitys[4], "370200000000","assets/city/img/shandong/c_yantai.png");
 			DistanceMessage p6 = new DistanceMessage(shandongcitys[5], "370200000000","assets/city/img/shandong/c_penglai.png");
-			DistanceMessage p7 = new DistanceMessage(shandongcitys[6], "370200000000","assets/city/img/shandong/c_qufu.png");
+			DistanceMessage p7 = new DistanceMessage(shandongcitys[6], "370200000000","assets/city/img/shandong/c_rizhao.png");
 			list.add(p1);
 			list.add(p2);
 			list.add(p3);
