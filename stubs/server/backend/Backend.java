@@ -88,6 +88,7 @@ public class Backend {
 		new GeekApi(this);
 		new FootprintApi(this);
 		new EventApi(this);
+		new GuideApi(this);
 	}
 
 	public void start() {
