@@ -198,7 +198,10 @@ class EventApi {
 		List<Map<String, Object>> found = actId != null ? backend.findAll("acts", "ACTIVTY_ID", actId)
 				: newest(backend.findAll("acts", "ispublish", "1"), r.get("DISTCODE"));
 		if (found.isEmpty()) {
-			return Backend.fail("no such event");
+			// the detail screens read pd before they look at the result
+			Map<String, Object> reply = Backend.fail("no such event");
+			reply.put("pd", new LinkedHashMap<String, Object>());
+			return reply;
 		}
 		Map<String, Object> act = found.get(0);
 		Map<String, Object> pd = new LinkedHashMap<String, Object>();

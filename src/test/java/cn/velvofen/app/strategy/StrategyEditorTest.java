@@ -138,8 +138,9 @@ public class StrategyEditorTest {
 		Host.waitFor(() -> spot.getContentId() != null);
 		spot.findViewById(R.id.add_img).performClick();
 		Guides.pick(day);
-		Host.waitFor(() -> backend.table("photos").size() == 3 && spot.getImgDataList().get(1).getId() != null);
 		ViewGroup strip = (ViewGroup) spot.findViewById(R.id.img_pan);
+		Host.waitFor(() -> backend.table("photos").size() == 3 && spot.getImgDataList().get(1).getId() != null
+				&& strip.getChildCount() == 3);
 		strip.getChildAt(1).findViewById(R.id.content_img_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Host.waitFor(() -> backend.table("photos").size() == 2 && spot.getImgDataList().size() == 1);
