@@ -537,6 +537,8 @@ public class StartActivity extends Activity {
 									}
 
 									db.saveOrUpdate(mUserLocalData);
+									Config.userid = mUserLocalData.getUserId();
+									Config.username = mUserLocalData.getUserName();
 
 									if (pic != null) {
 										userHeadPicUrl = (String) pic;
