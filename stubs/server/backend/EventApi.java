@@ -167,7 +167,11 @@ class EventApi {
 		return row;
 	}
 
-	/** The events feed of the city DISTCODE, or with user_id all that user's events. */
+	/**
+	 * The events feed of the city DISTCODE, or with user_id all that user's events; totalPage 0 when
+	 * there are none (the user's events screen then shows its "no events" tip).
+	 */
+	@SuppressWarnings("unchecked")
 	private Object list(Backend.Request r) {
 		String userId = r.get("user_id");
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
@@ -177,7 +181,11 @@ class EventApi {
 			row.put("ispublish", act.get("ispublish"));
 			rows.add(row);
 		}
-		return Backend.page(rows, r.getInt("currentPage", 1), r.getInt("showCount", 10));
+		Map<String, Object> reply = Backend.page(rows, r.getInt("currentPage", 1), r.getInt("showCount", 10));
+		if (rows.isEmpty()) {
+			((Map<String, Object>) reply.get("pd")).put("totalPage", 0);
+		}
+		return reply;
 	}
 
 	/** The events of USER_ID, as records. */

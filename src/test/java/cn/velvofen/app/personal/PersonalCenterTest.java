@@ -3,6 +3,7 @@ package cn.velvofen.app.personal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,13 +13,16 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -48,11 +52,15 @@ import cn.velvofen.app.MainActivity;
 import cn.velvofen.app.R;
 import cn.velvofen.app.activities.ActiInfoActivity;
 import cn.velvofen.app.activities.PublishActiActivity;
+import cn.velvofen.app.footprint.FootPrintDetailHtmlActivity;
 import cn.velvofen.app.footprint.FootPrintListActivity;
 import cn.velvofen.app.footprint.FootprintEditor;
+import cn.velvofen.app.show.Guides;
 import cn.velvofen.app.show.RaidersDetailHtmlActivity;
 import cn.velvofen.app.show.RaidersListActivity;
 import cn.velvofen.app.strategy.StrategyEditorActivity;
+import cn.velvofen.app.upload.util.MyHttpUtils;
+import cn.velvofen.app.util.Config;
 import cn.velvofen.app.util.ImageModel;
 import cn.velvofen.app.util.UserLocalData;
 
@@ -221,6 +229,86 @@ public class PersonalCenterTest {
 	}
 
 	@Test
+	public void myCollectionsListThisUsersCollectedItemsPageAndOpenEach() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			act("ACTIVTY_" + i, "USER_901", "1", i * 1000);
+			collect(i < 10 ? "USER_900" : "USER_901", "ACTIVTY_" + i);
+		}
+		Map<String, Object> footprint = new LinkedHashMap<String, Object>();
+		footprint.put("track_id", "ZJPK_1");
+		footprint.put("title", "海边");
+		footprint.put("ispublish", "1");
+		footprint.put("createtime", 20000L);
+		backend.table("footprints").add(footprint);
+		collect("USER_900", "ZJPK_1");
+		String guide = Guides.guide("USER_901", "三日游", "摄影游", "青岛", true);
+		collect("USER_900", guide);
+		MyCollectActivity collections = Robolectric.buildActivity(MyCollectActivity.class, open(R.id.mycollect))
+				.setup().get();
+		ListView list = (ListView) collections.findViewById(R.id.recommend_listview);
+		Host.waitFor(() -> list.getAdapter().getCount() == 10);
+
+		String[] ids = { guide, "ZJPK_1", "ACTIVTY_9" };
+		String[] extras = { "raidersid", "track_id", "sysno" };
+		Class<?>[] screens = { RaidersDetailHtmlActivity.class, FootPrintDetailHtmlActivity.class, ActiInfoActivity.class };
+		for (int i = 0; i < ids.length; i++) {
+			list.performItemClick(null, i, 0);
+			Intent opened = shadowOf(collections).getNextStartedActivity();
+			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
+			assertEquals(ids[i], opened.getStringExtra(extras[i]));
+		}
+		dragToBottom(collections, R.id.myScrollView);
+		Host.waitFor(() -> list.getAdapter().getCount() == 11);
+		assertEquals("ACTIVTY_1", row(list, 10).get("object_id"));
+	}
+
+	@Test
+	public void myEventsListThisUsersEventsPageAndOpenOne() throws Exception {
+		ActivityController<PersonalTotalActiveActivity> events = Robolectric
+				.buildActivity(PersonalTotalActiveActivity.class, open(R.id.mytotalactive)).setup();
+		View none = events.get().findViewById(R.id.per_acti_nolist_tip);
+		Host.waitFor(() -> none.getVisibility() == View.VISIBLE);
+
+		for (int i = 1; i <= 11; i++) {
+			act("ACTIVTY_" + i, "USER_900", i < 11 ? "1" : "0", i * 1000);
+		}
+		act("ACTIVTY_12", "USER_901", "1", 12000);
+		events.pause().resume();
+		ListView list = (ListView) events.get().findViewById(R.id.download_list);
+		Host.waitFor(() -> list.getAdapter().getCount() == 10);
+		assertEquals(View.GONE, none.getVisibility());
+		list.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(events.get()).getNextStartedActivity();
+		assertEquals(ActiInfoActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("ACTIVTY_11", opened.getStringExtra("sysno"));
+		assertTrue(opened.getBooleanExtra("editable", false));
+		dragToBottom(events.get(), R.id.mySv);
+		Host.waitFor(() -> list.getAdapter().getCount() == 11);
+		assertEquals("ACTIVTY_1", row(list, 10).get("object_id"));
+	}
+
+	@Test
+	public void myPublishedEventsListThisUsersEventsPageAndOpenOneInTheEditor() throws Exception {
+		for (int i = 1; i <= 6; i++) {
+			act("ACTIVTY_" + i, "USER_900", "1", i * 1000);
+		}
+		act("ACTIVTY_7", "USER_901", "1", 7000);
+		// nothing in the app starts this screen
+		Intent intent = new Intent(app, MyPublishWorksActivity.class).putExtra("USER_ID", "USER_900");
+		MyPublishWorksActivity works = Robolectric.buildActivity(MyPublishWorksActivity.class, intent).setup().get();
+		ListView list = (ListView) works.findViewById(R.id.download_list);
+		Host.waitFor(() -> list.getAdapter().getCount() == 5);
+
+		list.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(works).getNextStartedActivity();
+		assertEquals(PublishActiActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("ACTIVTY_6", opened.getStringExtra("sysno"));
+		dragToBottom(works, R.id.mySv);
+		Host.waitFor(() -> list.getAdapter().getCount() == 6);
+		assertEquals("ACTIVTY_1", row(list, 5).get("ACTIVTY_ID"));
+	}
+
+	@Test
 	public void conversationEntryOpensTheConversationList() {
 		main.get().findViewById(R.id.head_friends).performClick();
 		Intent list = shadowOf(main.get()).getNextStartedActivity();
@@ -256,6 +344,38 @@ public class PersonalCenterTest {
 		row.put("user_id", follower);
 		row.put("geek_id", followed);
 		backend.table("attention").add(row);
+	}
+
+	/** An event of the author with the fields its editor stores. */
+	private void act(String id, String author, String published, long time) {
+		Map<String, Object> act = new LinkedHashMap<String, Object>();
+		String[] fields = { "ACTIVTY_ID", id, "acttitle", "活动" + id, "actdata", "2015.11.1", "enddate", "2015.11.2",
+				"actmoney", "50", "zs", "10", "userid", author, "ispublish", published };
+		for (int i = 0; i < fields.length; i += 2) {
+			act.put(fields[i], fields[i + 1]);
+		}
+		act.put("createtime", time);
+		backend.table("acts").add(act);
+	}
+
+	/** The user collects the item, as the detail screens' collect button does. */
+	private static void collect(String user, String id) throws Exception {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		fields.put("userid", user);
+		fields.put("typeid", id);
+		MyHttpUtils.uploadFile(Config.Http_URL + Config.web_rrhd_acti_save, fields, null);
+	}
+
+	/** Drags the screen's scroll view to its bottom and lets go, which loads the next page. */
+	private static void dragToBottom(Activity screen, int id) {
+		ScrollView view = (ScrollView) screen.findViewById(id);
+		view.scrollTo(0, view.getChildAt(0).getMeasuredHeight());
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static Map<?, ?> row(ListView list, int position) {
+		return (Map<?, ?>) list.getAdapter().getItem(position);
 	}
 
 	private Map<String, Object> work(String form, String id, String author, String title, long time) {

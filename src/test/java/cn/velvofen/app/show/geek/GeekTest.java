@@ -140,6 +140,11 @@ public class GeekTest {
 		GridView followed = (GridView) mine.findViewById(R.id.download_list);
 		Host.waitFor(() -> followed.getAdapter().getCount() == 1);
 		assertEquals(geek, ((Map<?, ?>) followed.getAdapter().getItem(0)).get("USER_ID"));
+		Host.waitFor(() -> followed.getChildCount() == 1);
+		followed.getChildAt(0).findViewById(R.id.rrgeek_item_layout).performClick();
+		Intent open = shadowOf(mine).getNextStartedActivity();
+		assertEquals(RRGeekPersonalActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(geek, open.getStringExtra("userid"));
 
 		// a profile opened again knows it is followed: the first tap leaves
 		RRGeekPersonalActivity again = profile(geek);
