@@ -147,6 +147,12 @@ public class Backend {
 		return found;
 	}
 
+	/** The head picture of the user, or null. */
+	public Object pichead(Object userId) {
+		Map<String, Object> user = find("users", "USER_ID", userId);
+		return user == null ? null : user.get("PICHEAD");
+	}
+
 	/** A new id, e.g. "USER_12". */
 	public synchronized String newId(String prefix) {
 		return prefix + (++sequence);

@@ -127,12 +127,6 @@ class EventApi {
 		return backend.imageUrl(backend.saveUpload(file.getKey(), file.getValue()));
 	}
 
-	/** The user's head picture, or null. */
-	private Object pichead(Object userId) {
-		Map<String, Object> user = backend.find("users", "USER_ID", userId);
-		return user == null ? null : user.get("PICHEAD");
-	}
-
 	/** Events of the city code given (all when it is empty), newest first. */
 	private List<Map<String, Object>> newest(List<Map<String, Object>> acts, String distcode) {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
@@ -156,7 +150,7 @@ class EventApi {
 		row.put("title", act.get("acttitle"));
 		row.put("user_id", act.get("userid"));
 		row.put("picurl", act.get("actpic"));
-		row.put("pichead", pichead(act.get("userid")));
+		row.put("pichead", backend.pichead(act.get("userid")));
 		row.put("date", act.get("actdata") + "-" + act.get("enddate"));
 		row.put("nnt", String.valueOf(signUpCount(act.get("ACTIVTY_ID"))));
 		row.put("cost", act.get("actmoney"));
@@ -194,7 +188,7 @@ class EventApi {
 		for (Map<String, Object> act : newest(backend.findAll("acts", "userid", r.get("USER_ID")), r.get("DISTCODE"))) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>(act);
 			row.put("bmsl", String.valueOf(signUpCount(act.get("ACTIVTY_ID"))));
-			row.put("PICHEAD", pichead(act.get("userid")));
+			row.put("PICHEAD", backend.pichead(act.get("userid")));
 			rows.add(row);
 		}
 		return Backend.page(rows, r.getInt("currentPage", 1), r.getInt("showCount", 10));
@@ -283,7 +277,7 @@ class EventApi {
 		List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> s : backend.findAll("act_signups", "ACTIVTY_ID", r.get("ACTIVTY_ID"))) {
 			Map<String, Object> row = new LinkedHashMap<String, Object>(s);
-			row.put("PICHEAD", pichead(s.get("userid")));
+			row.put("PICHEAD", backend.pichead(s.get("userid")));
 			rows.add(row);
 		}
 		return Backend.page(rows, r.getInt("currentPage", 1), r.getInt("showCount", Math.max(1, rows.size())));
@@ -296,7 +290,7 @@ class EventApi {
 			for (Map<String, Object> d : backend.findAll("discuss", "workid", r.get("ACTIVTY_ID"))) {
 				if (listPath.equals(d.get("kind"))) {
 					Map<String, Object> row = new LinkedHashMap<String, Object>(d);
-					row.put("pichead", pichead(d.get("userid")));
+					row.put("pichead", backend.pichead(d.get("userid")));
 					rows.add(0, row);
 				}
 			}

@@ -140,7 +140,7 @@ class GuideApi {
 				row.put("title", guide.get("customs"));
 				row.put("user_id", guide.get("user_id"));
 				row.put("picurl", guide.get("picurl"));
-				row.put("pichead", pichead(guide));
+				row.put("pichead", backend.pichead(guide.get("user_id")));
 				row.put("date", guide.get("rdate"));
 				row.put("nnt", guide.get("nnt"));
 				row.put("cost", guide.get("rcost"));
@@ -251,11 +251,6 @@ class GuideApi {
 		return spots;
 	}
 
-	private Object pichead(Map<String, Object> guide) {
-		Map<String, Object> user = backend.find("users", "USER_ID", guide.get("user_id"));
-		return user == null ? null : user.get("PICHEAD");
-	}
-
 	/**
 	 * A page of guides, newest first: the user's own (published or not), or the published ones,
 	 * of the category or city named by rtype ("最新" and no rtype: all of them).
@@ -271,7 +266,7 @@ class GuideApi {
 				Map<String, Object> row = new LinkedHashMap<String, Object>(guide);
 				row.put("object_id", guide.get("raider_id"));
 				row.put("title", guide.get("customs"));
-				row.put("pichead", pichead(guide));
+				row.put("pichead", backend.pichead(guide.get("user_id")));
 				rows.add(0, row);
 			}
 		}
