@@ -108,10 +108,7 @@ class FootprintApi {
 				.replace("\"", "&quot;");
 	}
 
-	/**
-	 * The footprint with its places and their photos (the editor), and the header fields the detail
-	 * screen shows (its title, first text, author, date, cover; a footprint has no places to sign up).
-	 */
+	/** The footprint with its places and their photos, for the editor. */
 	private Object find(Backend.Request r) {
 		Map<String, Object> fp = backend.find("footprints", "track_id", r.get("track_id"));
 		if (fp == null) {
@@ -130,19 +127,10 @@ class FootprintApi {
 			p.put("listpic", pics);
 			places.add(p);
 		}
-		Map<String, Object> row = row(fp);
 		Map<String, Object> pd = new LinkedHashMap<String, Object>();
 		pd.put("track_id", fp.get("track_id"));
 		pd.put("ispublish", fp.get("ispublish"));
 		pd.put("listcontent", places);
-		pd.put("acttitle", fp.get("title") != null ? fp.get("title") : places.isEmpty() ? "" : places.get(0).get("title"));
-		pd.put("actcontent", places.isEmpty() ? "" : places.get(0).get("content"));
-		pd.put("username", row.get("cjname"));
-		pd.put("userid", fp.get("user_id"));
-		pd.put("lanucdate", fp.get("date"));
-		pd.put("actpic", row.get("picurl"));
-		pd.put("bmsl", "0");
-		pd.put("zs", "0");
 		return Backend.ok(pd);
 	}
 

@@ -548,11 +548,10 @@ public class FootPrintDetailHtmlActivity extends Activity {
 
 				RequestParams params1 = new RequestParams();
 				params1.addBodyParameter("DISTCODE", "" + Config.cityDist);
-				params1.addBodyParameter("track_id", track_id);
 
 				HttpUtils http = new HttpUtils();
 				System.out.println(Config.Http_URL + Config.web_RRHD_info_URL);
-				http.send(HttpRequest.HttpMethod.POST, Config.Http_URL + Config.WEB_FIND_FOOTPRINT_BY_ID,
+				http.send(HttpRequest.HttpMethod.POST, Config.Http_URL + Config.web_RRHD_info_URL,
 						params1, new RequestCallBack<String>() {
 
 							@Override

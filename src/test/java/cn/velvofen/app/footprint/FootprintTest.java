@@ -40,6 +40,8 @@ import backend.Backend;
 import backend.Host;
 import cn.velvofen.app.MainActivity;
 import cn.velvofen.app.R;
+import cn.velvofen.app.activities.ActSignUp;
+import cn.velvofen.app.bean.ActInfo;
 import cn.velvofen.app.personal.PublishCenterActivity;
 import cn.velvofen.app.util.ExpandablePartView;
 import cn.velvofen.app.util.ImageModel;
@@ -73,14 +75,26 @@ public class FootprintTest {
 	}
 
 	@Test
-	public void detailShowsThePlacesAndCollects() throws Exception {
+	public void detailShowsThePlacesCollectsAndSignsUpForTheLinkedEvent() throws Exception {
 		String trackId = create(true, "栈桥", "八大关");
 		// a user who has named himself may collect
 		backend.table("users").get(0).put("NAME", "小周");
 		main = Host.start(DEVICE);
+		// the event the detail screen links: the newest one published
+		Map<String, Object> act = new java.util.LinkedHashMap<String, Object>();
+		String[] fields = { "ACTIVTY_ID", "ACTIVTY_9", "acttitle", "海边露营", "zs", "10", "ispublish", "1", "actpic", "" };
+		for (int i = 0; i < fields.length; i += 2) {
+			act.put(fields[i], fields[i + 1]);
+		}
+		act.put("createtime", 1L);
+		backend.table("acts").add(act);
 		FootPrintDetailHtmlActivity detail = openDetail();
 
-		Host.waitFor(() -> "青岛两日".equals(text(detail, R.id.details_acttitle)));
+		Host.waitFor(() -> "海边露营".equals(text(detail, R.id.details_acttitle)));
+		detail.findViewById(R.id.mdetails_usercy).performClick();
+		Intent signUp = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ActSignUp.class.getName(), signUp.getComponent().getClassName());
+		assertEquals("ACTIVTY_9", ((ActInfo) signUp.getSerializableExtra("actinfo")).getSysno());
 		String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_acti_part1)).getLastLoadedUrl();
 		String page = read(url);
 		assertTrue(url.endsWith("?track_id=" + trackId));
