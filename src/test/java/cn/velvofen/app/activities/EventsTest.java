@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
@@ -28,24 +27,21 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import backend.Backend;
 import backend.Host;
+import cn.velvofen.app.Album;
 import cn.velvofen.app.MainActivity;
 import cn.velvofen.app.R;
 import cn.velvofen.app.personal.PublishCenterActivity;
 import cn.velvofen.app.show.geek.RRGeeksSignUp;
 import cn.velvofen.app.util.Config;
 import cn.velvofen.app.util.ExpandableContentView;
-import cn.velvofen.app.util.ImageModel;
 import cn.velvofen.app.util.VerificationCode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,7 +195,7 @@ public class EventsTest {
 		PublishActiActivity editor = Robolectric
 				.buildActivity(PublishActiActivity.class, shadowOf(center).getNextStartedActivity()).setup().get();
 		editor.findViewById(R.id.add_main_photo).performClick();
-		pickPhoto(editor, "cover.png");
+		Album.pick(editor, "cover.png");
 		((EditText) editor.findViewById(R.id.details_acttitle)).setText("海边露营");
 		pickOption(editor, R.id.details_acttype, 0);
 		pickOption(editor, R.id.details_actcycle, 0);
@@ -216,7 +212,7 @@ public class EventsTest {
 		part.titleEt.setText("集合");
 		part.contentEt.setText("下午三点在石老人集合");
 		part.findViewById(R.id.add_img).performClick();
-		pickPhoto(parts, "part.png");
+		Album.pick(parts, "part.png");
 		parts.findViewById(R.id.save).performClick();
 		Host.waitFor(() -> part.getContentId() != null && part.getImgDataList().get(0).getId() != null);
 		parts.findViewById(R.id.act_part_publish).performClick();
@@ -255,7 +251,7 @@ public class EventsTest {
 		// a new cover goes up at once
 		Object cover = backend.table("acts").get(0).get("actpic");
 		editor.findViewById(R.id.add_main_photo).performClick();
-		pickPhoto(editor, "new-cover.png");
+		Album.pick(editor, "new-cover.png");
 		Host.waitFor(() -> !cover.equals(backend.table("acts").get(0).get("actpic")));
 	}
 
@@ -312,22 +308,6 @@ public class EventsTest {
 		((EditText) signUp.findViewById(R.id.act_phone)).setText(phone);
 		((EditText) signUp.findViewById(R.id.ver_code)).setText(code);
 		signUp.findViewById(R.id.save).performClick();
-	}
-
-	/** Picks one photo in the album, through the picker's popup. */
-	private static void pickPhoto(Activity screen, String name) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent picker = shadowOf(screen).getNextStartedActivityForResult().intent;
-		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ImageModel photo = new ImageModel();
-		photo.setSourcePath(file.getPath());
-		ArrayList<ImageModel> picked = new ArrayList<ImageModel>();
-		picked.add(photo);
-		shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("image_list", picked));
 	}
 
 	private static void pickOption(Activity editor, int field, int position) {

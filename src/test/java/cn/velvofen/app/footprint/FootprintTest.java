@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -27,24 +26,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Map;
 import java.util.Scanner;
 
 import backend.Backend;
 import backend.Host;
+import cn.velvofen.app.Album;
 import cn.velvofen.app.MainActivity;
 import cn.velvofen.app.R;
 import cn.velvofen.app.activities.ActSignUp;
 import cn.velvofen.app.bean.ActInfo;
 import cn.velvofen.app.personal.PublishCenterActivity;
 import cn.velvofen.app.util.ExpandablePartView;
-import cn.velvofen.app.util.ImageModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class FootprintTest {
@@ -137,7 +133,7 @@ public class FootprintTest {
 		editor.findViewById(R.id.save).performClick();
 		Host.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		first.findViewById(R.id.add_img).performClick();
-		pickPhotos(editor, "c.png");
+		Album.pick(editor, "c.png");
 		Host.waitFor(() -> backend.table("photos").size() == 3);
 
 		Map<String, Object> place = backend.findAll("footprint_places", "track_id", trackId).get(0);
@@ -204,24 +200,8 @@ public class FootprintTest {
 	private ExpandablePartView addPhotos(FootprintEditor editor, String... names) throws Exception {
 		ExpandablePartView part = ReflectionHelpers.getField(editor, "currentPart");
 		((GridView) part.findViewById(R.id.img_pan)).performItemClick(null, part.getImgDataList().size(), 0);
-		pickPhotos(editor, names);
+		Album.pick(editor, names);
 		return part;
-	}
-
-	private void pickPhotos(Activity editor, String... names) throws Exception {
-		latestPopup().getContentView().findViewById(R.id.item_popupwindows_Photo).performClick();
-		Intent picker = shadowOf(editor).getNextStartedActivityForResult().intent;
-		ArrayList<ImageModel> picked = new ArrayList<ImageModel>();
-		for (String name : names) {
-			File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
-			ImageModel photo = new ImageModel();
-			photo.setSourcePath(file.getPath());
-			picked.add(photo);
-		}
-		shadowOf(editor).receiveResult(picker, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("image_list", picked));
 	}
 
 	private PopupWindow latestPopup() {

@@ -1,50 +1,19 @@
 package cn.velvofen.app.show;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import cn.velvofen.app.R;
+import cn.velvofen.app.Album;
 import cn.velvofen.app.upload.util.MyHttpUtils;
 import cn.velvofen.app.util.Config;
-import cn.velvofen.app.util.ImageModel;
 
 import com.alibaba.fastjson.JSON;
 
-/** Guides for the guide tests: photos as the album gives them, and guides stored as the editor stores them. */
+/** Guides for the guide tests, stored as the editor stores them. */
 public final class Guides {
 	private Guides() {
-	}
-
-	/** A small PNG file. */
-	public static File photo() throws Exception {
-		File file = File.createTempFile("photo", ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		return file;
-	}
-
-	/** Picks a photo from the album in the photo chooser the activity has just opened. */
-	public static void pick(Activity activity) throws Exception {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.item_popupwindows_Photo).performClick();
-		ImageModel image = new ImageModel();
-		image.setSourcePath(photo().getPath());
-		ArrayList<ImageModel> images = new ArrayList<ImageModel>();
-		images.add(image);
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putParcelableArrayListExtra("image_list", images));
 	}
 
 	/**
@@ -77,7 +46,7 @@ public final class Guides {
 	private static String send(String path, Map<String, String> fields, int photos) throws Exception {
 		ArrayList<File> files = new ArrayList<File>();
 		for (int i = 0; i < photos; i++) {
-			files.add(photo());
+			files.add(Album.photo("photo" + i + ".png"));
 		}
 		return MyHttpUtils.uploadFile(Config.Http_URL + path, fields, files);
 	}

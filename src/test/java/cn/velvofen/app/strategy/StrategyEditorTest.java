@@ -30,6 +30,7 @@ import java.util.Map;
 
 import backend.Backend;
 import backend.Host;
+import cn.velvofen.app.Album;
 import cn.velvofen.app.R;
 import cn.velvofen.app.personal.PublishCenterActivity;
 import cn.velvofen.app.show.Guides;
@@ -71,7 +72,7 @@ public class StrategyEditorTest {
 		spot.titleEt.setText("栈桥");
 		spot.contentEt.setText("早上看日出");
 		spot.findViewById(R.id.add_img).performClick();
-		Guides.pick(day);
+		Album.pick(day, "photo.png");
 		day.findViewById(R.id.save).performClick();
 		Host.waitFor(() -> spot.getContentId() != null && spot.getImgDataList().get(0).getId() != null);
 		assertEquals(backend.table("photos").get(0).get("PICTURES_ID"), spot.getImgDataList().get(0).getId());
@@ -119,7 +120,7 @@ public class StrategyEditorTest {
 		editor.findViewById(R.id.delete_main_photo).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		editor.findViewById(R.id.add_main_photo).performClick();
-		Guides.pick(editor);
+		Album.pick(editor, "photo.png");
 		Host.waitFor(() -> !cover.equals(backend.find("guides", "raider_id", id).get("picurl")));
 	}
 
@@ -137,7 +138,7 @@ public class StrategyEditorTest {
 		ExpandableContentView spot = (ExpandableContentView) day.findViewById(R.id.part1);
 		Host.waitFor(() -> spot.getContentId() != null);
 		spot.findViewById(R.id.add_img).performClick();
-		Guides.pick(day);
+		Album.pick(day, "photo.png");
 		ViewGroup strip = (ViewGroup) spot.findViewById(R.id.img_pan);
 		Host.waitFor(() -> backend.table("photos").size() == 3 && spot.getImgDataList().get(1).getId() != null
 				&& strip.getChildCount() == 3);
@@ -179,7 +180,7 @@ public class StrategyEditorTest {
 	/** The topic of a new guide: cover, title, city from the city list, tomorrow's date, type, people, cost. */
 	private static void fillTopic(StrategyEditorActivity editor) throws Exception {
 		editor.findViewById(R.id.add_main_photo).performClick();
-		Guides.pick(editor);
+		Album.pick(editor, "photo.png");
 		((EditText) editor.findViewById(R.id.title)).setText("青岛三日游");
 		editor.findViewById(R.id.city).performClick();
 		shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivity(), Activity.RESULT_OK,
