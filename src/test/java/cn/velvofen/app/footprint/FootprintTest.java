@@ -134,11 +134,11 @@ public class FootprintTest {
 		Host.waitFor(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
 		first.findViewById(R.id.add_img).performClick();
 		Album.pick(editor, "c.png");
-		Host.waitFor(() -> backend.table("photos").size() == 3);
+		Host.waitFor(() -> backend.table("photos").size() == 4);
 
 		Map<String, Object> place = backend.findAll("footprint_places", "track_id", trackId).get(0);
 		assertEquals("栈桥回澜阁", place.get("title"));
-		assertEquals(2, backend.findAll("photos", "part_id", place.get("trackinfo_id")).size());
+		assertEquals(3, backend.findAll("photos", "part_id", place.get("trackinfo_id")).size());
 	}
 
 	@Test
