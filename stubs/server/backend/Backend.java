@@ -185,6 +185,30 @@ public class Backend {
 		return added;
 	}
 
+	/** Keeps the first file uploaded with the request (a cover, an avatar) and gives its address. */
+	public String savePicture(Request request) {
+		Map.Entry<String, byte[]> file = request.files.entrySet().iterator().next();
+		return imageUrl(saveUpload(file.getKey(), file.getValue()));
+	}
+
+	/** The photos of the part partId, each with its id and address under the names its screen reads. */
+	public List<Map<String, Object>> photos(Object partId, String idKey, String urlKey) {
+		List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
+		for (Map<String, Object> photo : findAll("photos", "part_id", partId)) {
+			Map<String, Object> pic = new LinkedHashMap<String, Object>();
+			pic.put(idKey, photo.get("PICTURES_ID"));
+			pic.put(urlKey, photo.get("imgpath"));
+			pics.add(pic);
+		}
+		return pics;
+	}
+
+	/** The text as it may stand in a page: "" for none, markup characters escaped. */
+	public static String html(Object text) {
+		return text == null ? "" : text.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;");
+	}
+
 	/** The address the app loads a stored upload from. */
 	public String imageUrl(String name) {
 		return baseUrl() + "file/img?path=uploadFiles/uploadShrinkage/" + name;

@@ -51,7 +51,7 @@ class EventApi {
 			if (act == null || r.files.isEmpty()) {
 				return Backend.fail("ACTIVTY_ID or photo missing");
 			}
-			act.put("actpic", cover(r));
+			act.put("actpic", backend.savePicture(r));
 			return Backend.ok();
 		});
 		on(Config.WEB_PUBLISH_ACT_PART, this::savePart);
@@ -122,11 +122,6 @@ class EventApi {
 	}
 
 	/** The first uploaded file kept as a cover; its full address. */
-	private String cover(Backend.Request r) {
-		Map.Entry<String, byte[]> file = r.files.entrySet().iterator().next();
-		return backend.imageUrl(backend.saveUpload(file.getKey(), file.getValue()));
-	}
-
 	/** Events of the city code given (all when it is empty), newest first. */
 	private List<Map<String, Object>> newest(List<Map<String, Object>> acts, String distcode) {
 		List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
@@ -232,20 +227,16 @@ class EventApi {
 			return null;
 		}
 		StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h2>")
-				.append(escape(act.get("acttitle"))).append("</h2>");
+				.append(Backend.html(act.get("acttitle"))).append("</h2>");
 		for (Map<String, Object> part : backend.findAll("act_parts", "ACTIVTY_ID", act.get("ACTIVTY_ID"))) {
-			page.append("<h3>").append(escape(part.get("acttitle"))).append("</h3><p>")
-					.append(escape(part.get("actcontent"))).append("</p>");
+			page.append("<h3>").append(Backend.html(part.get("acttitle"))).append("</h3><p>")
+					.append(Backend.html(part.get("actcontent"))).append("</p>");
 			for (Map<String, Object> photo : backend.findAll("photos", "part_id", part.get("content_id"))) {
 				page.append("<img style=\"width:100%\" src=\"").append(photo.get("imgpath")).append("\">");
 			}
 		}
 		return page.append("<p><button onclick=\"actinfointerface.clickShowSignUpList()\">报名名单</button></p>")
 				.append("</body></html>").toString();
-	}
-
-	private static String escape(Object text) {
-		return String.valueOf(text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** Signs userid up for activityid: "01", or "03" when already signed up. */
@@ -334,7 +325,7 @@ class EventApi {
 		Map<String, Object> act = new LinkedHashMap<String, Object>();
 		act.put("ACTIVTY_ID", backend.newId("ACTIVTY_"));
 		copy(r, TOPIC, act);
-		act.put("actpic", cover(r));
+		act.put("actpic", backend.savePicture(r));
 		act.put("ispublish", "0");
 		act.put("createtime", System.currentTimeMillis());
 		backend.table("acts").add(act);

@@ -91,21 +91,16 @@ class FootprintApi {
 			return null;
 		}
 		StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>")
-				.append(esc(fp.get("title"))).append("</title></head><body><h2>").append(esc(fp.get("title")))
+				.append(Backend.html(fp.get("title"))).append("</title></head><body><h2>").append(Backend.html(fp.get("title")))
 				.append("</h2>");
 		for (Map<String, Object> place : places(fp)) {
-			page.append("<h3>").append(esc(place.get("title"))).append("</h3><p>").append(esc(place.get("content")))
+			page.append("<h3>").append(Backend.html(place.get("title"))).append("</h3><p>").append(Backend.html(place.get("content")))
 					.append("</p>");
 			for (Map<String, Object> photo : backend.findAll("photos", "part_id", place.get("trackinfo_id"))) {
-				page.append("<img style=\"width:100%\" src=\"").append(esc(photo.get("imgpath"))).append("\"/>");
+				page.append("<img style=\"width:100%\" src=\"").append(Backend.html(photo.get("imgpath"))).append("\"/>");
 			}
 		}
 		return page.append("</body></html>").toString();
-	}
-
-	private static String esc(Object text) {
-		return text == null ? "" : text.toString().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
-				.replace("\"", "&quot;");
 	}
 
 	/** The footprint with its places and their photos, for the editor. */
@@ -116,15 +111,8 @@ class FootprintApi {
 		}
 		List<Map<String, Object>> places = new ArrayList<Map<String, Object>>();
 		for (Map<String, Object> place : places(fp)) {
-			List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
-			for (Map<String, Object> photo : backend.findAll("photos", "part_id", place.get("trackinfo_id"))) {
-				Map<String, Object> pic = new LinkedHashMap<String, Object>();
-				pic.put("trackpic_id", photo.get("PICTURES_ID"));
-				pic.put("picture", photo.get("imgpath"));
-				pics.add(pic);
-			}
 			Map<String, Object> p = new LinkedHashMap<String, Object>(place);
-			p.put("listpic", pics);
+			p.put("listpic", backend.photos(place.get("trackinfo_id"), "trackpic_id", "picture"));
 			places.add(p);
 		}
 		Map<String, Object> pd = new LinkedHashMap<String, Object>();

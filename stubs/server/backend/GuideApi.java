@@ -36,7 +36,7 @@ class GuideApi {
 			if (guide == null || r.files.isEmpty()) {
 				return Backend.fail("no such guide or no photo");
 			}
-			guide.put("picurl", cover(r));
+			guide.put("picurl", backend.savePicture(r));
 			return Backend.ok();
 		});
 		backend.route(Config.WEB_FIND_STRATEGY_BY_ID, this::find);
@@ -64,14 +64,7 @@ class GuideApi {
 			List<Map<String, Object>> content = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> spot : day(r.get("raider_id"), r.get("dayno"))) {
 				Map<String, Object> row = new LinkedHashMap<String, Object>(spot);
-				List<Map<String, Object>> pics = new ArrayList<Map<String, Object>>();
-				for (Map<String, Object> photo : backend.findAll("photos", "part_id", spot.get("sysno"))) {
-					Map<String, Object> pic = new LinkedHashMap<String, Object>();
-					pic.put("pictures_id", photo.get("PICTURES_ID"));
-					pic.put("imgpath", photo.get("imgpath"));
-					pics.add(pic);
-				}
-				row.put("picList", pics);
+				row.put("picList", backend.photos(spot.get("sysno"), "pictures_id", "imgpath"));
 				content.add(row);
 			}
 			Map<String, Object> reply = Backend.ok();
@@ -164,18 +157,13 @@ class GuideApi {
 		for (String key : new String[] { "customs", "city", "rdate", "nnt", "rtype", "rcost", "username", "user_id" }) {
 			guide.put(key, r.get(key, ""));
 		}
-		guide.put("picurl", cover(r));
+		guide.put("picurl", backend.savePicture(r));
 		guide.put("ispublish", "0");
 		guide.put("createtime", System.currentTimeMillis());
 		backend.table("guides").add(guide);
 		Map<String, Object> reply = Backend.ok();
 		reply.put("raider_id", id);
 		return reply;
-	}
-
-	private String cover(Backend.Request r) {
-		Map.Entry<String, byte[]> file = r.files.entrySet().iterator().next();
-		return backend.imageUrl(backend.saveUpload(file.getKey(), file.getValue()));
 	}
 
 	/** The topic and its days (listDay: sysno, dayno, raider_id, pic_url = the day's first photo). */
@@ -314,18 +302,18 @@ class GuideApi {
 
 	private String page(Map<String, Object> guide, List<List<Map<String, Object>>> days) {
 		StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>");
-		page.append(text(guide.get("customs"))).append("</title></head><body><h1>").append(text(guide.get("customs")))
-				.append("</h1><p>").append(text(guide.get("city"))).append(" · ").append(text(guide.get("rdate")))
-				.append(" · ").append(text(guide.get("rtype"))).append(" · ").append(text(guide.get("nnt")))
-				.append(" · ").append(text(guide.get("rcost"))).append("</p><img src=\"")
-				.append(text(guide.get("picurl"))).append("\" width=\"100%\">");
+		page.append(Backend.html(guide.get("customs"))).append("</title></head><body><h1>").append(Backend.html(guide.get("customs")))
+				.append("</h1><p>").append(Backend.html(guide.get("city"))).append(" · ").append(Backend.html(guide.get("rdate")))
+				.append(" · ").append(Backend.html(guide.get("rtype"))).append(" · ").append(Backend.html(guide.get("nnt")))
+				.append(" · ").append(Backend.html(guide.get("rcost"))).append("</p><img src=\"")
+				.append(Backend.html(guide.get("picurl"))).append("\" width=\"100%\">");
 		for (int i = 0; i < days.size(); i++) {
 			page.append("<h2>第").append(i + 1).append("天</h2>");
 			for (Map<String, Object> spot : days.get(i)) {
-				page.append("<h3>").append(text(spot.get("pic_title"))).append("</h3><p>")
-						.append(text(spot.get("content"))).append("</p>");
+				page.append("<h3>").append(Backend.html(spot.get("pic_title"))).append("</h3><p>")
+						.append(Backend.html(spot.get("content"))).append("</p>");
 				for (Map<String, Object> photo : backend.findAll("photos", "part_id", spot.get("sysno"))) {
-					page.append("<img src=\"").append(text(photo.get("imgpath"))).append("\" width=\"100%\">");
+					page.append("<img src=\"").append(Backend.html(photo.get("imgpath"))).append("\" width=\"100%\">");
 				}
 			}
 		}
@@ -337,10 +325,5 @@ class GuideApi {
 		content.put("type", type);
 		content.put(key, value);
 		return content;
-	}
-
-	private static String text(Object value) {
-		return String.valueOf(value == null ? "" : value).replace("&", "&amp;").replace("<", "&lt;")
-				.replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }

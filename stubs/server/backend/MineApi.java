@@ -43,8 +43,7 @@ class MineApi {
 		if (user == null || r.files.isEmpty()) {
 			return Backend.fail("no such user or no picture");
 		}
-		Map.Entry<String, byte[]> file = r.files.entrySet().iterator().next();
-		String url = backend.imageUrl(backend.saveUpload(file.getKey(), file.getValue()));
+		String url = backend.savePicture(r);
 		user.put("PICHEAD", url);
 		Map<String, Object> pd = new LinkedHashMap<String, Object>();
 		pd.put("PICHEAD", url);
