@@ -531,8 +531,7 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 							//--更新ContentId
 							Map<String, Object> pdData=JSONDataForm.getDataPage(retes);
 							currentPart.setContentId(pdData.get("content_id").toString());
-							List<Map<String, Object>> pics=JSONDataForm.getDataFromServer(retes);
-							for(int i=0;i<pics.size();i++) currentPart.getImgDataList().get(i).setId(pics.get(i).get("PICTURES_ID").toString());
+							ImageModel.learnPhotoIds(retes, currentPart.getImgDataList());
 							mHandler.sendEmptyMessage(COMMIT_PART_SUCCESS);
 
 						} else {
@@ -816,8 +815,7 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 						if (resutMap != null
 								&& resutMap.get("result")
 										.equals("01")) {
-							List<Map<String, Object>> pics=JSONDataForm.getDataFromServer(retes);
-							for(int i=0;i<pics.size();i++) photoList.get(i).setId(pics.get(i).get("PICTURES_ID").toString());
+							ImageModel.learnPhotoIds(retes, photoList);
 							// The main thread then either finishes replacing the last saved photo
 							// or just redraws the part.
 							mHandler.sendEmptyMessage(ADD_PART_PHOTO_SUCCESS);

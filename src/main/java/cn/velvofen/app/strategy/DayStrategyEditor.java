@@ -506,7 +506,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 							.getJsonData(retes);
 					System.out.println(resutMap.toString());
 					if (resutMap != null && resutMap.get("result").equals("01")) {
-						learnPhotoIds(retes, photoList);
+						ImageModel.learnPhotoIds(retes, photoList);
 						mHandler.sendEmptyMessage(ADD_PART_PHOTO_SUCCESS);
 					} else {
 						mHandler.sendEmptyMessage(COMMIT_FAILURE);
@@ -649,7 +649,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 					Map<String, Object> dataMap = JSONDataForm.getDataPage(retes);
 					currentPart.setContentId(dataMap.get("sysno").toString());
 					dayNo = dataMap.get("dayno").toString();
-					learnPhotoIds(retes, currentPart.getImgDataList());
+					ImageModel.learnPhotoIds(retes, currentPart.getImgDataList());
 					// Only the first part supplies the day's id, its dayno and its cover image,
 					// which is the first photo of that part.
 					if(currentPart.getContentNo()==0){
@@ -705,14 +705,6 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 		}
 	};
 	
-	/** The server's ids of photos just uploaded, in the order sent: deleting them later reaches it. */
-	private void learnPhotoIds(String reply, List<ImageModel> photos) {
-		List<Map<String, Object>> saved = JSONDataForm.getDataFromServer(reply);
-		for (int i = 0; saved != null && i < saved.size() && i < photos.size(); i++) {
-			photos.get(i).setId(saved.get(i).get("PICTURES_ID") + "");
-		}
-	}
-
 	private ExpandableContentView addNextPartView(){
 		ExpandableContentView ecv = new ExpandableContentView(mContext, "景点", ecl);
 		// contentNo and the label both come from the child count, so this expects mainPan to hold

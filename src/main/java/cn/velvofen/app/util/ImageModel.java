@@ -4,6 +4,9 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.List;
+import java.util.Map;
+
 /**
  * One photo: a local file path or an http URL, the server's id for it once uploaded (id; the
  * activity editor also calls it imageId, the same value), and the bitmap already loaded for an
@@ -59,6 +62,14 @@ public class ImageModel implements Parcelable {
 		dest.writeString(id);
 		dest.writeString(sourcePath);
 		dest.writeParcelable(sourceBitmap, flags);
+	}
+
+	/** The server's ids of photos just uploaded, in the order sent: deleting them later reaches it. */
+	public static void learnPhotoIds(String reply, List<ImageModel> photos) {
+		List<Map<String, Object>> saved = JSONDataForm.getDataFromServer(reply);
+		for (int i = 0; saved != null && i < saved.size() && i < photos.size(); i++) {
+			photos.get(i).setId(saved.get(i).get("PICTURES_ID") + "");
+		}
 	}
 
 	public static final Parcelable.Creator<ImageModel> CREATOR = new Parcelable.Creator<ImageModel>() {
