@@ -26,10 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -82,7 +78,7 @@ public class EventsTest {
 
 		assertEquals("2015.11.1-2015.11.2", text(detail, R.id.details_actdata));
 		assertEquals("0/10", text(detail, R.id.details_actpeple));
-		String page = read(shadowOf((WebView) detail.findViewById(R.id.detail_acti_part1)).getLastLoadedUrl());
+		String page = Host.read(shadowOf((WebView) detail.findViewById(R.id.detail_acti_part1)).getLastLoadedUrl());
 		assertTrue(page.contains("崂山徒步") && page.contains("九点在山门集合") && page.contains("<img"));
 	}
 
@@ -331,13 +327,5 @@ public class EventsTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			in.transferTo(out);
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		}
 	}
 }

@@ -26,11 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
-import java.util.Scanner;
 
 import backend.Backend;
 import backend.Host;
@@ -92,7 +88,7 @@ public class FootprintTest {
 		assertEquals(ActSignUp.class.getName(), signUp.getComponent().getClassName());
 		assertEquals("ACTIVTY_9", ((ActInfo) signUp.getSerializableExtra("actinfo")).getSysno());
 		String url = shadowOf((android.webkit.WebView) detail.findViewById(R.id.detail_acti_part1)).getLastLoadedUrl();
-		String page = read(url);
+		String page = Host.read(url);
 		assertTrue(url.endsWith("?track_id=" + trackId));
 		assertTrue(page.contains("栈桥") && page.contains("八大关") && page.contains("<img"));
 		detail.findViewById(R.id.pub_collection).performClick();
@@ -237,11 +233,5 @@ public class FootprintTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static String read(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, StandardCharsets.UTF_8.name())) {
-			return s.useDelimiter("\\A").next();
-		}
 	}
 }

@@ -26,9 +26,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -127,10 +124,8 @@ public class RaidersTest {
 		RaidersDetailHtmlActivity detail = (RaidersDetailHtmlActivity) start(RaidersDetailHtmlActivity.class, detailIntent);
 		assertEquals(View.GONE, detail.findViewById(R.id.mdetails_edit).getVisibility());
 		String url = shadowOf((WebView) detail.findViewById(R.id.detail_acti_part1)).getLastLoadedUrl();
-		try (InputStream page = new URL(url).openStream()) {
-			String html = new String(page.readAllBytes(), StandardCharsets.UTF_8);
-			assertTrue(html.contains("崂山一日") && html.contains("景点1") && html.contains("第1天的行程"));
-		}
+		String html = Host.read(url);
+		assertTrue(html.contains("崂山一日") && html.contains("景点1") && html.contains("第1天的行程"));
 
 		detail.findViewById(R.id.pub_collection).performClick();
 		Host.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
