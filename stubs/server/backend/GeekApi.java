@@ -32,7 +32,8 @@ class GeekApi {
 
 	/**
 	 * A user as the geek screens show him to viewer: ATTENTION his follower count, isattention "Y"
-	 * when viewer follows him.
+	 * when viewer follows him, ACTIVTY_ID his newest published event (whose comments are the
+	 * comments of his page), left out when he has none.
 	 */
 	private Map<String, Object> geek(Map<String, Object> user, String viewer) {
 		Map<String, Object> geek = new LinkedHashMap<String, Object>();
@@ -44,6 +45,14 @@ class GeekApi {
 		String id = (String) user.get("USER_ID");
 		geek.put("ATTENTION", backend.findAll("attention", "geek_id", id).size());
 		geek.put("isattention", follow(viewer, id) == null ? "N" : "Y");
+		long newest = Long.MIN_VALUE;
+		for (Map<String, Object> act : backend.findAll("acts", "userid", id)) {
+			long created = ((Number) act.get("createtime")).longValue();
+			if ("1".equals(act.get("ispublish")) && created > newest) {
+				newest = created;
+				geek.put("ACTIVTY_ID", act.get("ACTIVTY_ID"));
+			}
+		}
 		return geek;
 	}
 

@@ -11,6 +11,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
+import android.widget.ScrollView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +82,14 @@ public final class Host {
 		try (InputStream in = new URL(url).openStream()) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		}
+	}
+
+	/** Drags the screen's scroll view to its bottom and lets go, which loads the next page. */
+	public static void dragToBottom(Activity screen, int id) {
+		ScrollView view = (ScrollView) screen.findViewById(id);
+		view.scrollTo(0, view.getChildAt(0).getMeasuredHeight());
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	/** Runs the main looper, and lets background work go on, until the condition holds (30 s at most). */

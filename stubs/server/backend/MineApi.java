@@ -51,8 +51,9 @@ class MineApi {
 	}
 
 	/**
-	 * The published works of USER_ID, newest first, 15 a page: sysno, rtype (its form), title,
-	 * picurl; pd holds the paging keys and the user's NAME, USERNAME, ATTENTION, LABEL.
+	 * The published guides and events of USER_ID (the kinds "my works" opens; footprints are in
+	 * 我的足迹), newest first, 15 a page: sysno, rtype (its form), title, picurl; pd holds the
+	 * paging keys and the user's NAME, USERNAME, ATTENTION, LABEL.
 	 */
 	@SuppressWarnings("unchecked")
 	private Object works(Backend.Request r) {
@@ -64,7 +65,7 @@ class MineApi {
 		List<Map<String, Object>> feed = new ArrayList<Map<String, Object>>();
 		for (Backend.FeedSource source : backend.feedSources) {
 			for (Map<String, Object> item : source.feedRows()) {
-				if (userId.equals(item.get("user_id"))) {
+				if (userId.equals(item.get("user_id")) && ("攻略".equals(item.get("form")) || "活动".equals(item.get("form")))) {
 					feed.add(item);
 				}
 			}

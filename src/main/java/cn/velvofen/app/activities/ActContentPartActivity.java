@@ -111,7 +111,6 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 				}else{
 					// The id and the position travel as strings because MyDeleteCallback forwards
 					// them to DeletePhotoTask, which parses the position back to an int.
-					showProgressDialog(mContext, "正在删除图片...");
 					new DeleteWarningDialog(mContext,
 							new MyDeleteCallback(DELETE_PHOTO_OP,item.getId(),String.valueOf(position))).show();
 				}

@@ -461,15 +461,15 @@ public class ActiInfoActivity extends Activity{
 							}
 							try
 							{
-								// If zs is not a number the limit falls back to 10, while the
-								// label still shows the raw text. For example, bmsl "2" with zs
-								// "abc" gives totalPerson 10 and the label "2/abc".
+								// A zs that is not a number ("不限") sets no limit, and the label
+								// shows the raw text. For example, bmsl "2" with zs "不限" gives
+								// the label "2/不限".
 								totalPerson= Integer.parseInt(strMap.get("zs").toString());
 							}
 							catch(Exception e)
 							{
 								e.printStackTrace();
-								totalPerson = 10;
+								totalPerson = -1;
 							}
 							String countStr = bmsl+"/"+strMap.get("zs").toString();
 							details_actpeple.setText(countStr);
@@ -744,10 +744,11 @@ public class ActiInfoActivity extends Activity{
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A result code of 100 raises the count locally without fetching it again. For example,
-		// 3/10 becomes 4/10.
+		// 3/10 becomes 4/10, and 3/不限 becomes 4/不限.
 		if(resultCode == 100){
 			currentPerson++;
-			String countStr = currentPerson+"/"+totalPerson;
+			String countStr = details_actpeple.getText().toString();
+			countStr = currentPerson+countStr.substring(countStr.indexOf('/'));
 			details_actpeple.setText(countStr);
 		}
 		/**使用SSO授权必须添加如下代码 */

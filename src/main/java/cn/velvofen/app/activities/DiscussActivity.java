@@ -696,14 +696,14 @@ public class DiscussActivity extends Activity {
 								System.out.println("成功");
 								System.out.println("upload response:"
 										+ responseInfo.result);
-								// After a successful post the rows are cleared and the page
-								// currently held in iAbsolutePages is fetched again. The counter
-								// is not reset to 1.
+								// After a successful post the rows are cleared and the list
+								// reloads from page 1.
 								if (JSONDataForm.getDataResult(responseInfo.result).equals("01")) {
 									if(cliadisu != null){
 										cliadisu.clearItem();
 									}
 									
+									iAbsolutePages = 1;
 									dataListTask dlt = new dataListTask(DiscussActivity.this,
 											iAbsolutePages);
 									dlt.execute();

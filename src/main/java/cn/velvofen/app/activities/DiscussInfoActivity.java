@@ -114,9 +114,8 @@ public class DiscussInfoActivity extends Activity {
 				rp.addBodyParameter("cjsj", BusinessDate.getTodaytime());
 				rp.addBodyParameter("type","1");
 				rp.addBodyParameter("discuss", sysno1);
-				// username and userid both carry Config.username.
 				rp.addBodyParameter("username","" +Config.username);
-				rp.addBodyParameter("userid","" +Config.username);
+				rp.addBodyParameter("userid","" +Config.userid);
 				HttpUtils http = new HttpUtils();
 				System.out.println(url);
 				// send runs asynchronously and doInBackground returns at once, so these callbacks,

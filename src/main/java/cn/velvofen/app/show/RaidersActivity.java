@@ -534,7 +534,7 @@ public class RaidersActivity extends FragmentActivity {
 			} else {
 				// 其余图片延时加载
 				new dataBackgroundTask(con, item)
-						.execute();
+						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 
 		}

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,6 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
@@ -97,6 +102,30 @@ public class EventsTest {
 	@Test
 	public void signUpRaisesTheCount() throws Exception {
 		ActiInfoActivity detail = detail(seed("ACTIVTY_A", "崂山徒步", "1"));
+		signUp(detail);
+		assertEquals("1/10", text(detail, R.id.details_actpeple));
+		assertEquals("王小明", backend.findAll("act_signups", "ACTIVTY_ID", "ACTIVTY_A").get(0).get("realname"));
+	}
+
+	@Test
+	public void eventWithNoHeadCountTakesAnEleventhSignUp() throws Exception {
+		seed("ACTIVTY_A", "崂山徒步", "1");
+		backend.find("acts", "ACTIVTY_ID", "ACTIVTY_A").put("zs", "不限");
+		for (int i = 0; i < 10; i++) {
+			Map<String, Object> s = new LinkedHashMap<String, Object>();
+			s.put("ACTIVTY_ID", "ACTIVTY_A");
+			s.put("userid", "USER_" + i);
+			backend.table("act_signups").add(s);
+		}
+		ActiInfoActivity detail = detail("ACTIVTY_A");
+		assertEquals("10/不限", text(detail, R.id.details_actpeple));
+		signUp(detail);
+		assertEquals("11/不限", text(detail, R.id.details_actpeple));
+		assertEquals(11, backend.findAll("act_signups", "ACTIVTY_ID", "ACTIVTY_A").size());
+	}
+
+	/** Signs the user up for the event of the detail screen, as 王小明, and hands the result back. */
+	private static void signUp(ActiInfoActivity detail) {
 		detail.findViewById(R.id.mdetails_usercy).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(detail).getNextStartedActivityForResult();
 		ActSignUp signUp = Robolectric.buildActivity(ActSignUp.class, started.intent).setup().get();
@@ -105,8 +134,6 @@ public class EventsTest {
 		fill(signUp, "王小明", "13800000000", VerificationCode.getOriginalCode());
 		Host.waitFor(signUp::isFinishing);
 		shadowOf(detail).receiveResult(started.intent, shadowOf(signUp).getResultCode(), null);
-		assertEquals("1/10", text(detail, R.id.details_actpeple));
-		assertEquals("王小明", backend.findAll("act_signups", "ACTIVTY_ID", "ACTIVTY_A").get(0).get("realname"));
 	}
 
 	@Test
@@ -182,6 +209,36 @@ public class EventsTest {
 		Host.waitFor(write::isFinishing);
 		shadowOf(discuss).receiveResult(started.intent, shadowOf(write).getResultCode(), shadowOf(write).getResultIntent());
 		Host.waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals(USER, backend.find("discuss", "discuss", "算我一个").get("userid"));
+	}
+
+	@Test
+	public void commentPostedOnTheSecondPageReloadsTheFirst() throws Exception {
+		seed("ACTIVTY_A", "崂山徒步", "1");
+		for (int i = 1; i <= 6; i++) {
+			Map<String, Object> comment = new LinkedHashMap<String, Object>();
+			comment.put("kind", Config.web_RRHD_disu);
+			comment.put("workid", "ACTIVTY_A");
+			comment.put("discuss", "评论" + i);
+			comment.put("username", "老王");
+			comment.put("createtime", 1448159442000L + i);
+			backend.table("discuss").add(comment);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class)
+				.putExtra("sysno", "ACTIVTY_A").putExtra("type", "ACTIVTY_ID");
+		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
+		ListView list = (ListView) discuss.findViewById(R.id.download_list);
+		Host.waitFor(() -> list.getAdapter().getCount() == 5);
+		Host.dragToBottom(discuss, R.id.my_sv);
+		Host.waitFor(() -> list.getAdapter().getCount() == 6);
+
+		discuss.findViewById(R.id.mdetails_userpl).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((EditText) popup.getContentView().findViewById(R.id.title_et)).setText("一起去");
+		popup.getContentView().findViewById(R.id.confirm).performClick();
+		Host.waitFor(() -> list.getAdapter().getCount() > 0
+				&& "一起去".equals(text(list.getAdapter().getView(0, null, list), R.id.textviews)));
+		assertEquals(5, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -208,9 +265,18 @@ public class EventsTest {
 		part.titleEt.setText("集合");
 		part.contentEt.setText("下午三点在石老人集合");
 		part.findViewById(R.id.add_img).performClick();
-		Album.pick(parts, "part.png");
+		Album.pick(parts, "part.png", "second.png");
 		parts.findViewById(R.id.save).performClick();
-		Host.waitFor(() -> part.getContentId() != null && part.getImgDataList().get(0).getId() != null);
+		Host.waitFor(() -> part.getContentId() != null && part.getImgDataList().get(1).getId() != null);
+		// a saved photo deleted: the progress dialog closes when the delete ends
+		part.findViewById(R.id.expand_img).performClick();
+		((ViewGroup) part.findViewById(R.id.img_pan)).getChildAt(1).findViewById(R.id.content_img_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.waitFor(() -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown.isShowing());
+		}
 		parts.findViewById(R.id.act_part_publish).performClick();
 		Host.waitFor(parts::isFinishing);
 

@@ -13,7 +13,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -22,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -221,11 +219,13 @@ public class PersonalCenterTest {
 		assertEquals(RaidersDetailHtmlActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("GLPK_2", opened.getStringExtra("raidersid"));
 
-		// coming back loads the list afresh, without the rows twice
-		published.add(work("足迹", "ZJPK_4", "USER_900", "海边", 4000));
+		// coming back loads the list afresh, without the rows twice; footprints stay in 我的足迹
+		published.add(work("攻略", "GLPK_4", "USER_900", "海边", 4000));
+		published.add(work("足迹", "ZJPK_5", "USER_900", "沙滩", 5000));
 		works.pause().stop().restart().start().resume();
 		Host.waitFor(() -> grid.getAdapter().getCount() >= 3);
 		assertEquals(3, grid.getAdapter().getCount());
+		assertEquals("海边", ((Map<?, ?>) grid.getAdapter().getItem(0)).get("title"));
 	}
 
 	@Test
@@ -257,7 +257,7 @@ public class PersonalCenterTest {
 			assertEquals(screens[i].getName(), opened.getComponent().getClassName());
 			assertEquals(ids[i], opened.getStringExtra(extras[i]));
 		}
-		dragToBottom(collections, R.id.myScrollView);
+		Host.dragToBottom(collections, R.id.myScrollView);
 		Host.waitFor(() -> list.getAdapter().getCount() == 11);
 		assertEquals("ACTIVTY_1", row(list, 10).get("object_id"));
 	}
@@ -282,7 +282,7 @@ public class PersonalCenterTest {
 		assertEquals(ActiInfoActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("ACTIVTY_11", opened.getStringExtra("sysno"));
 		assertTrue(opened.getBooleanExtra("editable", false));
-		dragToBottom(events.get(), R.id.mySv);
+		Host.dragToBottom(events.get(), R.id.mySv);
 		Host.waitFor(() -> list.getAdapter().getCount() == 11);
 		assertEquals("ACTIVTY_1", row(list, 10).get("object_id"));
 	}
@@ -303,7 +303,7 @@ public class PersonalCenterTest {
 		Intent opened = shadowOf(works).getNextStartedActivity();
 		assertEquals(PublishActiActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("ACTIVTY_6", opened.getStringExtra("sysno"));
-		dragToBottom(works, R.id.mySv);
+		Host.dragToBottom(works, R.id.mySv);
 		Host.waitFor(() -> list.getAdapter().getCount() == 6);
 		assertEquals("ACTIVTY_1", row(list, 5).get("ACTIVTY_ID"));
 	}
@@ -364,14 +364,6 @@ public class PersonalCenterTest {
 		fields.put("userid", user);
 		fields.put("typeid", id);
 		MyHttpUtils.uploadFile(Config.Http_URL + Config.web_rrhd_acti_save, fields, null);
-	}
-
-	/** Drags the screen's scroll view to its bottom and lets go, which loads the next page. */
-	private static void dragToBottom(Activity screen, int id) {
-		ScrollView view = (ScrollView) screen.findViewById(id);
-		view.scrollTo(0, view.getChildAt(0).getMeasuredHeight());
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 	}
 
 	private static Map<?, ?> row(ListView list, int position) {

@@ -82,11 +82,13 @@ public class RaidersTest {
 	public void destinationReachesTheCityGuides() throws Exception {
 		Guides.guide(userId, "日照看海", "自由行", "日照", true, 1);
 		Guides.guide(userId, "青岛啤酒", "美食游", "青岛", true, 1);
-		// created only: a shown guide home keeps the app's task queue busy loading its tiles
-		RaidersActivity raiders = Robolectric.buildActivity(RaidersActivity.class).create().get();
+		long shown = System.currentTimeMillis();
+		RaidersActivity raiders = Robolectric.buildActivity(RaidersActivity.class).setup().get();
 		raiders.findViewById(R.id.distance).performClick();
 		Activity provinces = start(RaidersDistanceActivity.class, shadowOf(raiders).getNextStartedActivity());
 		Activity cities = start(RaidersDistanceCityActivity.class, click(provinces, 1));
+		// the guide home's eleven delayed tiles (1.5 s each) load beside the destinations, not before them
+		assertTrue(System.currentTimeMillis() - shown < 11 * 1500);
 		assertEquals("山东", ((TextView) cities.findViewById(R.id.activity_title)).getText().toString());
 		RaidersListActivity list = (RaidersListActivity) start(RaidersListActivity.class, click(cities, 6));
 		assertEquals("日照", ((TextView) list.findViewById(R.id.activity_title)).getText().toString());

@@ -31,6 +31,7 @@ import backend.Backend;
 import backend.Host;
 import cn.velvofen.app.MainActivity;
 import cn.velvofen.app.R;
+import cn.velvofen.app.activities.DiscussActivity;
 import cn.velvofen.app.personal.PersonalMyAttentionActivity;
 import cn.velvofen.app.show.RaidersDetailHtmlActivity;
 
@@ -165,6 +166,37 @@ public class GeekTest {
 		assertEquals(geek, chat.getData().getQueryParameter("targetId"));
 		assertEquals("com.zenralio.im.ConversationActivity",
 				gp.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+	}
+
+	@Test
+	public void commentsOfAGeekAreThoseOfHisNewestPublishedEvent() throws Exception {
+		String geek = user("860000000000601");
+		event(geek, "ACTIVTY_OLD", "1", 1000);
+		event(geek, "ACTIVTY_NEW", "1", 2000);
+		event(geek, "ACTIVTY_DRAFT", "0", 3000);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_daren).performClick();
+		Host.waitFor(() -> geeks(main) != null && geeks(main).getView() != null);
+		GridView grid = (GridView) geeks(main).getView().findViewById(R.id.download_list);
+		Host.waitFor(() -> grid.getChildCount() == 1);
+		grid.getChildAt(0).findViewById(R.id.rrgeek_item_layout).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals("ACTIVTY_NEW", open.getStringExtra("sysno"));
+
+		RRGeekPersonalActivity gp = Robolectric.buildActivity(RRGeekPersonalActivity.class, open).setup().get();
+		gp.findViewById(R.id.mgp_userpl).performClick();
+		Intent comments = shadowOf(gp).getNextStartedActivity();
+		assertEquals(DiscussActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals("ACTIVTY_NEW", comments.getStringExtra("sysno"));
+	}
+
+	private void event(String author, String id, String published, long time) {
+		Map<String, Object> act = new HashMap<String, Object>();
+		act.put("ACTIVTY_ID", id);
+		act.put("userid", author);
+		act.put("ispublish", published);
+		act.put("createtime", time);
+		backend.table("acts").add(act);
 	}
 
 	@Test
