@@ -68,6 +68,8 @@ public class Backend {
 
 	private final HttpServer server;
 	private final Map<String, Handler> routes = new ConcurrentHashMap<String, Handler>();
+	/** The routes the parts add, which reset takes back when a test has replaced one. */
+	private final Map<String, Handler> given = new HashMap<String, Handler>();
 	/** Tables of records, by name; a record is a plain map. */
 	private final Map<String, List<Map<String, Object>>> tables = new ConcurrentHashMap<String, List<Map<String, Object>>>();
 	/** Stored files (uploads, the APK), by path. */
@@ -89,6 +91,7 @@ public class Backend {
 		new FootprintApi(this);
 		new EventApi(this);
 		new GuideApi(this);
+		given.putAll(routes);
 	}
 
 	public void start() {
@@ -104,12 +107,14 @@ public class Backend {
 		return "http://localhost:" + server.getAddress().getPort() + "/";
 	}
 
+	/** Answers path with handler; a test may put one in place that fails (a null reply is a 404). */
 	public void route(String path, Handler handler) {
 		routes.put(path, handler);
 	}
 
-	/** Forgets every record and file, and takes the settings back to their defaults. */
+	/** Forgets every record and file, and takes the settings and routes back to their defaults. */
 	public synchronized void reset() {
+		routes.putAll(given);
 		tables.clear();
 		files.clear();
 		settings.clear();
