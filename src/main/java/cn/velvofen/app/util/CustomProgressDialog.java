@@ -14,17 +14,16 @@ import android.widget.TextView;
 import cn.velvofen.app.R;
 
 /**
- * Keeps the views of the most recently created dialog in static fields. Creating another dialog
- * repoints them, so display() and dismissForSuccess() on an older instance act on the newer one's
- * views.
+ * Each dialog keeps its own views, so display() and dismissForSuccess() on an older instance act
+ * on its own views even after another dialog has been created.
  */
 public class CustomProgressDialog extends Dialog {
     private static Context mContext = null;
     private static CustomProgressDialog customProgressDialog = null;
-    private static TextView msgText;
-    private static ImageView loadingImageView;
-    private static ImageView successImg;
-    private static LinearLayout loadPan;
+    private TextView msgText;
+    private ImageView loadingImageView;
+    private ImageView successImg;
+    private LinearLayout loadPan;
 
     public CustomProgressDialog(Context context) {
         super(context);
@@ -42,10 +41,10 @@ public class CustomProgressDialog extends Dialog {
         customProgressDialog.setContentView(R.layout.loading);
         customProgressDialog.setCanceledOnTouchOutside(false);
         customProgressDialog.setCancelable(false);
-        msgText = (TextView) customProgressDialog.findViewById(R.id.message);
-        successImg = (ImageView) customProgressDialog.findViewById(R.id.success);
-        loadingImageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
-        loadPan = (LinearLayout) customProgressDialog.findViewById(R.id.loading_pan);
+        customProgressDialog.msgText = (TextView) customProgressDialog.findViewById(R.id.message);
+        customProgressDialog.successImg = (ImageView) customProgressDialog.findViewById(R.id.success);
+        customProgressDialog.loadingImageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
+        customProgressDialog.loadPan = (LinearLayout) customProgressDialog.findViewById(R.id.loading_pan);
         return customProgressDialog;
     }
 
@@ -58,11 +57,11 @@ public class CustomProgressDialog extends Dialog {
         customProgressDialog.getWindow().getAttributes().gravity = Gravity.CENTER;
         customProgressDialog.setCanceledOnTouchOutside(false);
         customProgressDialog.setCancelable(false);
-        successImg = (ImageView) customProgressDialog.findViewById(R.id.success);
-        loadingImageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
-        loadPan = (LinearLayout) customProgressDialog.findViewById(R.id.loading_pan);
-        msgText = (TextView) customProgressDialog.findViewById(R.id.message);
-        msgText.setText(msg);
+        customProgressDialog.successImg = (ImageView) customProgressDialog.findViewById(R.id.success);
+        customProgressDialog.loadingImageView = (ImageView) customProgressDialog.findViewById(R.id.loadingImageView);
+        customProgressDialog.loadPan = (LinearLayout) customProgressDialog.findViewById(R.id.loading_pan);
+        customProgressDialog.msgText = (TextView) customProgressDialog.findViewById(R.id.message);
+        customProgressDialog.msgText.setText(msg);
         return customProgressDialog;
 
     }
@@ -97,8 +96,7 @@ public class CustomProgressDialog extends Dialog {
      * 提示内容
      */
     public void setMessage(int id) {
-        // Looks the view up through the static dialog, not this instance.
-        TextView tvMsg = (TextView) customProgressDialog.findViewById(R.id.message);
+        TextView tvMsg = (TextView) findViewById(R.id.message);
         if (tvMsg != null) {
             tvMsg.setText(id);
         }
@@ -108,7 +106,7 @@ public class CustomProgressDialog extends Dialog {
      * 提示内容
      */
     public void setMessage(String strMessage) {
-        TextView tvMsg = (TextView) customProgressDialog.findViewById(R.id.message);
+        TextView tvMsg = (TextView) findViewById(R.id.message);
         if (tvMsg != null) {
             tvMsg.setText(strMessage);
         }

@@ -110,7 +110,11 @@ public class MultiOptionMenu extends PopupWindow {
 				((CheckBox) convertView).setTextSize(14);
 				((CheckBox) convertView).setButtonDrawable(R.drawable.checkbox_bg);
 			}
+			// A recycled box shows whether its new option is chosen; the listener is held off
+			// meanwhile, so this does not change the chosen list.
+			((CheckBox)convertView).setOnCheckedChangeListener(null);
 			((CheckBox)convertView).setText(dataList.get(position));
+			((CheckBox)convertView).setChecked(null != data && data.contains(dataList.get(position)));
 			((CheckBox)convertView).setOnCheckedChangeListener(occl);
 			return convertView;
 		}

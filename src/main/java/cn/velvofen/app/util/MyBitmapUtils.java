@@ -15,7 +15,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.Shader;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -165,6 +165,8 @@ public class MyBitmapUtils {
         options.inInputShareable = true;
 
         try {
+            // The bounds pass read the stream, so the file is read again from its start.
+            input.getChannel().position(0);
             bitmap = BitmapFactory.decodeFileDescriptor(input.getFD(), null, options);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -325,10 +327,11 @@ public class MyBitmapUtils {
             ApplicationInfo appInfo = info.applicationInfo;
             // loadIcon resolves the icon from the archive's resources through this path.
             appInfo.publicSourceDir = apkPath;
-            // The icon must be a BitmapDrawable; any other drawable type throws
-            // ClassCastException.
-            BitmapDrawable d = (BitmapDrawable) appInfo.loadIcon(pm);
-            bitmap = d.getBitmap();
+            // The icon is drawn at its own size, whatever kind of drawable it is.
+            Drawable d = appInfo.loadIcon(pm);
+            bitmap = Bitmap.createBitmap(d.getIntrinsicWidth(), d.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            d.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+            d.draw(new Canvas(bitmap));
             bitmap = getWantedBitmap(bitmap, width, height);
         }
         return bitmap;

@@ -75,6 +75,7 @@ public class DistanceData {
 			DistanceMessage p5 = new DistanceMessage(shandongcitys[4], "370200000000","assets/city/img/shandong/c_yantai.png");
 			DistanceMessage p6 = new DistanceMessage(shandongcitys[5], "370200000000","assets/city/img/shandong/c_penglai.png");
 			DistanceMessage p7 = new DistanceMessage(shandongcitys[6], "370200000000","assets/city/img/shandong/c_rizhao.png");
+			DistanceMessage p8 = new DistanceMessage(shandongcitys[7], "370200000000","assets/city/img/shandong/c_qufu.png");
 			list.add(p1);
 			list.add(p2);
 			list.add(p3);
@@ -82,6 +83,7 @@ public class DistanceData {
 			list.add(p5);
 			list.add(p6);
 			list.add(p7);
+			list.add(p8);
 		}else if (provinces[2].equals(province)){
 			//海南
 			DistanceMessage p1 = new DistanceMessage(hainancitys[0], "370200000000","assets/city/img/hainan/c_haikou.png");

@@ -46,7 +46,7 @@ public class RaidersFirstPageListFragment extends Fragment implements XListView.
 			Bundle savedInstanceState) {
 		System.out.println("oncreate-------------view");
 		fragmentlayout = (RelativeLayout) inflater.inflate(
-				R.layout.fragment_raiders_list, container);
+				R.layout.fragment_raiders_list, container, false);
 		return fragmentlayout;
 	}
 

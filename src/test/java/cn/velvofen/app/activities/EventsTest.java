@@ -317,6 +317,28 @@ public class EventsTest {
 		Host.waitFor(() -> !cover.equals(backend.table("acts").get(0).get("actpic")));
 	}
 
+	@Test
+	public void editorsDialogShowsItsOwnSaveAfterTheParagraphScreen() throws Exception {
+		seed("ACTIVTY_A", "崂山徒步", "0");
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), PublishActiActivity.class).putExtra("sysno",
+				"ACTIVTY_A");
+		PublishActiActivity editor = Robolectric.buildActivity(PublishActiActivity.class, edit).setup().get();
+		Host.waitFor(() -> "崂山徒步".equals(text(editor, R.id.details_acttitle))
+				&& editor.findViewById(R.id.main_photo).getVisibility() == View.VISIBLE);
+		// the paragraph screen makes a dialog of its own
+		editor.findViewById(R.id.edit_part).performClick();
+		Robolectric.buildActivity(ActContentPartActivity.class, shadowOf(editor).getNextStartedActivityForResult().intent)
+				.setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Host.waitFor(() -> !loading.isShowing());
+
+		editor.findViewById(R.id.act_publish).performClick();
+		Dialog saving = ShadowDialog.getLatestDialog();
+		assertEquals("正在修改数据...", ((TextView) saving.findViewById(R.id.message)).getText().toString());
+		Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("主题修改成功"));
+		assertEquals(View.VISIBLE, saving.findViewById(R.id.success).getVisibility());
+	}
+
 	/** An event of the signed-in user with a cover and one paragraph that has a photo. */
 	private String seed(String id, String title, String published) {
 		Map<String, Object> act = new LinkedHashMap<String, Object>();

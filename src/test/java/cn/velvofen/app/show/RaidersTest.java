@@ -2,6 +2,7 @@ package cn.velvofen.app.show;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,6 +37,13 @@ import backend.Host;
 import cn.velvofen.app.MainActivity;
 import cn.velvofen.app.R;
 import cn.velvofen.app.footprint.FootprintTitleWindow;
+import cn.velvofen.app.other.adapter.RaidersBaseAdapter;
+import cn.velvofen.app.other.utils.DataFromWeb;
+
+import com.lidroid.xutils.BitmapUtils;
+import com.ralbetor.weipinyou.beans.ListItem;
+import com.ralbetor.weipinyou.fragment.RaidersFirstPageListFragment;
+import com.ralbetor.weipinyou.xlistview.XListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaidersTest {
@@ -172,6 +182,45 @@ public class RaidersTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		Host.waitFor(() -> !loading.isShowing());
 		assertEquals(0, rows(list));
+	}
+
+	@Test
+	public void shandongListsItsEighthCity() throws Exception {
+		Activity cities = Robolectric.buildActivity(RaidersDistanceCityActivity.class,
+				new Intent().putExtra("provincename", "山东")).setup().get();
+		GridView grid = (GridView) cities.findViewById(R.id.xList);
+		Host.waitFor(() -> grid.getAdapter().getCount() > 0);
+		assertEquals(8, grid.getAdapter().getCount());
+		View last = grid.getAdapter().getView(7, null, grid);
+		assertEquals("曲阜", ((TextView) last.findViewById(R.id.categoryitemname)).getText().toString());
+	}
+
+	@Test
+	public void guideListFragmentShowsEachFieldAndSampleRowsWhenTheRequestFails() throws Exception {
+		FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+		RaidersFirstPageListFragment fragment = new RaidersFirstPageListFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertNotNull(fragment.getView());
+
+		ListItem guide = new ListItem();
+		guide.setCity("青岛");
+		guide.setTitle("崂山一日");
+		RaidersBaseAdapter adapter = new RaidersBaseAdapter(host, Arrays.asList(guide), new BitmapUtils(host));
+		View row = adapter.getView(0, null, null);
+		assertEquals("青岛", ((TextView) row.findViewById(R.id.raiders_title_city)).getText().toString());
+		assertEquals("崂山一日", ((TextView) row.findViewById(R.id.raiders_title)).getText().toString());
+
+		// a failed refresh brings the sample rows without holding the main thread for their pause
+		new DataFromWeb(host, new XListView(host, null), adapter);
+		fragment.onRefresh();
+		long[] last = { System.currentTimeMillis() }, longest = { 0 };
+		Host.waitFor(() -> {
+			longest[0] = Math.max(longest[0], System.currentTimeMillis() - last[0]);
+			last[0] = System.currentTimeMillis();
+			return adapter.getCount() == 100;
+		});
+		assertTrue(longest[0] < 3000);
 	}
 
 	private static Activity start(Class<? extends Activity> type, Intent intent) {

@@ -1,6 +1,7 @@
 package cn.velvofen.app.strategy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
@@ -175,6 +178,23 @@ public class StrategyEditorTest {
 		assertEquals("标题不能为空", ShadowToast.getTextOfLatestToast());
 		Host.waitFor(() -> true);
 		assertTrue(backend.table("guides").isEmpty());
+	}
+
+	@Test
+	public void recycledTypeBoxShowsWhetherItsOwnTypeIsChosen() throws Exception {
+		StrategyEditorActivity editor = Robolectric.setupActivity(StrategyEditorActivity.class);
+		editor.findViewById(R.id.type).performClick();
+		View menu = shadowOf(editor.getApplication()).getLatestPopupWindow().getContentView();
+		GridView grid = (GridView) menu.findViewById(R.id.item_grid);
+		CheckBox box = (CheckBox) grid.getAdapter().getView(0, null, grid);
+		box.performClick();
+		// scrolled down, the box is reused for the last type, which is not chosen, and back up
+		grid.getAdapter().getView(11, box, grid);
+		assertFalse(box.isChecked());
+		grid.getAdapter().getView(0, box, grid);
+		assertTrue(box.isChecked());
+		menu.findViewById(R.id.submit_choose).performClick();
+		assertEquals("自由行", ((EditText) editor.findViewById(R.id.type)).getText().toString());
 	}
 
 	/** The topic of a new guide: cover, title, city from the city list, tomorrow's date, type, people, cost. */

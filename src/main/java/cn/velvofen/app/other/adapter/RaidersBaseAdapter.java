@@ -102,14 +102,14 @@ public class RaidersBaseAdapter extends BaseAdapter {
             viewholer = new ViewHolder();
             viewholer.imageView = (ImageView) view.findViewById(R.id.raiders_item_image);
             viewholer.city = (TextView) view.findViewById(R.id.raiders_title_city);
-            viewholer.title = (TextView) view.findViewById(R.id.raiders_title_city);
-            viewholer.description = (TextView) view.findViewById(R.id.raiders_title_city);
-            viewholer.category = (TextView) view.findViewById(R.id.raiders_title_city);
-            viewholer.price = (TextView) view.findViewById(R.id.raiders_title_city);
-            viewholer.days = (TextView) view.findViewById(R.id.raiders_title_city);
-            viewholer.secondCategory = (TextView) view.findViewById(R.id.raiders_title_city);
-            viewholer.author = (TextView) view.findViewById(R.id.raiders_title_city);
-            viewholer.time = (TextView) view.findViewById(R.id.raiders_title_city);
+            viewholer.title = (TextView) view.findViewById(R.id.raiders_title);
+            viewholer.description = (TextView) view.findViewById(R.id.raiders_description);
+            viewholer.category = (TextView) view.findViewById(R.id.raiders_category);
+            viewholer.price = (TextView) view.findViewById(R.id.raiders_price);
+            viewholer.days = (TextView) view.findViewById(R.id.raiders_days);
+            viewholer.secondCategory = (TextView) view.findViewById(R.id.raiders_second_category);
+            viewholer.author = (TextView) view.findViewById(R.id.raiders_author);
+            viewholer.time = (TextView) view.findViewById(R.id.raiders_time);
             view.setTag(postiontag,viewholer);
         }else {
            viewholer = (ViewHolder) view.getTag(postiontag);

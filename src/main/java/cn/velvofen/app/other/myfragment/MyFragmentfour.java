@@ -11,8 +11,9 @@ import android.view.ViewGroup;
 import cn.velvofen.app.R;
 
 /**
- * The Context comes through the constructor. The annotation silences the lint check on fragments
- * without a no-arg constructor.
+ * GuideActivity passes its Context, but the system re-creates the page through the no-arg
+ * constructor, so the view is inflated with the inflater it is given. The annotation silences the
+ * lint check on the constructor that takes a Context.
  */
 @SuppressLint("ValidFragment")
 public class MyFragmentfour extends Fragment {
@@ -21,11 +22,14 @@ public class MyFragmentfour extends Fragment {
 		this.ctx = ctx;
 	} 
 
+	public MyFragmentfour() {
+	}
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	
         // Inflated with no parent, so the root layout params in fragment_my04 are not applied.
-        View v = View.inflate(ctx, R.layout.fragment_my04, null);
+        View v = inflater.inflate(R.layout.fragment_my04, null);
         
         return v;
     }

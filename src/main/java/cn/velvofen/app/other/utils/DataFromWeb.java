@@ -1,6 +1,8 @@
 package cn.velvofen.app.other.utils;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import cn.velvofen.app.other.adapter.RaidersBaseAdapter;
 
@@ -73,9 +75,20 @@ public class DataFromWeb {
 						System.out.println(msg);
 						// On failure, generated sample data is shown instead, so the list still
 						// refreshes and stops its spinners.
-						json = getJsonDataTest();
-						System.out.println(json);
-						setData(json);
+						// Building it pauses, so it is built off the main thread and handed back.
+						new Thread() {
+							@Override
+							public void run() {
+								json = getJsonDataTest();
+								System.out.println(json);
+								new Handler(Looper.getMainLooper()).post(new Runnable() {
+									@Override
+									public void run() {
+										setData(json);
+									}
+								});
+							}
+						}.start();
 					}
 				});
 	}
