@@ -272,7 +272,7 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 									iAbsolutePages++;
 									loadMoreText.setVisibility(View.VISIBLE);
 									// Clearing the flag blocks further drag-triggered loads until
-									// a successful response sets it again.
+									// the reply or its failure sets it again.
 									loadDataOk = false;
 									if (datalist != null)
 										datalist.cancel(true);
@@ -662,8 +662,8 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 			System.out.println("============getview====UPDATE==============="
 					+ position);
 
-			// Only bind items of the current page (10 items per page)
-			if ((position / 10 + 1) == iAbsolutePages) {
+			// Bind the items of every page loaded so far (10 items per page)
+			if ((position / 10 + 1) <= iAbsolutePages) {
 				if (dataMap != null) {
 					if (dataMap.get("object_id") != null)
 						holder.object_id = dataMap.get("object_id").toString();
@@ -1053,8 +1053,8 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 									}
 								}
 
-								// Re-arms the scroll-to-bottom trigger. Of the three outcomes,
-								// only this success path sets it back to true.
+								// Re-arms the scroll-to-bottom trigger; onFailure re-arms it
+								// too, after stepping the page back.
 								loadDataOk = true;
 								loadMoreText.setVisibility(View.GONE);
 								if (progressDialog != null) {
@@ -1077,6 +1077,10 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 									progressDialog.dismiss();
 									progressDialog = null;
 								}
+								// A failed next page is asked for again at the next drag.
+								if (!refresh)
+									iAbsolutePages--;
+								loadDataOk = true;
 
 							}
 						});

@@ -81,6 +81,8 @@ public class StartActivity extends Activity {
 	Handler hand = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing())
+				return;
 			if (isFristRun()) {
 				Intent intent = new Intent(StartActivity.this,
 						GuideActivity.class);
@@ -96,6 +98,8 @@ public class StartActivity extends Activity {
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(android.os.Message msg) {
+			if (isFinishing())
+				return;
 			switch (msg.what) {
 			case 0:
 				progressPercent.setText("100%");

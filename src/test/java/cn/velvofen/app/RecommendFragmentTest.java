@@ -122,6 +122,28 @@ public class RecommendFragmentTest {
 		assertEquals("攻略北京11", title(list, 0));
 		assertEquals("攻略北京0", title(list, 11));
 		assertEquals(View.GONE, home.findViewById(R.id.load_info).getVisibility());
+		// a row of the first page laid out anew still shows its item
+		View first = list.getAdapter().getView(0, null, list);
+		assertEquals("攻略北京11", ((TextView) first.findViewById(R.id.textname)).getText().toString());
+	}
+
+	@Test
+	public void nextPageThatFailsIsAskedForAgainAtTheNextDrag() {
+		for (int i = 0; i < 12; i++) {
+			publish("攻略", "北京", i);
+		}
+		openHome(10);
+		List<String> pages = Collections.synchronizedList(new ArrayList<String>());
+		backend.route(cn.velvofen.app.util.Config.web_RRTJ_URL, r -> {
+			pages.add(r.get("currentPage"));
+			return null;
+		});
+		View loading = home.findViewById(R.id.load_info);
+		Host.dragToBottom(main, R.id.myScrollView);
+		Host.waitFor(() -> pages.size() == 1 && loading.getVisibility() == View.GONE);
+		Host.dragToBottom(main, R.id.myScrollView);
+		Host.waitFor(() -> pages.size() == 2);
+		assertEquals(Arrays.asList("2", "2"), pages);
 	}
 
 	@Test

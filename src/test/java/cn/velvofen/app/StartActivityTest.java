@@ -3,13 +3,16 @@ package cn.velvofen.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Map;
 
 import backend.Backend;
@@ -91,6 +95,16 @@ public class StartActivityTest {
 		File saved = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), Config.apkName);
 		assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(saved.toPath()));
 		assertEquals("程序更新失败!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void backBeforeTheServerAnswersOpensNothing() throws Exception {
+		Host.device(DEVICE);
+		StartActivity start = Robolectric.setupActivity(StartActivity.class);
+		start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Host.waitFor(() -> ReflectionHelpers.getField(start, "mUserLocalData") != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNull(shadowOf(start).peekNextStartedActivity());
 	}
 
 	@Test

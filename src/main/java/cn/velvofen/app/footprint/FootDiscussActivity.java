@@ -343,9 +343,9 @@ public class FootDiscussActivity extends Activity {
 												cliadisu.notifyDataSetChanged();
 												
 												 setListViewHeightBasedOnChildren(lv);
-											// loadDataOk becomes true only when the result code is
-											// "01". After a failure or another code it stays
-											// false, and scrolling loads no more pages.
+											// loadDataOk becomes true again when the result code is
+											// "01"; onFailure sets it too, so a failed page is asked
+											// for again at the next drag.
 											loadDataOk=true;
 											
 											}
@@ -362,6 +362,9 @@ public class FootDiscussActivity extends Activity {
 									public void onFailure(HttpException error,
 											String msg) {
 										progressDialog.dismiss();
+										if(iAbsolutePages>1)
+											iAbsolutePages--;
+										loadDataOk=true;
 									}
 								});
 					    } catch (Exception ex) {

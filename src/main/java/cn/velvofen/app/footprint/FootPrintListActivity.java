@@ -65,7 +65,7 @@ public class FootPrintListActivity extends Activity implements XListView.IXListV
 
     /**
      * Page counter for the list request. onRefresh resets it to 1, onLoadMore advances it and
-     * steps back again when a page comes back empty.
+     * steps back again when a page comes back empty or fails.
      */
     private int currentpagenum = 1;
     private ScreenInfo info;
@@ -223,8 +223,8 @@ public class FootPrintListActivity extends Activity implements XListView.IXListV
                     Gson gson = new Gson();
                     Type type = new TypeToken<RaidersListItemBean>() {
                     }.getType();
-                    // Gson returns null for an empty body. getListdata then throws, the exception
-                    // is caught, and the refresh header is left running.
+                    // Gson returns null for an empty body. getListdata then throws, and the catch
+                    // closes the refresh header.
                     RaidersListItemBean jsonBean = gson.fromJson(jsonResult, type);
                     List<ListData> datalist = jsonBean.getListdata();
                     System.out.println("-----------" + (datalist == null ? 0 : datalist.size()));
@@ -243,6 +243,7 @@ public class FootPrintListActivity extends Activity implements XListView.IXListV
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    distanceListView.stopRefresh();
                 }
                 // This sits outside the try so the dialog closes even when the response cannot be
                 // parsed.
@@ -267,6 +268,7 @@ public class FootPrintListActivity extends Activity implements XListView.IXListV
                     progressDialog.dismiss();
                     progressDialog = null;
                 }
+                distanceListView.stopRefresh();
             }
         });
     }
@@ -274,8 +276,8 @@ public class FootPrintListActivity extends Activity implements XListView.IXListV
     // 加载更多
     @Override
     public void onLoadMore() {
-        // The page number is advanced before the request is sent. The success callback undoes it
-        // when no rows arrive, so the next pull asks for the same page again.
+        // The page number is advanced before the request is sent. The callbacks undo it when no
+        // rows arrive or the request fails, so the next pull asks for the same page again.
         currentpagenum++;
         RequestParams params = new RequestParams();
         if (titlename.equals("达人足迹")) {
@@ -300,8 +302,14 @@ public class FootPrintListActivity extends Activity implements XListView.IXListV
                 Gson gson = new Gson();
                 Type type = new TypeToken<RaidersListItemBean>() {
                 }.getType();
-                RaidersListItemBean jsonBean = gson.fromJson(jsonResult, type);
-                List<ListData> datalist = jsonBean.getListdata();
+                RaidersListItemBean jsonBean = null;
+                try {
+                    jsonBean = gson.fromJson(jsonResult, type);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                // An empty or unreadable body counts as a page with no rows.
+                List<ListData> datalist = jsonBean == null ? null : jsonBean.getListdata();
                 System.out.println("-----------" + (datalist == null ? 0 : datalist.size()));
                 if (datalist != null && datalist.size() > 0) {
                     // The new page is appended to allList, and the whole list is copied into the
@@ -324,6 +332,8 @@ public class FootPrintListActivity extends Activity implements XListView.IXListV
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                currentpagenum--;
+                distanceListView.stopLoadMore();
             }
         });
     }

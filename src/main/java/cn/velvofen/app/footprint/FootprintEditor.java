@@ -204,7 +204,7 @@ public class FootprintEditor extends Activity implements OnClickListener  {
 		List<Map<String,Object>> imgList=JSONDataForm.getDataFromServerMap(picListStr);
 		List<ImageModel> images=new ArrayList<ImageModel>();
 		
-		for(int j=0;j<imgList.size();j++){
+		for(int j=0;imgList!=null&&j<imgList.size();j++){
 			Map<String,Object> imgMap=imgList.get(j);
 			ImageModel item=new ImageModel();
 			item.setSourcePath((String)imgMap.get("picture").toString());
@@ -690,6 +690,8 @@ public class FootprintEditor extends Activity implements OnClickListener  {
 					msg="删除失败!";								
 				}else if(state.equals(MODIFY)){
 					msg="修改失败!";
+				}else if(state.equals(PUBLISH)){
+					msg="发布失败!";
 				}
 				// the toast and the dialog belong to the main thread
 				final String m=msg;

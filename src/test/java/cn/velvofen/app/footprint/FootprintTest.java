@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,9 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import backend.Backend;
@@ -36,6 +45,7 @@ import cn.velvofen.app.R;
 import cn.velvofen.app.activities.ActSignUp;
 import cn.velvofen.app.bean.ActInfo;
 import cn.velvofen.app.personal.PublishCenterActivity;
+import cn.velvofen.app.util.Config;
 import cn.velvofen.app.util.ExpandablePartView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -163,6 +173,82 @@ public class FootprintTest {
 		assertEquals("至少有一个地点的信息!", ShadowToast.getTextOfLatestToast());
 		assertFalse(latestPopup() instanceof FootprintTitleWindow);
 		assertTrue(backend.table("footprints").isEmpty());
+	}
+
+	@Test
+	public void aFailedOrEmptyPageOfMyFootprintsIsAskedForAgain() throws Exception {
+		Map<String, Object> fp = new LinkedHashMap<String, Object>();
+		fp.put("track_id", "ZJPK_1");
+		fp.put("user_id", backend.table("users").get(0).get("USER_ID"));
+		fp.put("title", "青岛两日");
+		backend.table("footprints").add(fp);
+		ListView rows = (ListView) myFootprints().findViewById(R.id.xList);
+		List<String> pages = Collections.synchronizedList(new ArrayList<String>());
+		// the first next page comes back empty, then the server is out of reach
+		backend.route(Config.footPrintPersonalList, r -> {
+			pages.add(r.get("currentPage"));
+			return pages.size() == 1 ? "" : null;
+		});
+		View loading = rows.findViewById(R.id.xlistview_footer_progressbar);
+		for (int i = 1; i <= 3; i++) {
+			int asked = i;
+			rows.findViewById(R.id.xlistview_footer_content).performClick();
+			Host.waitFor(() -> pages.size() == asked && loading.getVisibility() == View.GONE);
+		}
+		assertEquals(Arrays.asList("2", "2", "2"), pages);
+
+		// a pull to refresh that fails closes its header
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1000, 0));
+		rows.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1000, 0));
+		View refreshing = rows.findViewById(R.id.xlistview_header_progressbar);
+		assertEquals(View.VISIBLE, refreshing.getVisibility());
+		Host.waitFor(() -> pages.size() == 4 && refreshing.getVisibility() == View.GONE);
+	}
+
+	@Test
+	public void aCommentPageThatFailsIsAskedForAgainAtTheNextDrag() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			Map<String, Object> comment = new LinkedHashMap<String, Object>();
+			comment.put("track_id", "ZJPK_1");
+			comment.put("user_id", backend.table("users").get(0).get("USER_ID"));
+			comment.put("discuss", "评论" + i);
+			comment.put("createtime", (long) i);
+			backend.table("footprint_discuss").add(comment);
+		}
+		FootDiscussActivity discuss = Robolectric
+				.buildActivity(FootDiscussActivity.class, new Intent().putExtra("raider_id", "ZJPK_1")).setup().get();
+		ListView comments = (ListView) discuss.findViewById(R.id.download_list);
+		Host.waitFor(() -> comments.getAdapter().getCount() == 5);
+		List<String> pages = Collections.synchronizedList(new ArrayList<String>());
+		backend.route(Config.my_foot_discusslist, r -> {
+			pages.add(r.get("currentPage"));
+			return null;
+		});
+		Host.dragToBottom(discuss, R.id.my_sv);
+		Host.waitFor(() -> pages.size() == 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		Host.waitFor(() -> !loading.isShowing());
+		Host.dragToBottom(discuss, R.id.my_sv);
+		Host.waitFor(() -> pages.size() == 2);
+		assertEquals(Arrays.asList("2", "2"), pages);
+	}
+
+	@Test
+	public void aPlaceWithoutAPictureListOpensInTheEditor() throws Exception {
+		Map<String, Object> place = new LinkedHashMap<String, Object>();
+		place.put("trackinfo_id", "ZJDD_1");
+		place.put("title", "栈桥");
+		place.put("listpic", "");
+		Map<String, Object> found = new LinkedHashMap<String, Object>();
+		found.put("listcontent", Collections.singletonList(place));
+		backend.route(Config.WEB_FIND_FOOTPRINT_BY_ID, r -> Backend.ok(found));
+		FootprintEditor editor = Robolectric
+				.buildActivity(FootprintEditor.class, new Intent().putExtra("sysno", "ZJPK_1")).setup().get();
+		ExpandablePartView first = (ExpandablePartView) editor.findViewById(R.id.part1);
+		Host.waitFor(() -> "栈桥".equals(first.titleEt.getText().toString()));
+		assertTrue(first.getImgDataList().isEmpty());
 	}
 
 	/** A footprint made in the editor, one place a title with a photo (two on the first), published or not. */
