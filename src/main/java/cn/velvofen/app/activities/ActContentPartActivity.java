@@ -877,8 +877,8 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 				    			if(photoIndex>0){
 				    				Toast.makeText(getApplicationContext()
 					        				, "删除失败!", Toast.LENGTH_SHORT).show();
-					        		progressDialog.dismiss();
 				    			}
+				    			progressDialog.dismiss();
 				        	}
 				        }
 
@@ -887,8 +887,8 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 				        	if(photoIndex>0){
 				        		Toast.makeText(getApplicationContext()
 			        				, "删除失败!", Toast.LENGTH_SHORT).show();
-				        		progressDialog.dismiss();
 		    				}
+				        	progressDialog.dismiss();
 				        }
 				});
 
@@ -898,8 +898,8 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 				if(photoIndex>0){
 					Toast.makeText(getApplicationContext()
         				, "删除失败!", Toast.LENGTH_SHORT).show();
-		        	progressDialog.dismiss();
 				}
+				progressDialog.dismiss();
 				}});
 				
 			}

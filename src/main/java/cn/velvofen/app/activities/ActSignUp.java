@@ -169,7 +169,7 @@ public class ActSignUp extends Activity implements View.OnClickListener {
 		// A value starting with "http" (which includes "https") is used as is; any other value is
 		// a server path, e.g. "a.jpg" becomes Http_URL + web_IMG_URL +
 		// "?path=uploadFiles/uploadShrinkage/a.jpg".
-		String url = imgUrl.startsWith("http") ? imgUrl : Config.Http_URL
+		String url = imgUrl == null || imgUrl.startsWith("http") ? imgUrl : Config.Http_URL
 				+ Config.web_IMG_URL + "?path=" + "uploadFiles/uploadShrinkage/"
 				+ imgUrl;
 		System.out.println(url);

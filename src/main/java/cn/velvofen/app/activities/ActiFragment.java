@@ -511,12 +511,15 @@ public  class ActiFragment extends Fragment  implements
 		      
 			// Runs on every resume, including the return from ActiInfoActivity, so the list always
 			// restarts from page 1.
-			if(clia!=null)
+			if(clia!=null){
 		       clia.clearItem();
+		       clia.notifyDataSetChanged();
+			}
 		     //清空列表     
 		     iAbsolutePages=1;
 			 // Both the success and failure callbacks dismiss this dialog and clear the reference
 			 // to it.
+			 if(progressDialog!=null) progressDialog.dismiss();	// the previous load's dialog, still showing
 			 progressDialog = CustomProgressDialog2.createDialog(mContext);
 			 progressDialog.show();
 	        new dataListTask(mContext,iAbsolutePages).execute();
@@ -592,7 +595,7 @@ public  class ActiFragment extends Fragment  implements
 				                enterList =JSONDataForm.getDataFromServer(responseInfo.result);
 			                    Map<String, Object> pageMap =JSONDataForm.getDataPage(responseInfo.result);
 			                   // Only result "01" updates the paging and the list. Any other
-			                   // result still re-enables loading and hides the footer and dialog.
+			                   // result puts the page back, re-enables loading and hides the footer and dialog.
 			                   if(JSONDataForm.getDataResult(responseInfo.result).equals("01")){
 			                    // A missing or non-numeric totalPage throws here in the callback.
 			                    // The try in doInBackground does not catch it, because it only
@@ -620,9 +623,9 @@ public  class ActiFragment extends Fragment  implements
 				                setListViewHeightBasedOnChildren(lv);
 				                
 			                     
+			                   }else{
+			                	   iAbsolutePages=iAbsolutePage-1;	// asked for again at the next pull-up
 			                   }
-			                   // onFailure leaves this flag unchanged, so after a failed pull-up
-			                   // load it stays false.
 			                   loadDataOk=true;
 				               loadMoreText.setVisibility(View.GONE);
 				              //取消加载对话框
@@ -635,6 +638,8 @@ public  class ActiFragment extends Fragment  implements
 				            
 				            @Override
 				            public void onFailure(HttpException error, String msg) {
+				            	iAbsolutePages=iAbsolutePage-1;
+				            	loadDataOk=true;
 				            	loadMoreText.setVisibility(View.GONE);
 				            	
 				            	 //取消加载对话框

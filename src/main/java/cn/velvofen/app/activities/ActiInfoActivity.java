@@ -376,7 +376,7 @@ public class ActiInfoActivity extends Activity{
 					@Override
 					public void onFailure(HttpException arg0,
 							String arg1) {
-						showDialog(R.string.str_loading_init);
+						Toast.makeText(ActiInfoActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
 						System.out.println("´íÎó");
 						System.out.println(arg1);
 						System.out.println(arg0.getMessage());
@@ -463,7 +463,7 @@ public class ActiInfoActivity extends Activity{
 							{
 								// A zs that is not a number ("不限") sets no limit, and the label
 								// shows the raw text. For example, bmsl "2" with zs "不限" gives
-								// the label "2/不限".
+								// the label "2/不限"; a missing zs sets no limit and reads "不限".
 								totalPerson= Integer.parseInt(strMap.get("zs").toString());
 							}
 							catch(Exception e)
@@ -471,7 +471,7 @@ public class ActiInfoActivity extends Activity{
 								e.printStackTrace();
 								totalPerson = -1;
 							}
-							String countStr = bmsl+"/"+strMap.get("zs").toString();
+							String countStr = bmsl+"/"+(strMap.get("zs") == null ? "不限" : strMap.get("zs"));
 							details_actpeple.setText(countStr);
 							// Shown only when the response carries gjm, since the layout starts
 							// hidden.
@@ -490,7 +490,7 @@ public class ActiInfoActivity extends Activity{
 							actinfo.setActname(details_acttitle.getText().toString());
 							actinfo.setActdistance(details_locate.getText().toString());
 							actinfo.setActdate(details_actdata.getText().toString());
-							actinfo.setImageurl(strMap.get("actpic").toString());//将详情的缩略图传到报名页面
+							actinfo.setImageurl(strMap.get("actpic"));//将详情的缩略图传到报名页面
 							getPostImage(ActiInfoActivity.this, details_photo, strMap.get("actpic"));
 	           
 							// Set last, so sign-up is enabled only once every actinfo field above
@@ -510,7 +510,6 @@ public class ActiInfoActivity extends Activity{
 	}
 
 	private boolean isloadingover = false;
-	private boolean pageLoaded;
 
 
 	@Override
@@ -626,9 +625,8 @@ public class ActiInfoActivity extends Activity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// loaded once: each load that ends grows detail_layout by the WebView's height again
-		if (pageLoaded) return;
-		pageLoaded = true;
+		// Runs on every resume, so the page reloads and the clients and JS bridge are registered
+		// again each time the screen returns to the front.
 		String url = Config.Http_URL+Config.WEB_FIND_ACT_HTML_BY_ID+"?ACTIVTY_ID="+actId;	
 		detail_acti_part1.loadUrl(url);
 
@@ -659,9 +657,9 @@ public class ActiInfoActivity extends Activity{
 
 			@Override
 			public void onProgressChanged(WebView view, int progress) {
-				// At 100% the loading label is hidden and detail_layout grows by the WebView's
+				// At 100% the loading label is hidden and detail_layout takes the WebView's
 				// declared layout height. This is the value from its LayoutParams, not the
-				// measured one. The growth is applied each time a load reaches 100.
+				// measured one.
 				if (progress == 100) {
 
 					details_jsp_loading.setVisibility(View.GONE);
@@ -669,7 +667,7 @@ public class ActiInfoActivity extends Activity{
 					int h = view.getLayoutParams().height;
 					ViewGroup.LayoutParams layoutParams = detail_layout
 							.getLayoutParams();
-					layoutParams.height += h;
+					layoutParams.height = h;
 
 					detail_layout.setLayoutParams(layoutParams);
 
@@ -793,7 +791,7 @@ public class ActiInfoActivity extends Activity{
 		// Any URL starting with "http" (including https) is used as is. Any other value is treated
 		// as a file name under the shrunk-upload folder, so "a.jpg" becomes
 		// ...?path=uploadFiles/uploadShrinkage/a.jpg.
-		if (imgUrl.startsWith("http")) {
+		if (imgUrl == null || imgUrl.startsWith("http")) {	// none: no picture
 			url = imgUrl;
 
 		} else {

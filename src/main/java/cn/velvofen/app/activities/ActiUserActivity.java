@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.velvofen.app.R;
 import cn.velvofen.app.show.CityActivity;
@@ -242,6 +243,7 @@ public class ActiUserActivity extends Activity implements OnScrollListener {
 			iTotalPage = 1;
 			recPerPage = 15;
 			clia.clearItem();
+			clia.notifyDataSetChanged();
 			new ActiUserActivity.dataListTask(ActiUserActivity.this, iAbsolutePages)
 					.execute();
 			search_city_txt.setText(Config.cityName);
@@ -251,6 +253,7 @@ public class ActiUserActivity extends Activity implements OnScrollListener {
 			iTotalPage = 1;
 			recPerPage = 15;
 			clia.clearItem();
+			clia.notifyDataSetChanged();
 			new ActiUserActivity.dataListTask(ActiUserActivity.this, iAbsolutePages)
 					.execute();
 		}
@@ -451,7 +454,7 @@ public class ActiUserActivity extends Activity implements OnScrollListener {
 								Map<String, Object> pagMap = JSONDataForm.getDataPage(responseInfo.result);
 
 								// Only a result code of "01" updates the counters and the list.
-								// Any other code hides the footer, which stops further loading.
+								// Any other code puts the page back and hides the footer.
 								if (JSONDataForm.getDataResult(responseInfo.result).equals("01")) {
 									iTotalPage = Integer.parseInt(pagMap.get("totalPage").toString());
 									// The server's currentPage overwrites the local page number,
@@ -481,6 +484,7 @@ public class ActiUserActivity extends Activity implements OnScrollListener {
 									clia.notifyDataSetChanged();
 
 								} else {
+									iAbsolutePages = iAbsolutePage - 1;	// asked for again at the next scroll to the end
 									publishProgress((Void[]) null);
 									loadMoreText.setVisibility(View.GONE);
 								}
@@ -488,7 +492,8 @@ public class ActiUserActivity extends Activity implements OnScrollListener {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								showDialog(R.string.str_loading_init);
+								Toast.makeText(ActiUserActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
+								iAbsolutePages = iAbsolutePage - 1;
 								System.out.println("错误");
 								System.out.println(msg);
 								System.out.println(error.getMessage());

@@ -197,9 +197,8 @@ public class DiscussActivity extends Activity {
 										if (iAbsolutePages < iTotalPage && iAbsolutePages < 4) {
 											iAbsolutePages++;
 
-											// This blocks further paging until a response with
-											// result "01" sets it back to true. onFailure does not
-											// reset it.
+											// This blocks further paging until the response or
+											// its failure sets it back to true.
 											loadDataOk = false;
 											// 新的一页的数据
 											dataListTask dlt = new dataListTask(DiscussActivity.this, DiscussActivity.this.iAbsolutePages);
@@ -465,7 +464,7 @@ public class DiscussActivity extends Activity {
 
 		// 清空缓存集合
 		public void clearItem() {
-			// The old rows stay on screen until notifyDataSetChanged() is called after the reload.
+			// The old rows stay on screen until notifyDataSetChanged() is called.
 			list  = new ArrayList<Map<String, Object>>();
 		}
 
@@ -557,6 +556,10 @@ public class DiscussActivity extends Activity {
 									setListViewHeightBasedOnChildren(lv);
 									
 									loadDataOk = true;
+								}else{
+									// the page is asked for again at the next pull-up
+									iAbsolutePages = iAbsolutePage - 1;
+									loadDataOk = true;
 								}
 								progressDialog.dismiss();
 							}
@@ -565,6 +568,8 @@ public class DiscussActivity extends Activity {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
+								iAbsolutePages = iAbsolutePage - 1;
+								loadDataOk = true;
 								progressDialog.dismiss();
 							}							
 
@@ -586,6 +591,7 @@ public class DiscussActivity extends Activity {
 				iTotalPage = 1;
 				recPerPage = 15;
 				cliadisu.clearItem();
+				cliadisu.notifyDataSetChanged();
 				dataListTask dlt = new dataListTask(DiscussActivity.this,
 						iAbsolutePages);
 				dlt.execute();
@@ -595,6 +601,7 @@ public class DiscussActivity extends Activity {
 				iTotalPage = 1;
 				recPerPage = 15;
 				cliadisu.clearItem();
+				cliadisu.notifyDataSetChanged();
 				dataListTask dlt = new dataListTask(this,
 						iAbsolutePages);
 				dlt.execute();
@@ -701,6 +708,7 @@ public class DiscussActivity extends Activity {
 								if (JSONDataForm.getDataResult(responseInfo.result).equals("01")) {
 									if(cliadisu != null){
 										cliadisu.clearItem();
+										cliadisu.notifyDataSetChanged();
 									}
 									
 									iAbsolutePages = 1;

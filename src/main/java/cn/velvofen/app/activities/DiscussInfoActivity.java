@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import cn.velvofen.app.R;
 import cn.velvofen.app.other.utils.BusinessDate;
@@ -162,7 +163,7 @@ public class DiscussInfoActivity extends Activity {
 
 							public void onFailure(HttpException error,
 									String msg) {
-								showDialog(R.string.str_loading_init);
+								Toast.makeText(DiscussInfoActivity.this, "数据提交失败", Toast.LENGTH_SHORT).show();
 								
 								System.out.println("错误");
 								System.out.println(msg);

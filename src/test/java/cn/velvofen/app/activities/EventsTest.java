@@ -26,13 +26,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 import backend.Host;
@@ -85,6 +89,32 @@ public class EventsTest {
 		assertEquals("0/10", text(detail, R.id.details_actpeple));
 		String page = Host.read(shadowOf((WebView) detail.findViewById(R.id.detail_acti_part1)).getLastLoadedUrl());
 		assertTrue(page.contains("崂山徒步") && page.contains("九点在山门集合") && page.contains("<img"));
+	}
+
+	@Test
+	public void detailPageKeepsItsHeightWhenTheScreenComesBack() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActiInfoActivity.class)
+				.putExtra("sysno", seed("ACTIVTY_A", "崂山徒步", "1"));
+		ActivityController<ActiInfoActivity> screen = Robolectric.buildActivity(ActiInfoActivity.class, intent).setup();
+		WebView page = (WebView) screen.get().findViewById(R.id.detail_acti_part1);
+		for (int i = 0; i < 2; i++) {
+			// the page is loaded again on each return; the host's WebView reports no progress itself
+			shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
+			screen.pause().stop().restart().start().resume();
+		}
+		assertEquals(page.getLayoutParams().height,
+				screen.get().findViewById(R.id.detail_layout).getLayoutParams().height);
+	}
+
+	@Test
+	public void eventWithoutHeadCountOrCoverOpensAndTakesASignUp() throws Exception {
+		Map<String, Object> act = backend.find("acts", "ACTIVTY_ID", seed("ACTIVTY_A", "崂山徒步", "1"));
+		act.remove("zs");
+		act.remove("actpic");
+		ActiInfoActivity detail = detail("ACTIVTY_A");
+		assertEquals("0/不限", text(detail, R.id.details_actpeple));
+		signUp(detail);
+		assertEquals("1/不限", text(detail, R.id.details_actpeple));
 	}
 
 	@Test
@@ -239,6 +269,111 @@ public class EventsTest {
 		Host.waitFor(() -> list.getAdapter().getCount() > 0
 				&& "一起去".equals(text(list.getAdapter().getView(0, null, list), R.id.textviews)));
 		assertEquals(5, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void requestsThatFailSaySo() throws Exception {
+		String id = seed("ACTIVTY_A", "崂山徒步", "1");
+		backend.route(Config.web_RRHD_disu_add, r -> null);
+		backend.route(Config.web_RRHD_info_URL, r -> null);
+		backend.route(Config.web_RRHD_USERCJ_LIST, r -> null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussInfoActivity.class)
+				.putExtra("sysno", id).putExtra("type", "ACTIVTY_ID");
+		DiscussInfoActivity write = Robolectric.buildActivity(DiscussInfoActivity.class, intent).setup().get();
+		((EditText) write.findViewById(R.id.edit_text)).setText("算我一个");
+		write.findViewById(R.id.mdetails_userdz).performClick();
+		Host.waitFor(() -> "数据提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(write.isFinishing());
+
+		// the detail and the list of who signed up
+		for (Class<? extends Activity> screen : List.of(ActiInfoActivity.class, ActiUserActivity.class)) {
+			ShadowToast.reset();
+			Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("sysno", id))
+					.setup();
+			Host.waitFor(() -> "加载数据失败".equals(ShadowToast.getTextOfLatestToast()));
+		}
+	}
+
+	@Test
+	public void aNextPageThatFailsIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			seed("ACTIVTY_" + i, "活动" + i, "1");
+		}
+		for (int i = 0; i < 6; i++) {
+			Map<String, Object> comment = new LinkedHashMap<String, Object>();
+			comment.put("kind", Config.web_RRHD_disu);
+			comment.put("workid", "ACTIVTY_0");
+			comment.put("discuss", "评论" + i);
+			comment.put("username", "老王");
+			backend.table("discuss").add(comment);
+		}
+		// the feed shows 10 events a page, the comments 5
+		Activity feed = feedAlone().get();
+		ListView events = (ListView) feed.findViewById(R.id.download_list);
+		Host.waitFor(() -> events.getAdapter().getCount() == 10);
+		pullUpTwice(feed, R.id.mySv, Config.my_total_MineActive);
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DiscussActivity.class)
+				.putExtra("sysno", "ACTIVTY_0").putExtra("type", "ACTIVTY_ID");
+		DiscussActivity discuss = Robolectric.buildActivity(DiscussActivity.class, intent).setup().get();
+		ListView comments = (ListView) discuss.findViewById(R.id.download_list);
+		Host.waitFor(() -> comments.getAdapter().getCount() == 5);
+		pullUpTwice(discuss, R.id.my_sv, Config.web_RRHD_disu);
+	}
+
+	/** Pulls the screen up for its second page, which fails, and again until that page is asked for once more. */
+	private void pullUpTwice(Activity screen, int scroll, String path) {
+		List<String> asked = new CopyOnWriteArrayList<String>();
+		backend.route(path, r -> {
+			asked.add(r.get("currentPage"));
+			return null;
+		});
+		Host.dragToBottom(screen, scroll);
+		Host.waitFor(() -> asked.size() == 1);
+		Host.waitFor(() -> {
+			Host.dragToBottom(screen, scroll);
+			return asked.size() >= 2;
+		});
+		assertEquals("2", asked.get(1));
+	}
+
+	@Test
+	public void feedResumedWhileItLoadsLeavesNoDialogOpen() throws Exception {
+		CountDownLatch slow = new CountDownLatch(1);
+		backend.route(Config.my_total_MineActive, r -> {
+			slow.await();
+			return null;
+		});
+		ActivityController<Activity> feed = feedAlone();
+		feed.pause().resume();
+		slow.countDown();
+		Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	/** A screen that shows the events feed alone, its first load started. */
+	private static ActivityController<Activity> feedAlone() {
+		ActivityController<Activity> host = Robolectric.buildActivity(Activity.class).setup();
+		host.get().getFragmentManager().beginTransaction().add(android.R.id.content, new ActiFragment()).commitNow();
+		return host;
+	}
+
+	@Test
+	public void aFailedDeleteOfTheFirstPhotoClosesItsDialog() throws Exception {
+		Map<String, Object> second = new LinkedHashMap<String, Object>(
+				backend.find("photos", "part_id", "CONTENT_" + seed("ACTIVTY_A", "崂山徒步", "1")));
+		second.put("PICTURES_ID", "PIC_2");
+		backend.table("photos").add(second);
+		backend.route(Config.WEB_DELTE_PART_PHOTO, r -> null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActContentPartActivity.class)
+				.putExtra("ACTIVITY_ID", "ACTIVTY_A");
+		ActContentPartActivity parts = Robolectric.buildActivity(ActContentPartActivity.class, intent).setup().get();
+		ExpandableContentView part = (ExpandableContentView) parts.findViewById(R.id.act_part1);
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		part.findViewById(R.id.expand_img).performClick();
+		((ViewGroup) part.findViewById(R.id.img_pan)).getChildAt(0).findViewById(R.id.content_img_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, part.getImgDataList().size());
 	}
 
 	@Test
