@@ -381,9 +381,15 @@ public class MyCollectActivity extends Activity implements AbsListView.OnScrollL
 				}
 				System.out.println("freshOrLoadMore=======2========"+freshOrLoadMore);
 				// A refresh empties the adapter before the request, so page 1 replaces rather than
-				// extends the list.
+				// extends the list. The list is emptied on the UI thread, ahead of the reply.
 				if (freshOrLoadMore.equals(REFRESH)) {
-					clia.clearItem();
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							clia.clearItem();
+							clia.notifyDataSetChanged();
+						}
+					});
 				}
 
 				// Any previous request that has not yet finished, failed or been cancelled is
@@ -497,12 +503,18 @@ public class MyCollectActivity extends Activity implements AbsListView.OnScrollL
 						}
 					});
 			} catch (Exception ex) {
-				// The same empty-view rule applies when building or sending the request throws.
-				if(iAbsolutePages==1){
-					nothingCollect.setVisibility(View.VISIBLE);
-				}else{
-					nothingCollect.setVisibility(View.GONE);
-				}
+				// The same empty-view rule applies, on the UI thread, when building or sending the
+				// request throws.
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(iAbsolutePages==1){
+							nothingCollect.setVisibility(View.VISIBLE);
+						}else{
+							nothingCollect.setVisibility(View.GONE);
+						}
+					}
+				});
 				ex.printStackTrace();
 			}
 			return null;
@@ -696,7 +708,7 @@ public class MyCollectActivity extends Activity implements AbsListView.OnScrollL
 					holder = (ViewHolder) contentview.getTag();
 				}
 				
-				if(position/10+1==iAbsolutePages && dataMap!=null){
+				if(dataMap!=null){
 					if (dataMap.get("object_id") != null) {
 						holder.object_id = dataMap.get("object_id").toString();
 					}

@@ -519,11 +519,12 @@ public class MyPublishWorksActivity extends Activity implements AbsListView.OnSc
 		}
 
 		/**
-		 * Replaces the list instead of clearing it and does not notify the view; the rows refresh
-		 * at the next notifyDataSetChanged.
+		 * Replaces the list instead of clearing it and tells the view, so no old row stays shown
+		 * while the reload runs.
 		 */
 		public void clearItem() {
 			this.list = new ArrayList<Map<String, Object>>();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -554,15 +555,14 @@ public class MyPublishWorksActivity extends Activity implements AbsListView.OnSc
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back returns false so the system handles it and closes the screen; every other key is
-		// consumed without reaching super.
+		// Every key, back included, goes to super, which closes the screen on back.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			return false;
+			return super.onKeyDown(keyCode, event);
 
 		}
 
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	/**
@@ -705,6 +705,10 @@ public class MyPublishWorksActivity extends Activity implements AbsListView.OnSc
 		if (clia != null)
 			clia.clearItem();
 		iAbsolutePages = 1;
+		// closes the dialog of an earlier resume whose reply has not come yet
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialog2
 				.createDialog(MyPublishWorksActivity.this);
 		progressDialog.show();

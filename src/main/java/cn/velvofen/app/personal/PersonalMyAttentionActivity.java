@@ -388,6 +388,10 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 			clia.clearItem();
 		}
 		
+		// closes the dialog of an earlier resume whose reply has not come yet
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialog2.createDialog(mComtext);
 		progressDialog.show();
 		
@@ -598,6 +602,8 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 				Object objAtt = dataMap.get("ATTENTION");
 				if (objAtt != null) {
 					holder.textdesc.setText(""+ dataMap.get("ATTENTION"));
+				} else {
+					holder.textdesc.setText("");
 				}
 				
 				
@@ -613,6 +619,8 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 					} else {
 						holder.textpeople.setText(""+ labels[0]);
 					}
+				} else {
+					holder.textpeople.setText("");
 				}
 			  
 				
@@ -634,8 +642,7 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 				
 							
 				
-				// Only rows 0 to 5 get the default background here; other rows keep the recycled
-				// view's image unless a picture URL loads.
+				// Every row gets the default background first; a picture URL then replaces it.
 				if (position == 0) {
 					holder.bgimageviews.setImageResource(R.drawable.default_img_bg_small);
 				} else if (position == 1) {
@@ -647,6 +654,8 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 				} else if (position == 4) {
 					holder.bgimageviews.setImageResource(R.drawable.default_img_bg_small);
 				} else if (position == 5) {
+					holder.bgimageviews.setImageResource(R.drawable.default_img_bg_small);
+				} else {
 					holder.bgimageviews.setImageResource(R.drawable.default_img_bg_small);
 				}
 				
@@ -692,8 +701,9 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 
 		public void clearItem() {
 			// The list is replaced, not emptied, so the list passed to the constructor is left
-			// untouched; isSelected keeps its old size until init runs.
+			// untouched; isSelected keeps its old size until init runs. The grid is told at once.
 			list = new ArrayList<Map<String, Object>>();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -758,9 +768,9 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 			try {
 
 				RequestParams params2 = new RequestParams();
-				// The page sent is the activity field iAbsolutePages, not this task's
-				// iAbsolutePage, so it is whatever the counter holds when this line runs.
-				params2.addBodyParameter("currentPage", "" + iAbsolutePages);
+				// The page sent is this task's own iAbsolutePage, so a later task that moves the
+				// activity's counter on does not change the page this one asks for.
+				params2.addBodyParameter("currentPage", "" + iAbsolutePage);
 				params2.addBodyParameter("DISTCODE", "" + Config.cityDist);
 				params2.addBodyParameter("flag", flagType);
 				// Without a stored user, the request carries no user_id.
@@ -788,10 +798,10 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 								System.out.println("成功");
 								System.out.println("upload response:RRGeeksActivity:" + responseInfo.result);
 								
-								// enterList is set only inside this response callback;
-								// onPostExecute reads the same field and skips everything while it
-								// is still null.
-								enterList = JSONDataForm.getDataFromServer(responseInfo.result);
+								// The rows stay with this reply and are added here alone; the task's
+								// enterList stays null, so onPostExecute, which may run after this
+								// reply, adds none of them again.
+								List<Map<String, Object>> enterList = JSONDataForm.getDataFromServer(responseInfo.result);
 								Map<String, Object> pages = JSONDataForm.getDataPage(responseInfo.result);
 								String restr = JSONDataForm.getDataResult(responseInfo.result);
 
@@ -807,10 +817,10 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 									// When the result code is "01", pages must hold numeric
 									// totalPage and currentPage entries.
 									iTotalPage = Integer.parseInt(pages.get("totalPage").toString());
-									// The server's currentPage overwrites the local counter, so
-									// the next scroll-triggered load continues from the page the
-									// server reports.
-									iAbsolutePages = Integer.parseInt(pages.get("currentPage").toString());
+									// The counter moves up to the server's currentPage, never back,
+									// so a late reply to an earlier page does not make the next
+									// scroll ask again for a page already loaded.
+									iAbsolutePages = Math.max(iAbsolutePages, Integer.parseInt(pages.get("currentPage").toString()));
 									// Rows are appended in both branches; only the footer differs:
 									// hidden on the last page, shown as "更多" while more pages
 									// remain.

@@ -296,7 +296,11 @@ public class PersonalPublishedWorksActivity extends Activity {
 		// 从本地读取我的圈账号
 		DbUtils db = DbUtils.create(mContext);
 		// The dialog is dismissed by onSuccess, onFailure or onStop, whichever comes first. Each
-		// one nulls the field so the others skip it.
+		// one nulls the field so the others skip it; a dialog still up from a resume without a
+		// stop in between is closed here.
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialog2.createDialog(mContext);
 		progressDialog.show();
 		// Any exception here is only printed. userHeadIcon keeps its old value and the page load
@@ -548,6 +552,7 @@ public class PersonalPublishedWorksActivity extends Activity {
 
 		public void clearItem() {
 			list = new ArrayList<Map<String, Object>>();
+			notifyDataSetChanged();
 		}
 
 	}

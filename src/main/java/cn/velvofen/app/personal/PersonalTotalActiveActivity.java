@@ -333,6 +333,10 @@ public class PersonalTotalActiveActivity extends Activity implements OnScrollLis
 			clia.clearItem();
 		}
 		iAbsolutePages = 1;
+		// closes the dialog of an earlier resume whose reply has not come yet
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 		progressDialog = CustomProgressDialog2.createDialog(this);
 		progressDialog.show();
 		new dataListTask(this, iAbsolutePages).execute();
@@ -487,6 +491,7 @@ public class PersonalTotalActiveActivity extends Activity implements OnScrollLis
 		 */
 		public void clearItem() {
 			this.list = new ArrayList<Map<String, Object>>();
+			notifyDataSetChanged();
 		}
 
 		public class ViewHolder { // 自定义控件集合

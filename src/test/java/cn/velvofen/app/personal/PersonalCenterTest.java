@@ -13,8 +13,10 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -306,6 +309,53 @@ public class PersonalCenterTest {
 		Host.dragToBottom(works, R.id.mySv);
 		Host.waitFor(() -> list.getAdapter().getCount() == 6);
 		assertEquals("ACTIVTY_1", row(list, 5).get("ACTIVTY_ID"));
+
+		// the back key closes the screen
+		works.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		works.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(works.isFinishing());
+	}
+
+	@Test
+	public void myListsReloadedInVainShowNoOldRow() throws Exception {
+		act("ACTIVTY_1", "USER_900", "1", 1000);
+		Intent events = new Intent(app, MyPublishWorksActivity.class).putExtra("USER_ID", "USER_900");
+		List<ActivityController<? extends Activity>> screens = Arrays.asList(
+				Robolectric.buildActivity(MyPublishWorksActivity.class, events).setup(),
+				Robolectric.buildActivity(PersonalTotalActiveActivity.class, open(R.id.mytotalactive)).setup(),
+				Robolectric.buildActivity(PersonalPublishedWorksActivity.class, open(R.id.my_publish)).setup());
+		int[] lists = { R.id.download_list, R.id.download_list, R.id.personalgeek_listview };
+		String[] paths = { Config.my_total_active, Config.my_total_MineActive, Config.my_works };
+		for (int i = 0; i < lists.length; i++) {
+			AbsListView list = (AbsListView) screens.get(i).get().findViewById(lists[i]);
+			Host.waitFor(() -> list.getAdapter().getCount() == 1);
+			backend.route(paths[i], r -> null);
+			screens.get(i).pause().resume();
+			assertEquals(0, list.getCount());
+			Host.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+	}
+
+	@Test
+	public void aFollowedUserWithoutTagsShowsNoneInAReusedCell() throws Exception {
+		for (String id : new String[] { "USER_901", "USER_904" }) {
+			Map<String, Object> followed = new LinkedHashMap<String, Object>();
+			followed.put("USER_ID", id);
+			followed.put("NAME", "达人" + id);
+			backend.table("users").add(followed);
+		}
+		backend.find("users", "USER_ID", "USER_901").put("LABEL", "摄影,美食");
+		follow("USER_900", "USER_904");
+		PersonalMyAttentionActivity mine = Robolectric
+				.buildActivity(PersonalMyAttentionActivity.class, open(R.id.my_attention)).setup().get();
+		GridView grid = (GridView) mine.findViewById(R.id.download_list);
+		Host.waitFor(() -> grid.getAdapter().getCount() == 2);
+
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("摄影,美食", ((TextView) cell.findViewById(R.id.textpeople)).getText().toString());
+		// the grid hands the cell on to the next user as it scrolls
+		grid.getAdapter().getView(1, cell, grid);
+		assertEquals("", ((TextView) cell.findViewById(R.id.textpeople)).getText().toString());
 	}
 
 	@Test

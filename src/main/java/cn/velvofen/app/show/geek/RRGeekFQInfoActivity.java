@@ -338,9 +338,14 @@ public class RRGeekFQInfoActivity extends Activity implements OnScrollListener {
 					holder.textviews = (TextView) view
 							.findViewById(R.id.textviews);
 					holder.textviews.setText(dataMap.get("content").toString());
+					// a recycled picture row keeps no picture
+					view.findViewById(R.id.imageviews).setVisibility(View.GONE);
 				} else if (dataMap.get("type").toString().equals("1")) {
 					holder.imageviews = (ImageView) view
 							.findViewById(R.id.imageviews);
+					// a recycled text row keeps no text
+					holder.imageviews.setVisibility(View.VISIBLE);
+					((TextView) view.findViewById(R.id.textviews)).setText("");
 					// Image rows are the screen width minus 10 by one third of the height,
 					// stretched with FIT_XY. A 1080x1920 screen gives 1070x640.
 					int screenWidth = getScreenWidth(context);
@@ -456,7 +461,7 @@ public class RRGeekFQInfoActivity extends Activity implements OnScrollListener {
 		protected Void doInBackground(Void... params) {
 			try {
 				RequestParams params1 = new RequestParams();
-				params1.addBodyParameter("currentPage", "" + iAbsolutePages);
+				params1.addBodyParameter("currentPage", "" + iAbsolutePage);
 				params1.addBodyParameter("showCount", "" + recPerPage);
 				params1.addBodyParameter("CUSTOMS_ID", "" + sysno);
 				System.out.println(sysno);
@@ -515,13 +520,13 @@ public class RRGeekFQInfoActivity extends Activity implements OnScrollListener {
 											.get(i);
 									Map<String, Object> map = JSON
 											.parseObject(obj.toJSONString());
-									// 只保留有文字或大图的文字/图片项
+									// 只保留有文字的文字项和有大图的图片项
 									if (map.get("type").toString().equals("1")
 											|| map.get("type").toString()
 													.equals("0")) {
-										if (map.get("content") != null) {
+										if (map.get("type").toString().equals("0") && map.get("content") != null) {
 											enterListout.add(map);
-										} else if (map.get("pic_url_large") != null
+										} else if (map.get("type").toString().equals("1") && map.get("pic_url_large") != null
 												&& !map.get("pic_url_large")
 														.toString()
 														.equals("null")) {
@@ -540,10 +545,10 @@ public class RRGeekFQInfoActivity extends Activity implements OnScrollListener {
 								if (restr.equals("01")) {
 									iTotalPage = Integer.parseInt(pageMap.get(
 											"totalPage").toString());
-									// The server's currentPage replaces the local counter, so the
-									// next scroll continues from the page the server reports.
-									iAbsolutePages = Integer.parseInt(pageMap
-											.get("currentPage").toString());
+									// The counter moves up to the server's currentPage, never back,
+									// so a late reply to an earlier page is not asked for again.
+									iAbsolutePages = Math.max(iAbsolutePages, Integer.parseInt(pageMap
+											.get("currentPage").toString()));
 									// On the last page the rows are appended and the footer is
 									// hidden, so no "更多" is shown.
 									if (iAbsolutePages == iTotalPage) {

@@ -828,6 +828,12 @@ public class RRGeekPersonalActivity extends Activity {
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						System.out.println("upload response:RRGeekPersonalActivity:" + responseInfo.result);
 						Map<String, Object> pageMap = JSONDataForm.getDataPage(responseInfo.result);
+						// an error reply carries no profile: nothing is shown, and paging goes on
+						if (pageMap == null || !"01".equals(JSONDataForm.getDataResult(responseInfo.result))) {
+							loadDataOk = true;
+							loadMoreText.setVisibility(View.GONE);
+							return;
+						}
 						enterList = (List<Map<String, Object>>) pageMap.get("listdata");
 						String restr = JSONDataForm.getDataResult(responseInfo.result);
 

@@ -60,8 +60,8 @@ import java.util.Map;
 public class RRGeeksActivity extends Fragment implements
         AbsListView.OnScrollListener {
     /**
-     * 1-based page last requested; overwritten by the server's currentPage after each successful
-     * response.
+     * 1-based page last requested; raised to the server's currentPage by each successful response,
+     * never lowered by a late one.
      */
     private int iAbsolutePages = 1;
     /**
@@ -285,8 +285,8 @@ public class RRGeeksActivity extends Fragment implements
         private Context ctx;
         private String msg = "Loading...";
         /**
-         * Page given by the caller; onPostExecute uses it to choose between replacing and
-         * appending.
+         * Page given by the caller and sent in the request; onPostExecute uses it to choose
+         * between replacing and appending.
          */
         private int iAbsolutePage;
 
@@ -332,7 +332,7 @@ public class RRGeeksActivity extends Fragment implements
                 RequestParams params2 = new RequestParams();
 
                 // 2.将请求参数添加到RequestParams对象
-                params2.addBodyParameter("currentPage", "" + iAbsolutePages);
+                params2.addBodyParameter("currentPage", "" + iAbsolutePage);
                 params2.addBodyParameter("DISTCODE", "" + Config.cityDist);
                 params2.addBodyParameter("flag", "" + "0");
 
@@ -367,7 +367,9 @@ public class RRGeeksActivity extends Fragment implements
                                 System.out.println("upload response:RRGeeksActivity:"
                                         + responseInfo.result);
 
-                                enterList = JSONDataForm
+                                // the rows stay with this reply, so onPostExecute, which may run
+                                // after it, adds none of them again
+                                List<Map<String, Object>> enterList = JSONDataForm
                                         .getDataFromServer(responseInfo.result);
                                 Map<String, Object> pageMap = JSONDataForm
                                         .getDataPage(responseInfo.result);
@@ -382,8 +384,8 @@ public class RRGeeksActivity extends Fragment implements
                                     iTotalPage = Integer.parseInt(pageMap.get(
                                             "totalPage").toString());
 
-                                    iAbsolutePages = Integer.parseInt(pageMap
-                                            .get("currentPage").toString());
+                                    iAbsolutePages = Math.max(iAbsolutePages, Integer.parseInt(pageMap
+                                            .get("currentPage").toString()));
                                     // Rows are appended in both branches; on the last page the
                                     // footer is hidden, otherwise it offers "更多".
                                     if (iAbsolutePages == iTotalPage) {
@@ -682,6 +684,8 @@ public class RRGeeksActivity extends Fragment implements
                 holder.texttitle.setText("" + dataMap.get("NAME"));
                 if (dataMap.get("ATTENTION") != null)
                     holder.textdesc.setText("" + dataMap.get("ATTENTION"));
+                else
+                    holder.textdesc.setText("");
 
                 Object o = dataMap.get("LABEL");
                 // Only labels longer than 4 characters are shown. Full-width commas become ASCII
@@ -694,6 +698,8 @@ public class RRGeeksActivity extends Fragment implements
                     else
                         holder.textpeople.setText("" + splits[0]);
                 }
+                else
+                    holder.textpeople.setText("");
 
                 fullWight = holder.fullWight;
 
@@ -725,6 +731,9 @@ public class RRGeeksActivity extends Fragment implements
                     holder.bgimageviews
                             .setImageResource(R.drawable.default_img_bg_small);
                 else if (position == 5)
+                    holder.bgimageviews
+                            .setImageResource(R.drawable.default_img_bg_small);
+                else
                     holder.bgimageviews
                             .setImageResource(R.drawable.default_img_bg_small);
 
@@ -780,8 +789,9 @@ public class RRGeeksActivity extends Fragment implements
         }
 
         public void clearItem() {
-            // Swaps in a new empty list; the selection map and the grid are not refreshed here.
+            // Swaps in a new empty list and tells the grid; the selection map is not refreshed here.
             list = new ArrayList<Map<String, Object>>();
+            notifyDataSetChanged();
         }
 
     }
@@ -891,7 +901,11 @@ public class RRGeeksActivity extends Fragment implements
             clia.clearItem();
         }
 
-        // The dialog stays up until the request's success or failure callback dismisses it.
+        // The dialog stays up until the request's success or failure callback dismisses it; the
+        // dialog of an earlier resume whose reply has not come yet is closed first.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = CustomProgressDialog2.createDialog(mComtext);
         progressDialog.show();
 

@@ -49,8 +49,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Grid of users signed up for the activity named by the "ACTIVTY_ID" extra; rows come from one
- * POST request, and tiles are sized from the display width.
+ * Grid of users signed up for the activity named by the "ACTIVTY_ID" extra; rows come a page at a
+ * time from POST requests, and tiles are sized from the display width.
  */
 public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListener {// Activity 表示一个包含单一屏幕的用户界面接口
 	private DataTiListItemAdapter clia;
@@ -151,13 +151,15 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 			this.loadMoreText.setText("加载中...");
 			this.loadMoreText.setBackgroundResource(R.color.white);
 
-			// Runs on the main thread after 2000 ms and advances the page counter only while it is
-			// below iTotalPage, so it never passes the last page.
+			// Runs on the main thread after 2000 ms and, only while the page counter is below
+			// iTotalPage, advances it and loads that page, so it never passes the last page.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					if (iAbsolutePages < iTotalPage)
+					if (iAbsolutePages < iTotalPage) {
 						iAbsolutePages++;
+						new dataListTask(RRGeeksSignUp.this, iAbsolutePages).execute();
+					}
 				}
 			}, 2000);
 		}
@@ -418,7 +420,7 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// A page number of 0 would replace the adapter's rows; both callers pass 1, so rows
+			// A page number of 0 would replace the adapter's rows; callers pass 1 or more, so rows
 			// are appended.
 			if (enterList != null) {
 				if (iAbsolutePage == 0)
@@ -440,6 +442,8 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 				RequestParams params1 = new RequestParams();
 				params1.addBodyParameter("ACTIVTY_ID",
 						ACTIVTY_ID);
+				params1.addBodyParameter("currentPage", "" + iAbsolutePage);
+				params1.addBodyParameter("showCount", "" + recPerPage);
 
 				HttpUtils http = new HttpUtils();
 
@@ -465,7 +469,9 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 								System.out.println("成功");
 								System.out.println("upload response:"
 										+ responseInfo.result);
-								enterList = JSONDataForm.getDataFromServer(
+								// the rows stay with this reply, so onPostExecute, which may run
+								// after it, adds none of them again
+								List<Map<String, Object>> enterList = JSONDataForm.getDataFromServer(
 										responseInfo.result);
 								JSONDataForm.getDataPage(
 										responseInfo.result);
@@ -474,6 +480,8 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 								// branches; only the footer differs: hidden on the last page, "更多"
 								// otherwise.
 								if ((JSONDataForm.getDataResult(responseInfo.result)).equals("01")) {
+									iTotalPage = Integer.parseInt(JSONDataForm.getDataPage(
+											responseInfo.result).get("totalPage").toString());
 									if (iAbsolutePages == iTotalPage) {
 										for (int i = 0; i < enterList.size(); i++) {
 											clia.addItem(enterList.get(i));
@@ -550,12 +558,13 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// every key goes to super, which closes the screen on back
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-		 return false;
+		 return super.onKeyDown(keyCode, event);
 		}
 
-		return true; 
+		return super.onKeyDown(keyCode, event); 
 	}    
 
 }

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,12 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.Backend;
 import backend.Host;
@@ -34,6 +42,7 @@ import cn.velvofen.app.R;
 import cn.velvofen.app.activities.DiscussActivity;
 import cn.velvofen.app.personal.PersonalMyAttentionActivity;
 import cn.velvofen.app.show.RaidersDetailHtmlActivity;
+import cn.velvofen.app.util.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeekTest {
@@ -63,7 +72,8 @@ public class GeekTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RRGeekPersonalActivity.class);
 		RRGeekPersonalActivity gp = Robolectric.buildActivity(RRGeekPersonalActivity.class,
 				intent.putExtra("userid", userid)).setup().get();
-		Host.waitFor(() -> gp.findViewById(R.id.load_info).getVisibility() == View.GONE);
+		// the follow icon shows once the reply is in
+		Host.waitFor(() -> gp.findViewById(R.id.arrows).getVisibility() == View.VISIBLE);
 		return gp;
 	}
 
@@ -77,9 +87,7 @@ public class GeekTest {
 			user("8600000000000" + i);
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab_daren).performClick();
-		Host.waitFor(() -> geeks(main) != null && geeks(main).getView() != null);
-		RRGeeksActivity fragment = geeks(main);
+		RRGeeksActivity fragment = geekTab(main);
 		GridView grid = (GridView) fragment.getView().findViewById(R.id.download_list);
 		Host.waitFor(() -> grid.getAdapter().getCount() == 15);
 
@@ -96,6 +104,82 @@ public class GeekTest {
 		Intent open = shadowOf(main).getNextStartedActivity();
 		assertEquals(RRGeekPersonalActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(backend.table("users").get(0).get("USER_ID"), open.getStringExtra("userid"));
+	}
+
+	@Test
+	public void reusedCellsShowTheirOwnGeekAndTwoStopsLoadEachPageOnce() throws Exception {
+		user("860000000000701");
+		for (int i = 2; i <= 31; i++) {
+			Map<String, Object> geek = new HashMap<String, Object>();
+			geek.put("USER_ID", "USER_G" + i);
+			geek.put("NAME", "达人" + i);
+			backend.table("users").add(geek);
+		}
+		backend.table("users").get(0).put("LABEL", "摄影,美食");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		RRGeeksActivity fragment = geekTab(main);
+		GridView grid = (GridView) fragment.getView().findViewById(R.id.download_list);
+		Host.waitFor(() -> grid.getAdapter().getCount() == 15);
+
+		// a cell handed on to a geek without tags shows none
+		View cell = grid.getAdapter().getView(0, null, grid);
+		assertEquals("摄影,美食", ((TextView) cell.findViewById(R.id.textpeople)).getText().toString());
+		grid.getAdapter().getView(1, cell, grid);
+		assertEquals("", ((TextView) cell.findViewById(R.id.textpeople)).getText().toString());
+
+		grid.setSelection(14);
+		Host.waitFor(() -> grid.getLastVisiblePosition() == 14);
+		fragment.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		fragment.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.waitFor(() -> grid.getAdapter().getCount() >= 31);
+		Set<Object> ids = new HashSet<Object>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			ids.add(((Map<?, ?>) grid.getAdapter().getItem(i)).get("USER_ID"));
+		}
+		assertEquals(31, ids.size());
+		assertEquals(31, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void resumingWhileTheGridLoadsLeavesNoDialogUp() throws Exception {
+		user("860000000000801");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		geekTab(main.get());
+		main.pause().resume().pause().resume();
+		Host.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	@Test
+	public void signUpsLoadTheNextPageAtTheBottomAndBackCloses() throws Exception {
+		for (int i = 1; i <= 16; i++) {
+			Map<String, Object> signUp = new HashMap<String, Object>();
+			signUp.put("ACTIVTY_ID", "ACTIVTY_1");
+			signUp.put("userid", "USER_S" + i);
+			signUp.put("username", "报名" + i);
+			backend.table("act_signups").add(signUp);
+		}
+		// as the event screen opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RRGeeksSignUp.class)
+				.putExtra("ACTIVTY_ID", "ACTIVTY_1");
+		RRGeeksSignUp signUps = Robolectric.buildActivity(RRGeeksSignUp.class, intent).setup().get();
+		GridView grid = (GridView) signUps.findViewById(R.id.download_list);
+		Host.waitFor(() -> grid.getAdapter().getCount() == 15);
+		grid.setSelection(14);
+		Host.waitFor(() -> grid.getLastVisiblePosition() == 14);
+		signUps.onScrollStateChanged(grid, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Host.waitFor(() -> grid.getAdapter().getCount() == 16);
+		assertEquals("报名16", ((Map<?, ?>) grid.getAdapter().getItem(15)).get("username"));
+
+		signUps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		signUps.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(signUps.isFinishing());
+	}
+
+	/** Opens the geek tab of main; gives the tab once its view is made. */
+	private static RRGeeksActivity geekTab(Activity main) {
+		main.findViewById(R.id.main_tab_daren).performClick();
+		Host.waitFor(() -> geeks(main) != null && geeks(main).getView() != null);
+		return geeks(main);
 	}
 
 	private static RRGeeksActivity geeks(Activity main) {
@@ -175,9 +259,7 @@ public class GeekTest {
 		event(geek, "ACTIVTY_NEW", "1", 2000);
 		event(geek, "ACTIVTY_DRAFT", "0", 3000);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_tab_daren).performClick();
-		Host.waitFor(() -> geeks(main) != null && geeks(main).getView() != null);
-		GridView grid = (GridView) geeks(main).getView().findViewById(R.id.download_list);
+		GridView grid = (GridView) geekTab(main).getView().findViewById(R.id.download_list);
 		Host.waitFor(() -> grid.getChildCount() == 1);
 		grid.getChildAt(0).findViewById(R.id.rrgeek_item_layout).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
@@ -197,6 +279,23 @@ public class GeekTest {
 		act.put("ispublish", published);
 		act.put("createtime", time);
 		backend.table("acts").add(act);
+	}
+
+	@Test
+	public void profileOfAMissingUserShowsNoRecord() throws Exception {
+		AtomicBoolean answered = new AtomicBoolean();
+		backend.route(Config.newGeekerDetailInfo, r -> {
+			answered.set(true);
+			return Backend.fail("no such user");
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RRGeekPersonalActivity.class);
+		RRGeekPersonalActivity gp = Robolectric.buildActivity(RRGeekPersonalActivity.class,
+				intent.putExtra("userid", "USER_GONE")).setup().get();
+		Host.waitFor(answered::get);
+		// a second for the reply to reach the screen
+		long settled = System.currentTimeMillis() + 1000;
+		Host.waitFor(() -> System.currentTimeMillis() > settled);
+		assertEquals("努力加载中...", text(gp, R.id.textviews));
 	}
 
 	@Test
@@ -232,6 +331,46 @@ public class GeekTest {
 		gf.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		Host.waitFor(() -> list.getAdapter().getCount() == 4);
 		assertEquals("八大关", ((Map<?, ?>) list.getItemAtPosition(2)).get("content"));
+	}
+
+	@Test
+	public void topicRowsShowOnlyTheirOwnTextOrPicture() throws Exception {
+		String geek = user("860000000000901");
+		String picture = backend.imageUrl(backend.saveUpload("a.png", new byte[0]));
+		Map<String, Object> topic = new HashMap<String, Object>();
+		topic.put("CUSTOMS_ID", "CUSTOMS_2");
+		topic.put("user_id", geek);
+		topic.put("counts", Arrays.asList(section("第一段", content("0", "content", "栈桥"),
+				content("1", "pic_url_large", picture), content("0", "pic_url_large", picture),
+				content("1", "content", "八大关"))));
+		backend.table("topics").add(topic);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RRGeekFQInfoActivity.class)
+				.putExtra("userid", geek).putExtra("sysno", "CUSTOMS_2");
+		RRGeekFQInfoActivity gf = Robolectric.buildActivity(RRGeekFQInfoActivity.class, intent).setup().get();
+		ListView list = (ListView) gf.findViewById(R.id.download_list);
+		Host.waitFor(() -> list.getAdapter().getCount() == 3);
+		assertEquals("栈桥", ((Map<?, ?>) list.getItemAtPosition(0)).get("content"));
+		assertEquals(picture, ((Map<?, ?>) list.getItemAtPosition(1)).get("pic_url_large"));
+
+		// the list hands a picture row on to a text row and back as it scrolls
+		View row = list.getAdapter().getView(1, null, list);
+		list.getAdapter().getView(0, row, list);
+		assertEquals(View.GONE, row.findViewById(R.id.imageviews).getVisibility());
+		list.getAdapter().getView(1, row, list);
+		assertEquals("", ((TextView) row.findViewById(R.id.textviews)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.imageviews).getVisibility());
+	}
+
+	@Test
+	public void topicWithNoSectionsShowsNone() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RRGeekFQInfoActivity.class)
+				.putExtra("userid", user("860000000001001")).putExtra("sysno", "CUSTOMS_NONE");
+		RRGeekFQInfoActivity gf = Robolectric.buildActivity(RRGeekFQInfoActivity.class, intent).setup().get();
+		ListView list = (ListView) gf.findViewById(R.id.download_list);
+		// the only row is the footer, whose text goes once the reply is in
+		ViewGroup footer = (ViewGroup) list.getAdapter().getView(0, null, list);
+		Host.waitFor(() -> footer.getChildAt(0).getVisibility() == View.GONE);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	private static Map<String, Object> section(String title, Map<?, ?>... contents) {
