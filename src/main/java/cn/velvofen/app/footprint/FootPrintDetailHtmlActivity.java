@@ -622,17 +622,16 @@ public class FootPrintDetailHtmlActivity extends Activity {
                                     }else{
                                         currentPerson = Integer.parseInt(bmsl.toString());
                                     }
-                                    // If zs is absent or not a number, the capacity check assumes
-                                    // 10 places.
+                                    // If zs is absent or not a number ("不限"), there is no limit.
                                     try {
                                         totalPerson = Integer.parseInt(strMap.get("zs").toString());
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        totalPerson = 10;
+                                        totalPerson = -1;
                                     }
 									// The label is built from the raw strings, e.g. bmsl "3" and
-									// zs "20" give "3/20".
-									String countStr = bmsl+"/"+strMap.get("zs").toString();
+									// zs "20" give "3/20"; a missing zs reads "不限".
+									String countStr = bmsl+"/"+(strMap.get("zs") == null ? "不限" : strMap.get("zs"));
 									details_actpeple.setText(countStr);
 
 									// The gjm row is shown only when the field exists. Otherwise
@@ -650,7 +649,7 @@ public class FootPrintDetailHtmlActivity extends Activity {
                                     actinfo.setSysno(strMap.get("ACTIVTY_ID"));
                                     actinfo.setActdistance(details_locate.getText().toString());
                                     actinfo.setActdate(details_actdata.getText().toString());
-                                    actinfo.setImageurl(strMap.get("actpic").toString());
+                                    actinfo.setImageurl(strMap.get("actpic"));
 
                                     // This is set only after actinfo is complete, because the
                                     // sign-up click checks it before passing actinfo on.
@@ -790,10 +789,11 @@ public class FootPrintDetailHtmlActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// ActSignUp returns 100 on a successful sign-up, so the local count goes up by one, e.g.
-		// "3/20" becomes "4/20", without reloading.
+		// "3/20" becomes "4/20" and "3/不限" "4/不限", without reloading.
 		if (resultCode==100){
         	currentPerson++;
-			String countStr = currentPerson+"/"+totalPerson;
+			String countStr = details_actpeple.getText().toString();
+			countStr = currentPerson+countStr.substring(countStr.indexOf('/'));
 			details_actpeple.setText(countStr);
 		}
         // Every result is also handed to UMeng so share logins started through mController can

@@ -107,6 +107,29 @@ public class FootprintTest {
 	}
 
 	@Test
+	public void linkedEventWithoutHeadCountOrCoverTakesAnEleventhSignUp() throws Exception {
+		create(true, "栈桥");
+		Map<String, Object> act = new LinkedHashMap<String, Object>();
+		act.put("ACTIVTY_ID", "ACTIVTY_9");
+		act.put("acttitle", "海边露营");
+		act.put("ispublish", "1");
+		backend.table("acts").add(act);
+		for (int i = 0; i < 10; i++) {
+			Map<String, Object> s = new LinkedHashMap<String, Object>();
+			s.put("ACTIVTY_ID", "ACTIVTY_9");
+			backend.table("act_signups").add(s);
+		}
+		FootPrintDetailHtmlActivity detail = openDetail();
+		Host.waitFor(() -> "10/不限".equals(text(detail, R.id.details_actpeple)));
+
+		detail.findViewById(R.id.mdetails_usercy).performClick();
+		Intent signUp = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ActSignUp.class.getName(), signUp.getComponent().getClassName());
+		shadowOf(detail).receiveResult(signUp, 100, null);
+		assertEquals("11/不限", text(detail, R.id.details_actpeple));
+	}
+
+	@Test
 	public void commentOnIt() throws Exception {
 		create(true, "栈桥");
 		FootPrintDetailHtmlActivity detail = openDetail();
