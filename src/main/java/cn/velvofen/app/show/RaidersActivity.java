@@ -57,6 +57,7 @@ public class RaidersActivity extends FragmentActivity {
 	private String[] titles;
 	BitmapUtils bitmapUtils = null;
 	private ScheduledExecutorService scheduledExecutorService;
+	private ADLoadTask adLoadTask;
 	ScreenInfo info;
 	/**
 	 * Created on the main thread, so both messages run there. Message 0 moves the pager to
@@ -192,13 +193,20 @@ public class RaidersActivity extends FragmentActivity {
 	public void onPause() {
 		super.onPause();
 		// 当Activity不可见的时候停止切换
-		scheduledExecutorService.shutdown();
+		// A banner task still queued is cancelled, so it starts no timer after this; onResume
+		// queues a new one.
+		adLoadTask.cancel(false);
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 	}
 
 	@Override
 	public void onStop() {
 		// 当Activity不可见的时候停止切换
-		scheduledExecutorService.shutdown();
+		if (scheduledExecutorService != null) {
+			scheduledExecutorService.shutdown();
+		}
 		super.onStop();
 	}
 
@@ -207,7 +215,8 @@ public class RaidersActivity extends FragmentActivity {
 		super.onResume();
 		System.out.println("===========onResume start================");
 		// 广告图自动轮播
-		new ADLoadTask().execute();
+		adLoadTask = new ADLoadTask();
+		adLoadTask.execute();
 		radiers_sv.scrollTo(0, 0);
 		System.out.println("===========onResume end================");
 	}

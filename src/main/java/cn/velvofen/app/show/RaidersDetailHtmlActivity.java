@@ -476,10 +476,11 @@ public class RaidersDetailHtmlActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 100 from ActSignUp means the sign-up went through. The count is raised
-		// locally instead of reloaded, so 3/10 becomes 4/10.
+		// locally instead of reloaded, so 3/10 becomes 4/10 and 3/不限 becomes 4/不限.
 		if (resultCode == 100) {
 			currentPerson++;
-			String countStr = currentPerson + "/" + totalPerson;
+			String countStr = details_actpeple.getText().toString();
+			countStr = currentPerson + countStr.substring(countStr.indexOf('/'));
 			details_actpeple.setText(countStr);
 		}
 		// Every result is also passed to the share SSO handler for its request code, because share
@@ -784,15 +785,14 @@ public class RaidersDetailHtmlActivity extends Activity {
 									}else{
 										currentPerson = Integer.parseInt(bmsl.toString());
 									}
-									// If "zs" does not parse, the limit falls back to 10, but the
-									// label below still shows the raw "zs" text. For "abc" with 3
-									// sign-ups the label reads "3/abc" while the full check
-									// compares against 10.
+									// A "zs" that is not a number ("不限") sets no limit, and the
+									// label shows the raw text. For "不限" with 3 sign-ups the label
+									// reads "3/不限".
 									try {
 										totalPerson = Integer.parseInt(strMap.get("zs").toString());
 									} catch (Exception e) {
 										e.printStackTrace();
-										totalPerson = 10;
+										totalPerson = -1;
 									}
 									String countStr = bmsl + "/" + strMap.get("zs").toString();
 									details_actpeple.setText(countStr);

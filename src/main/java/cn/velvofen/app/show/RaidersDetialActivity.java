@@ -341,7 +341,8 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 											title = jsonlist.getString("title");
 											mapout.put("content", title);
 											mapout.put("type", 0);
-											enterListout.add(mapout);
+											if (title != null)
+												enterListout.add(mapout);
 
 											content = jsonlist.get("contents").toString();
 											System.out.println(new StringBuilder("upload response:").append(content)
@@ -353,13 +354,14 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 												JSONObject jsonone = (JSONObject) succlists.get(i);
 												maps = JSON.parseObject(jsonone.toJSONString());
 												// Only type "0" (text) and "1" (image) rows are
-												// kept, because getView renders nothing else.
+												// kept, because getView renders nothing else, and each
+												// only with the field that getView shows.
 												if (!maps.get("type").toString().equals("1")
 														&& !maps.get("type").toString().equals("0"))
 													continue;
-												if (maps.get("content") != null) {
+												if (maps.get("type").toString().equals("0") && maps.get("content") != null) {
 													enterListout.add(maps);
-												} else if (maps.get("pic_url_large") != null
+												} else if (maps.get("type").toString().equals("1") && maps.get("pic_url_large") != null
 														&& !maps.get("pic_url_large").toString().equals("null")) {
 													enterListout.add(maps);
 												}
@@ -551,9 +553,14 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 				}
 				// Type "0" rows need a non-null "content" and type "1" rows need "pic_url_large",
 				// which the filter in onSuccess ensures.
+				// A recycled row may have been of the other type, so each type clears the other
+				// type's view.
 				if (map.get("type").toString().equals("0")) {
 					holder.textviews.setText(map.get("content").toString());
+					holder.imageviews.setVisibility(View.GONE);
 				} else if (map.get("type").toString().equals("1")) {
+					holder.textviews.setText("");
+					holder.imageviews.setVisibility(View.VISIBLE);
 
 					int wdith = getScreenWidth(context);
 					int height = getScreenHeight(context);

@@ -53,6 +53,8 @@ public class RaidersDialog extends Activity implements View.OnClickListener {
 			Intent intents = new Intent();
 			intents.putExtra("raider_ID", raider_ID);
 			intents.putExtra("dayNum", dayNum + 1);
+			// The screen that opened this dialog goes on with the next day.
+			setResult(RESULT_OK, intents);
 			finish();
 			break;
 		}

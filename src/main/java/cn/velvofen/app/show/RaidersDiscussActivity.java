@@ -57,7 +57,6 @@ import java.util.Map;
 
 public class RaidersDiscussActivity extends Activity {
 
-    private CustomProgressDialog progressDialog;
     /**
      * The page number is 1-based and is overwritten by the server's currentPage after each
      * successful load.
@@ -181,8 +180,8 @@ public class RaidersDiscussActivity extends Activity {
                                             && iAbsolutePages < 4) {
                                         iAbsolutePages++;
                                         // Clearing loadDataOk blocks further scroll loads until
-                                        // onSuccess sets it again. onFailure never sets it, so
-                                        // after a failed request scrolling loads nothing more.
+                                        // the request answers; a failed one steps the page back
+                                        // and sets it again.
                                         loadDataOk = false;
                                         new dataListTask(
                                                 RaidersDiscussActivity.this,
@@ -504,12 +503,11 @@ public class RaidersDiscussActivity extends Activity {
                 System.out.println(url);
                 http.send(HttpRequest.HttpMethod.POST, url, params,
                         new RequestCallBack<String>() {
+                            // This request's own dialog, as a page load and a post may overlap.
+                            private CustomProgressDialog progressDialog;
 
                             @Override
                             public void onStart() {
-                                // progressDialog is one field shared by both tasks. Each onStart
-                                // replaces it, so dismiss() only reaches the most recently created
-                                // dialog.
                                 progressDialog = CustomProgressDialog
                                         .createDialog(RaidersDiscussActivity.this);
                                 progressDialog.show();
@@ -564,19 +562,23 @@ public class RaidersDiscussActivity extends Activity {
                                         cliadisu.notifyDataSetChanged();
                                         setListViewHeightBasedOnChildren(lv);
                                         loadDataOk = true;
+                                    } else {
+                                        nextPageFailed();
                                     }
                                     // The dialog is dismissed on both the success path and the
                                     // exception path. A result code other than "01" leaves the
-                                    // list and loadDataOk unchanged.
+                                    // list unchanged.
                                     progressDialog.dismiss();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    nextPageFailed();
                                     progressDialog.dismiss();
                                 }
                             }
 
                             @Override
                             public void onFailure(HttpException error, String msg) {
+                                nextPageFailed();
                                 progressDialog.dismiss();
 
                             }
@@ -586,6 +588,16 @@ public class RaidersDiscussActivity extends Activity {
             }
 
             return null;
+        }
+
+        /**
+         * A next page that did not come steps the page back, so that scrolling asks for it again.
+         */
+        private void nextPageFailed() {
+            if (iAbsolutePage > 1) {
+                iAbsolutePages = iAbsolutePage - 1;
+                loadDataOk = true;
+            }
         }
     }
 
@@ -629,6 +641,7 @@ public class RaidersDiscussActivity extends Activity {
 
                 http.send(HttpRequest.HttpMethod.POST, url, params,
                         new RequestCallBack<String>() {
+                            private CustomProgressDialog progressDialog;
 
                             @Override
                             public void onStart() {
@@ -658,12 +671,12 @@ public class RaidersDiscussActivity extends Activity {
                                 String resultCode = JSONDataForm
                                         .getDataResult(responseInfo.result);
 
-                                // After a successful post, only the current page is fetched again
-                                // into the emptied list. Rows from earlier pages are not reloaded.
+                                // After a successful post the emptied list reloads from page 1.
                                 if (resultCode.equals("01")) {
                                     if (cliadisu != null) {
                                         cliadisu.clearItem();
                                     }
+                                    iAbsolutePages = 1;
                                     new dataListTask(
                                             RaidersDiscussActivity.this,
                                             iAbsolutePages).execute();

@@ -209,8 +209,8 @@ public class RaidersListActivity extends Activity implements XListView.IXListVie
 						System.out.println("jsonResult====="+jsonResult);
 						try {
 							// allList is cleared before parsing, but the adapter keeps its own
-							// copy, so an empty or unparseable response leaves the rows already on
-							// screen unchanged.
+							// copy, so an unparseable response or one without a list leaves the rows
+							// already on screen unchanged; an empty list empties the screen.
 							allList.clear();
 							Gson gson = new Gson();
 							Type type = new TypeToken<RaidersListItemBean>() {
@@ -218,7 +218,7 @@ public class RaidersListActivity extends Activity implements XListView.IXListVie
 							RaidersListItemBean jsonBean = gson.fromJson(jsonResult, type);
 							List<ListData>datalist=jsonBean.getListdata();
 							System.out.println("-----------"+(datalist!=null?datalist.size():0));
-							if(datalist!=null&&datalist.size()>0){
+							if(datalist!=null){
 								allList.addAll(datalist);
 								adapter.setList(allList);
 								adapter.notifyDataSetChanged();
@@ -249,6 +249,7 @@ public class RaidersListActivity extends Activity implements XListView.IXListVie
 						System.out.println("错误");
 						System.out.println(msg);
 						System.out.println(error.getMessage());
+						distanceListView.stopRefresh();
 						if(progressDialog!=null){
 							progressDialog.dismiss();
 							progressDialog=null;
@@ -289,8 +290,14 @@ public class RaidersListActivity extends Activity implements XListView.IXListVie
 						Gson gson = new Gson();
 						Type type = new TypeToken<RaidersListItemBean>() {
 						}.getType();
-						RaidersListItemBean jsonBean = gson.fromJson(jsonResult, type);
-						List<ListData>datalist=jsonBean.getListdata();
+						// An empty or broken reply counts as an empty page.
+						RaidersListItemBean jsonBean = null;
+						try {
+							jsonBean = gson.fromJson(jsonResult, type);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						List<ListData>datalist=jsonBean!=null?jsonBean.getListdata():null;
 						System.out.println("-----------"+(datalist!=null?datalist.size():0));
 						if(datalist!=null&&datalist.size()>0){
 							allList.addAll(datalist);
@@ -312,6 +319,9 @@ public class RaidersListActivity extends Activity implements XListView.IXListVie
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						// The page did not come, so the next load asks for it again.
+						currentpagenum--;
+						distanceListView.stopLoadMore();
 					}
 				});
 	}

@@ -459,18 +459,14 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 								currentPart.handlePhoto();
 								progressDialog.dismissForSuccess(null);
 							}else{
-								if(photoIndex>0){
-									Toast.makeText(getApplicationContext(), "删除失败!", Toast.LENGTH_SHORT).show();
-								}
+								Toast.makeText(getApplicationContext(), "删除失败!", Toast.LENGTH_SHORT).show();
 								progressDialog.dismiss();
 							}
 						}
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-							if(photoIndex>0){
-								Toast.makeText(getApplicationContext(), "删除失败!", Toast.LENGTH_SHORT).show();
-							}
+							Toast.makeText(getApplicationContext(), "删除失败!", Toast.LENGTH_SHORT).show();
 							progressDialog.dismiss();
 						}
 					});

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -22,18 +24,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 
 import backend.Backend;
 import backend.Host;
 import cn.velvofen.app.MainActivity;
 import cn.velvofen.app.R;
+import cn.velvofen.app.activities.ActSignUp;
 import cn.velvofen.app.footprint.FootprintTitleWindow;
+import cn.velvofen.app.util.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class RaidersTest {
@@ -79,6 +91,29 @@ public class RaidersTest {
 	}
 
 	@Test
+	public void guideHomeLeftBeforeItsBannerStartsKeepsNoTimer() throws Exception {
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<RaidersActivity> home = Robolectric.buildActivity(RaidersActivity.class).setup();
+		home.pause().stop();
+		// the banner's task, queued before the tiles' delayed loads, answers only now
+		background.runNext();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ReflectionHelpers.getField(home.get(), "scheduledExecutorService"));
+	}
+
+	@Test
+	public void dialogHandsTheNextDayBack() {
+		RaidersDialog dialog = Robolectric.buildActivity(RaidersDialog.class,
+				new Intent().putExtra("raider_ID", "GLPK_1").putExtra("dayNum", 2)).setup().get();
+		dialog.findViewById(R.id.nextday).performClick();
+		assertTrue(dialog.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(dialog).getResultCode());
+		assertEquals(3, shadowOf(dialog).getResultIntent().getIntExtra("dayNum", 0));
+		assertEquals("GLPK_1", shadowOf(dialog).getResultIntent().getStringExtra("raider_ID"));
+	}
+
+	@Test
 	public void destinationReachesTheCityGuides() throws Exception {
 		Guides.guide(userId, "日照看海", "自由行", "日照", true, 1);
 		Guides.guide(userId, "青岛啤酒", "美食游", "青岛", true, 1);
@@ -98,12 +133,7 @@ public class RaidersTest {
 
 	@Test
 	public void listLoadsTheNextPageOnce() throws Exception {
-		for (int i = 0; i < 12; i++) {
-			Guides.guide(userId, "攻略" + i, "自由行", "青岛", true);
-		}
-		RaidersListActivity list = Robolectric
-				.buildActivity(RaidersListActivity.class, new Intent().putExtra("categoryname", "全部")).setup().get();
-		Host.waitFor(() -> rows(list) == 10);
+		RaidersListActivity list = twelveGuidesListed();
 		assertEquals("攻略11", title(list, 0));
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		Host.waitFor(() -> rows(list) == 12);
@@ -112,6 +142,46 @@ public class RaidersTest {
 				list.findViewById(R.id.xList), "mLoading"));
 		assertEquals(12, rows(list));
 		assertEquals("攻略0", title(list, 11));
+	}
+
+	@Test
+	public void listGetsOverABrokenOrFailedReply() throws Exception {
+		RaidersListActivity list = twelveGuidesListed();
+		// the next page answers with nothing, then not at all
+		List<String> pages = new CopyOnWriteArrayList<String>();
+		backend.route(Config.raidersAll, r -> {
+			pages.add(r.get("currentPage"));
+			return pages.size() == 1 ? "" : null;
+		});
+		ListView view = (ListView) list.findViewById(R.id.xList);
+		for (int i = 1; i <= 3; i++) {
+			int sent = i;
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+			Host.waitFor(() -> pages.size() == sent && !(Boolean) ReflectionHelpers.getField(view, "mLoading"));
+		}
+		assertEquals(Arrays.asList("2", "2", "2"), pages);
+
+		// dragged down to the top, then pulled down there and let go: a refresh
+		for (int pull = 0; pull < 2; pull++) {
+			view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 100, 0));
+			view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 1100, 0));
+			view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 1100, 0));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Host.waitFor(() -> pages.size() == 4 && !(Boolean) ReflectionHelpers.getField(view, "mRefreshing"));
+		assertEquals(10, rows(list));
+	}
+
+	@Test
+	public void listDropsAGuideDeletedMeanwhile() throws Exception {
+		Guides.guide(userId, "要删的", "自由行", "青岛", true, 1);
+		ActivityController<RaidersListActivity> list = Robolectric
+				.buildActivity(RaidersListActivity.class, new Intent().putExtra("categoryname", "全部")).setup();
+		Host.waitFor(() -> rows(list.get()) == 1);
+		list.pause().stop();
+		backend.table("guides").clear();
+		list.restart().resume();
+		Host.waitFor(() -> rows(list.get()) == 0);
 	}
 
 	@Test
@@ -135,6 +205,29 @@ public class RaidersTest {
 		detail.findViewById(R.id.pub_collection).performClick();
 		Host.waitFor(() -> "取消收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(backend.find("collect", "user_id", userId));
+	}
+
+	@Test
+	public void detailTakesAnEleventhSignUpForAnEventWithNoHeadCount() throws Exception {
+		Map<String, Object> act = row(null, "ACTIVTY_ID", "ACTIVTY_A");
+		act.put("acttitle", "崂山徒步");
+		act.put("zs", "不限");
+		act.put("ispublish", "1");
+		act.put("actpic", "c.png");
+		act.put("createtime", System.currentTimeMillis());
+		backend.table("acts").add(act);
+		for (int i = 0; i < 10; i++) {
+			backend.table("act_signups").add(row(null, "ACTIVTY_ID", "ACTIVTY_A"));
+		}
+		RaidersDetailHtmlActivity detail = Robolectric.buildActivity(RaidersDetailHtmlActivity.class,
+				new Intent().putExtra("raidersid", "GLPK_1")).setup().get();
+		TextView count = (TextView) detail.findViewById(R.id.details_actpeple);
+		Host.waitFor(() -> "10/不限".equals(count.getText().toString()));
+		detail.findViewById(R.id.mdetails_usercy).performClick();
+		Intent signUp = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ActSignUp.class.getName(), signUp.getComponent().getClassName());
+		shadowOf(detail).receiveResult(signUp, 100, null);
+		assertEquals("11/不限", count.getText().toString());
 	}
 
 	@Test
@@ -165,6 +258,87 @@ public class RaidersTest {
 	}
 
 	@Test
+	public void commentsPageAgainAfterAFailedPage() throws Exception {
+		RaidersDiscussActivity discuss = sevenComments();
+		ListView comments = (ListView) discuss.findViewById(R.id.download_list);
+		// the second page is refused, then not answered at all
+		List<String> pages = new CopyOnWriteArrayList<String>();
+		backend.route(Config.raidersDiscussList, r -> {
+			pages.add(r.get("currentPage"));
+			return pages.size() == 1 ? Backend.fail("busy") : null;
+		});
+		for (int i = 1; i <= 3; i++) {
+			int sent = i;
+			Host.dragToBottom(discuss, R.id.my_sv);
+			Host.waitFor(() -> pages.size() == sent && (Boolean) ReflectionHelpers.getField(discuss, "loadDataOk"));
+		}
+		assertEquals(Arrays.asList("2", "2", "2"), pages);
+	}
+
+	@Test
+	public void commentPostedOnThePageTwoReloadsFromPageOne() throws Exception {
+		RaidersDiscussActivity discuss = sevenComments();
+		ListView comments = (ListView) discuss.findViewById(R.id.download_list);
+		Host.dragToBottom(discuss, R.id.my_sv);
+		Host.waitFor(() -> comments.getAdapter().getCount() == 7);
+		post(discuss, "收藏了");
+		Host.waitFor(() -> comments.getAdapter().getCount() == 5);
+		assertEquals("评论0", commentText(comments, 0));
+		Host.dragToBottom(discuss, R.id.my_sv);
+		Host.waitFor(() -> comments.getAdapter().getCount() == 8);
+	}
+
+	@Test
+	public void commentPostedWhileAPageLoadsLeavesNoDialog() throws Exception {
+		RaidersDiscussActivity discuss = sevenComments();
+		ListView comments = (ListView) discuss.findViewById(R.id.download_list);
+		// the page loads wait until the post has answered
+		CountDownLatch posted = new CountDownLatch(1);
+		backend.route(Config.raidersDiscussList, r -> {
+			posted.await();
+			return Backend.page(backend.table("comments"), r.getInt("currentPage", 1), 5);
+		});
+		Host.dragToBottom(discuss, R.id.my_sv);
+		Host.waitFor(() -> loading());
+		post(discuss, "收藏了");
+		Host.waitFor(() -> backend.table("comments").size() == 8);
+		posted.countDown();
+		Host.waitFor(() -> !loading());
+	}
+
+	@Test
+	public void daysPageShowsTheRowsItCanAndRecyclesThemClean() throws Exception {
+		List<Map<String, Object>> contents = new ArrayList<Map<String, Object>>();
+		contents.add(row("0", "content", "看日出"));
+		contents.add(row("1", "pic_url_large", Config.Http_URL + "file/img?path=none.png"));
+		contents.add(row("0", "pic_url_large", Config.Http_URL + "file/img?path=none.png"));
+		contents.add(row("1", "content", "只有文字"));
+		Map<String, Object> spot = row(null, "title", "第1天 栈桥");
+		spot.put("contents", contents);
+		Map<String, Object> untitled = row(null, "contents", Arrays.asList(row("0", "content", "没有标题")));
+		Map<String, Object> pd = new LinkedHashMap<String, Object>();
+		pd.put("currentPage", 1);
+		pd.put("totalPage", 1);
+		Map<String, Object> reply = Backend.ok(pd);
+		reply.put("listdata", Arrays.asList(row(null, "counts", Arrays.asList(spot, untitled))));
+		backend.route(Config.raidersDetail, r -> reply);
+		RaidersDetialActivity days = Robolectric.buildActivity(RaidersDetialActivity.class,
+				new Intent().putExtra("raider_ID", "GLPK_1")).setup().get();
+		ListView view = (ListView) days.findViewById(R.id.xList);
+		android.widget.ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+		Host.waitFor(() -> rows.getCount() > 0);
+		assertEquals(4, rows.getCount());
+
+		View picture = rows.getView(2, null, view);
+		View text = rows.getView(1, picture, view);
+		assertEquals("看日出", ((TextView) text.findViewById(R.id.textviews)).getText().toString());
+		assertEquals(View.GONE, text.findViewById(R.id.imageviews).getVisibility());
+		picture = rows.getView(2, text, view);
+		assertEquals("", ((TextView) picture.findViewById(R.id.textviews)).getText().toString());
+		assertEquals(View.VISIBLE, picture.findViewById(R.id.imageviews).getVisibility());
+	}
+
+	@Test
 	public void categoryWithoutGuidesShowsAnEmptyList() throws Exception {
 		Guides.guide(userId, "别的类型", "美食游", "青岛", true, 1);
 		RaidersListActivity list = Robolectric
@@ -172,6 +346,65 @@ public class RaidersTest {
 		Dialog loading = ShadowDialog.getLatestDialog();
 		Host.waitFor(() -> !loading.isShowing());
 		assertEquals(0, rows(list));
+	}
+
+	/** Twelve published guides and the list of all guides, its first page shown. */
+	private RaidersListActivity twelveGuidesListed() throws Exception {
+		for (int i = 0; i < 12; i++) {
+			Guides.guide(userId, "攻略" + i, "自由行", "青岛", true);
+		}
+		RaidersListActivity list = Robolectric
+				.buildActivity(RaidersListActivity.class, new Intent().putExtra("categoryname", "全部")).setup().get();
+		Host.waitFor(() -> rows(list) == 10);
+		return list;
+	}
+
+	/** The comments of a guide with seven of them, 评论0 first, showing the first five. */
+	private RaidersDiscussActivity sevenComments() throws Exception {
+		String id = Guides.guide(userId, "八大关", "摄影游", "青岛", true, 1);
+		for (int i = 0; i < 7; i++) {
+			Map<String, Object> comment = row(null, "raider_id", id);
+			comment.put("username", "路人");
+			comment.put("discuss", "评论" + i);
+			backend.table("comments").add(comment);
+		}
+		RaidersDiscussActivity discuss = Robolectric
+				.buildActivity(RaidersDiscussActivity.class, new Intent().putExtra("raider_id", id)).setup().get();
+		ListView comments = (ListView) discuss.findViewById(R.id.download_list);
+		Host.waitFor(() -> comments.getAdapter().getCount() == 5);
+		return discuss;
+	}
+
+	private static void post(Activity discuss, String text) {
+		discuss.findViewById(R.id.mdetails_userpl).performClick();
+		FootprintTitleWindow popup = (FootprintTitleWindow) shadowOf(discuss.getApplication()).getLatestPopupWindow();
+		((TextView) popup.getContentView().findViewById(R.id.title_et)).setText(text);
+		popup.getContentView().findViewById(R.id.confirm).performClick();
+	}
+
+	/** Whether a progress dialog is still on screen. */
+	private static boolean loading() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog.isShowing()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static String commentText(ListView comments, int row) {
+		return ((TextView) comments.getAdapter().getView(row, null, comments).findViewById(R.id.textviews)).getText()
+				.toString();
+	}
+
+	/** A row of a reply: its type (when not null) and one field. */
+	private static Map<String, Object> row(String type, String field, Object value) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		if (type != null) {
+			row.put("type", type);
+		}
+		row.put(field, value);
+		return row;
 	}
 
 	private static Activity start(Class<? extends Activity> type, Intent intent) {

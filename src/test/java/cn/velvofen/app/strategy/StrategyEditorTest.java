@@ -36,6 +36,7 @@ import cn.velvofen.app.personal.PublishCenterActivity;
 import cn.velvofen.app.show.Guides;
 import cn.velvofen.app.show.RaidersDetailHtmlActivity;
 import cn.velvofen.app.show.RaidersListActivity;
+import cn.velvofen.app.util.Config;
 import cn.velvofen.app.util.DayModelView;
 import cn.velvofen.app.util.ExpandableContentView;
 
@@ -152,6 +153,24 @@ public class StrategyEditorTest {
 		Host.waitFor(() -> tiles.getChildCount() == 1);
 		assertEquals(1, backend.findAll("spots", "raider_id", id).size());
 		assertEquals("1", backend.findAll("spots", "raider_id", id).get(0).get("dayno"));
+	}
+
+	@Test
+	public void failedDeleteOfTheFirstPhotoIsShown() throws Exception {
+		String id = Guides.guide(userId, "两张", "美食游", "青岛", false, 2);
+		StrategyEditorActivity editor = open(new Intent().putExtra("sysno", id));
+		editor.findViewById(R.id.edit_day).performClick();
+		DayStrategyEditor day = Robolectric
+				.buildActivity(DayStrategyEditor.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+		ExpandableContentView spot = (ExpandableContentView) day.findViewById(R.id.part1);
+		ViewGroup strip = (ViewGroup) spot.findViewById(R.id.img_pan);
+		Host.waitFor(() -> strip.getChildCount() == 3);
+		backend.route(Config.WEB_DELETE_SPOT_PHOTO, r -> null);
+		strip.getChildAt(0).findViewById(R.id.content_img_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.waitFor(() -> "删除失败!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(2, spot.getImgDataList().size());
+		assertEquals(2, backend.table("photos").size());
 	}
 
 	@Test
