@@ -261,18 +261,18 @@ public class RaidersTest {
 	public void commentsPageAgainAfterAFailedPage() throws Exception {
 		RaidersDiscussActivity discuss = sevenComments();
 		ListView comments = (ListView) discuss.findViewById(R.id.download_list);
-		// the second page is refused, then not answered at all
+		// the second page answers with nothing, is refused, then not answered at all
 		List<String> pages = new CopyOnWriteArrayList<String>();
 		backend.route(Config.raidersDiscussList, r -> {
 			pages.add(r.get("currentPage"));
-			return pages.size() == 1 ? Backend.fail("busy") : null;
+			return pages.size() == 1 ? "" : pages.size() == 2 ? Backend.fail("busy") : null;
 		});
-		for (int i = 1; i <= 3; i++) {
+		for (int i = 1; i <= 4; i++) {
 			int sent = i;
 			Host.dragToBottom(discuss, R.id.my_sv);
 			Host.waitFor(() -> pages.size() == sent && (Boolean) ReflectionHelpers.getField(discuss, "loadDataOk"));
 		}
-		assertEquals(Arrays.asList("2", "2", "2"), pages);
+		assertEquals(Arrays.asList("2", "2", "2", "2"), pages);
 	}
 
 	@Test
