@@ -787,14 +787,14 @@ public class RaidersDetailHtmlActivity extends Activity {
 									}
 									// A "zs" that is not a number ("不限") sets no limit, and the
 									// label shows the raw text. For "不限" with 3 sign-ups the label
-									// reads "3/不限".
+									// reads "3/不限"; a missing "zs" sets no limit and reads "不限".
 									try {
 										totalPerson = Integer.parseInt(strMap.get("zs").toString());
 									} catch (Exception e) {
 										e.printStackTrace();
 										totalPerson = -1;
 									}
-									String countStr = bmsl + "/" + strMap.get("zs").toString();
+									String countStr = bmsl + "/" + (strMap.get("zs") == null ? "不限" : strMap.get("zs"));
 									details_actpeple.setText(countStr);
 									
 									String gjm = strMap.get("gjm");
@@ -810,7 +810,7 @@ public class RaidersDetailHtmlActivity extends Activity {
 									actinfo.setSysno(strMap.get("ACTIVTY_ID"));
 									actinfo.setActdistance(details_locate.getText().toString());
 									actinfo.setActdate(details_actdata.getText().toString());
-									actinfo.setImageurl("" + strMap.get("actpic").toString());
+									actinfo.setImageurl(strMap.get("actpic"));
 									isloadingover = true;
 								} else {
 									publishProgress(null);

@@ -217,12 +217,10 @@ public class RaidersTest {
 	}
 
 	@Test
-	public void detailTakesAnEleventhSignUpForAnEventWithNoHeadCount() throws Exception {
+	public void detailTakesAnEleventhSignUpForAnEventWithoutHeadCountOrCover() throws Exception {
 		Map<String, Object> act = row(null, "ACTIVTY_ID", "ACTIVTY_A");
 		act.put("acttitle", "崂山徒步");
-		act.put("zs", "不限");
 		act.put("ispublish", "1");
-		act.put("actpic", "c.png");
 		act.put("createtime", System.currentTimeMillis());
 		backend.table("acts").add(act);
 		for (int i = 0; i < 10; i++) {
