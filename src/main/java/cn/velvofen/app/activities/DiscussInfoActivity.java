@@ -32,7 +32,7 @@ import java.util.Map;
  */
 public class DiscussInfoActivity extends Activity {
 	private ImageView mback_ret;
-	public Context contextRRFQ;
+	public Context mContext;
 	public EditText edit_text;
 	public LinearLayout mdetails_userdz;
 	 public String url;
@@ -51,7 +51,7 @@ public class DiscussInfoActivity extends Activity {
 		edit_text=(EditText)findViewById(R.id.edit_text);
 		MyOnClickListener onclicklistener=new MyOnClickListener();
 		mback_ret.setOnClickListener(onclicklistener);
-		contextRRFQ = this;
+		mContext = this;
 		mdetails_userdz=(LinearLayout)findViewById(R.id.mdetails_userdz);
 		mdetails_userdz.setOnClickListener(onclicklistener);
 		
@@ -80,7 +80,7 @@ public class DiscussInfoActivity extends Activity {
 				finish();
 			}if (id == R.id.mdetails_userdz) {
 				// An AsyncTask instance can run only once, so each tap builds a new one.
-				dataListTask task = new dataListTask(DiscussInfoActivity.this);
+				DiscussAddTask task = new DiscussAddTask(DiscussInfoActivity.this);
 				Void[] noParams = new Void[0];
 				task.execute(noParams);
 			}
@@ -88,13 +88,13 @@ public class DiscussInfoActivity extends Activity {
 		}
 		
 	}
-	private class dataListTask extends AsyncTask<Void, Void, Void> {
+	private class DiscussAddTask extends AsyncTask<Void, Void, Void> {
 		private Context ctx;
 		private String msg;
 		private List<Map<String, Object>> enterList;
 		private int iAbsolutePage;
 
-		public dataListTask(Context ctx) {
+		public DiscussAddTask(Context ctx) {
 			this.ctx = ctx;
 		}
 
@@ -107,14 +107,14 @@ public class DiscussInfoActivity extends Activity {
 		protected Void doInBackground(Void... params) {
 			try {
 				RequestParams rp = new RequestParams();
-				String sysno1 =edit_text.getText().toString();
+				String discuss =edit_text.getText().toString();
 				// This record's own sysno is the current time in milliseconds. The intent's sysno
 				// is sent as workid.
 				rp.addBodyParameter("sysno", ""+System.currentTimeMillis());
 				rp.addBodyParameter("workid", "" + sysno);
 				rp.addBodyParameter("cjsj", BusinessDate.getTodaytime());
 				rp.addBodyParameter("type","1");
-				rp.addBodyParameter("discuss", sysno1);
+				rp.addBodyParameter("discuss", discuss);
 				rp.addBodyParameter("username","" +Config.username);
 				rp.addBodyParameter("userid","" +Config.userid);
 				HttpUtils http = new HttpUtils();
@@ -168,7 +168,7 @@ public class DiscussInfoActivity extends Activity {
 								System.out.println("错误");
 								System.out.println(msg);
 								System.out.println(error.getMessage());
-								dataListTask.this.publishProgress(null);
+								DiscussAddTask.this.publishProgress(null);
 							}
 						});
 
