@@ -94,7 +94,7 @@ public class ActiUserActivity extends Activity implements OnScrollListener {
 		MyOnClickListener onclicklistener = new MyOnClickListener();
 		mback_ret.setOnClickListener(onclicklistener);
 
-		contextRRLV = ActiUserActivity.this;
+		mContext = ActiUserActivity.this;
 
 		sysno = getIntent().getStringExtra("sysno");
 		
@@ -129,10 +129,10 @@ public class ActiUserActivity extends Activity implements OnScrollListener {
 		loadMoreText.setText("更多");
 		loadMoreText.setGravity(Gravity.CENTER);
 		loadMoreText.setTextColor(Color.GRAY);
-		LayoutParams captionLz = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		captionLz.setMargins(0, 0, 0, 0);
+		LayoutParams loadMoreParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		loadMoreParams.setMargins(0, 0, 0, 0);
 		footerParent.addView(loadMoreText);
-		loadMoreText.setLayoutParams(captionLz);
+		loadMoreText.setLayoutParams(loadMoreParams);
 
 		// The footer is added before setAdapter, which older ListView versions require. It becomes
 		// one extra row after the last item.
@@ -395,7 +395,7 @@ public class ActiUserActivity extends Activity implements OnScrollListener {
 
 	private ListView lv;
 
-	public Context contextRRLV;
+	public Context mContext;
 
 	private Handler handler = new Handler();
 
