@@ -343,7 +343,7 @@ public class ActiInfoActivity extends Activity{
 	 * Fetches the activity detail by DISTCODE and ACTIVTY_ID, fills the text views and builds
 	 * actinfo for the sign-up screen.
 	 */
-	private class dataListTask extends AsyncTask<Void, Void, Void>{
+	private class DetailTask extends AsyncTask<Void, Void, Void>{
 
 		private Context ctx;
 
@@ -351,7 +351,7 @@ public class ActiInfoActivity extends Activity{
 		private int iAbsolutePage;
 		private String msg;
 
-		public dataListTask(Context ctx){
+		public DetailTask(Context ctx){
 			this.ctx = ctx;
 		}
 
@@ -529,7 +529,7 @@ public class ActiInfoActivity extends Activity{
 
 		// The request starts before the views below are looked up. onSuccess writes to those
 		// fields, so the lookups must stay in onCreate, ahead of any response.
-		dataListTask task = new dataListTask(this);
+		DetailTask task = new DetailTask(this);
 		task.execute(new Void[]{});
 
 
@@ -704,8 +704,7 @@ public class ActiInfoActivity extends Activity{
 	 * Sizes the view to the full screen width and a quarter of the screen height. On a 1080x1920
 	 * screen that is 1080x480. FIT_XY stretches the image to that box.
 	 */
-	public void getPhone1(Context context,ImageView imageView, String pathz) {
-		String imgUrl = pathz;
+	public void getPhone1(Context context,ImageView imageView, String imgUrl) {
 		System.out.println(imgUrl);
 		BitmapUtils bitmapUtils = new BitmapUtils(context);
 
