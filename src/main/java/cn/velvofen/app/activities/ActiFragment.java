@@ -84,7 +84,7 @@ public  class ActiFragment extends Fragment  implements
 	  * Counts ACTION_MOVE events since the last ACTION_UP, so a tap with no movement never loads
 	  * more.
 	  */
-	 private int indexbv=0;
+	 private int moveCount=0;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -125,15 +125,15 @@ public  class ActiFragment extends Fragment  implements
 	            switch (event.getAction()) {
 	                case MotionEvent.ACTION_MOVE:
 	                { 
-	                    indexbv++;
+	                    moveCount++;
 	                    break;
 	                }
 	            }
 	            if (event.getAction() == MotionEvent.ACTION_UP) {
 	            	
-	                if (indexbv >0 &&loadDataOk) {
+	                if (moveCount >0 &&loadDataOk) {
 	                   
-	                    indexbv = 0;
+	                    moveCount = 0;
 	                	View view = (View) ((ScrollView) v).getChildAt(0);
                         // True once the content has scrolled to its end. For example, content 2000
                         // high in a 1200 viewport scrolled to 800 gives 2000 <= 2000.

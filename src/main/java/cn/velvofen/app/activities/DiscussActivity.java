@@ -169,14 +169,14 @@ public class DiscussActivity extends Activity {
 					switch (event.getAction()) {
 
 					case MotionEvent.ACTION_MOVE:
-						indexbv++;
+						moveCount++;
 					}
 
 					if (event.getAction() == MotionEvent.ACTION_UP) {
 						// Only an ACTION_UP that follows at least one ACTION_MOVE triggers paging,
 						// and only while the previous page has finished loading.
-						if (indexbv > 0 && loadDataOk) {
-							indexbv = 0;
+						if (moveCount > 0 && loadDataOk) {
+							moveCount = 0;
 
 							ScrollView scrollView = (ScrollView) v;
 							View view = (View) scrollView.getChildAt(0);
@@ -220,7 +220,7 @@ public class DiscussActivity extends Activity {
 	}
 
 	//滑动事件计数
-	private int indexbv = 0;
+	private int moveCount = 0;
 	
 	/**
 	 *  取图片
