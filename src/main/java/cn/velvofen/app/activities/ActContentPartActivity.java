@@ -299,8 +299,7 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 		// resultCode is not checked. Request 0 reads the picker's cropped file, and request 1
 		// reads the "image_list" extra.
 		switch(requestCode){
-		 // camera
-		 case 0:
+		 case MyPhotoPicker.TAKE_PHOTO:
 		 
 			 if(myPhotoPicker!=null){
 				 String photoPath=myPhotoPicker.cropPhoto();
@@ -320,8 +319,7 @@ public class ActContentPartActivity extends Activity implements OnClickListener 
 				 }
 			 }
 			 break;
-		 // photos picked from the gallery
-		 case 1:
+		 case MyPhotoPicker.CHOOSE_PHOTO:
 			 if(data!=null){
 				 ArrayList<ImageModel> incomingDataList=data.getParcelableArrayListExtra("image_list");
 				 currentPart.getImgDataList().addAll(incomingDataList);

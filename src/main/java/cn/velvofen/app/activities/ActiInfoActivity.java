@@ -167,7 +167,7 @@ public class ActiInfoActivity extends Activity{
 					// the detail request succeeds this branch is taken and the full message shows.
 					if(currentPerson == totalPerson)
 					{
-						Toast.makeText(ActiInfoActivity.this,  "抱歉,此活动名额已满!", 0).show();		
+						Toast.makeText(ActiInfoActivity.this,  "抱歉,此活动名额已满!", Toast.LENGTH_SHORT).show();		
 					}
 					else
 					{

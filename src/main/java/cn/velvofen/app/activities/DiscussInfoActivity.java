@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -42,10 +44,9 @@ public class DiscussInfoActivity extends Activity {
 	 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Feature 1 is no-title and flag 1024 is fullscreen. Both must be set before
-		// setContentView.
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		// Both must be set before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.jcsh_disu_fb);
 		mback_ret = ((ImageView)findViewById(R.id.Shoplist_back));
 		edit_text=(EditText)findViewById(R.id.edit_text);

@@ -110,7 +110,7 @@ public class PublishActiDateActivity extends Activity implements View.OnClickLis
 					// before() is strict, so equal dates pass. break keeps the screen open after
 					// the toast.
 					if(end.before(start)){
-						Toast.makeText(getApplicationContext(), "日期不能小于开始日期", 0).show();
+						Toast.makeText(getApplicationContext(), "日期不能小于开始日期", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}catch(ParseException e){
@@ -131,7 +131,7 @@ public class PublishActiDateActivity extends Activity implements View.OnClickLis
 					Date start=sdf.parse(starttime);
 					Date end=sdf.parse(endtime);
 					if(end.before(start)){
-						Toast.makeText(getApplicationContext(), "时间不能小于开始时间", 0).show();
+						Toast.makeText(getApplicationContext(), "时间不能小于开始时间", Toast.LENGTH_SHORT).show();
 						break;
 					}
 				}catch(ParseException e){
