@@ -134,7 +134,7 @@ public  class ActiFragment extends Fragment  implements
 	                if (moveCount >0 &&loadDataOk) {
 	                   
 	                    moveCount = 0;
-	                	View view = (View) ((ScrollView) v).getChildAt(0);
+	                	View view = ((ScrollView) v).getChildAt(0);
                         // True once the content has scrolled to its end. For example, content 2000
                         // high in a 1200 viewport scrolled to 800 gives 2000 <= 2000.
                         if (view.getMeasuredHeight() <= v.getScrollY() + v.getHeight()) {    

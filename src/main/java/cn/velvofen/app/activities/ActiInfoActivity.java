@@ -530,7 +530,7 @@ public class ActiInfoActivity extends Activity{
 		// The request starts before the views below are looked up. onSuccess writes to those
 		// fields, so the lookups must stay in onCreate, ahead of any response.
 		DetailTask task = new DetailTask(this);
-		task.execute(new Void[]{});
+		task.execute();
 
 
 		onclicklistener = new MyOnClickListener();

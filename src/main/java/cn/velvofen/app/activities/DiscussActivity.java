@@ -179,7 +179,7 @@ public class DiscussActivity extends Activity {
 							moveCount = 0;
 
 							ScrollView scrollView = (ScrollView) v;
-							View view = (View) scrollView.getChildAt(0);
+							View view = scrollView.getChildAt(0);
 
 							// The ScrollView counts as scrolled to the bottom when its single
 							// child's measured height is no taller than the scroll offset plus the

@@ -82,8 +82,7 @@ public class DiscussInfoActivity extends Activity {
 			}if (id == R.id.mdetails_userdz) {
 				// An AsyncTask instance can run only once, so each tap builds a new one.
 				DiscussAddTask task = new DiscussAddTask(DiscussInfoActivity.this);
-				Void[] noParams = new Void[0];
-				task.execute(noParams);
+				task.execute();
 			}
 			
 		}
