@@ -87,7 +87,7 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 	 * Counts ACTION_MOVE events since the last qualifying ACTION_UP. A value above zero means the
 	 * touch was a drag rather than a tap.
 	 */
-	private int indexbv = 0;
+	private int moveCount = 0;
 	private String city = "";
 	private String type = "";
 	private String userid = "";
@@ -105,7 +105,7 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 	
 
 	private ListViewForScrollView lv;
-	private DataTiListItemAdapter clia;
+	private DataTiListItemAdapter feedAdapter;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
@@ -172,7 +172,7 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 
 	private void initView(View v) {
 		scrollView = (ScrollView) v.findViewById(R.id.myScrollView);
-		clia = new DataTiListItemAdapter(mContext, new ArrayList(),
+		feedAdapter = new DataTiListItemAdapter(mContext, new ArrayList(),
 				new String[] { "title" });
 
 		lv = (ListViewForScrollView) v.findViewById(R.id.recommend_listview);
@@ -187,7 +187,7 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 		// The first load is a REFRESH of page 1 with the "all" filter, matching the selected "all"
 		// button set above.
 		datalist.execute(new String[][] { { REFRESH, "all" } });
-		lv.setAdapter(clia);
+		lv.setAdapter(feedAdapter);
 		// Arguments are (pauseOnScroll = false, pauseOnFling = true): images keep loading while
 		// the finger scrolls and pause during flings.
 		PauseOnScrollListener mOnScrollListener = new PauseOnScrollListener(
@@ -203,7 +203,7 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 				// The item's "form" value picks the detail screen and the extra key: 活动 sends
 				// sysno and title, 攻略 sends raidersid, 足迹 sends track_id. A missing or other form
 				// does nothing. A null object_id becomes the text "null" through concatenation.
-				Map<String, Object> mapData = (Map<String, Object>) clia
+				Map<String, Object> mapData = (Map<String, Object>) feedAdapter
 						.getItem(position);
 				if (mapData.get("form") != null) {
 					String form = mapData.get("form").toString();
@@ -242,7 +242,7 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 			public boolean onTouch(View v, MotionEvent event) {
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_MOVE:
-					indexbv++;
+					moveCount++;
 					break;
 
 				default:
@@ -250,10 +250,10 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 				}
 
 				// Load the next page once a drag ends at the bottom of the scroll view
-				if (event.getAction() == MotionEvent.ACTION_UP && indexbv > 0
+				if (event.getAction() == MotionEvent.ACTION_UP && moveCount > 0
 						&& loadDataOk) {
-					indexbv = 0;
-					View view = (View) ((ScrollView) v).getChildAt(0);
+					moveCount = 0;
+					View view = ((ScrollView) v).getChildAt(0);
 					// The bottom is reached when the child's measured height fits within scroll
 					// offset plus viewport. For example, a 2400 px child, a 1000 px viewport and
 					// scrollY 1400 give 2400 <= 2400, which triggers.
@@ -591,7 +591,7 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 								+ position);
 			}
 
-			Map<String, Object> dataMap = (Map<String, Object>) list
+			Map<String, Object> dataMap = list
 					.get(position);
 
 			if (contentview == null) {
@@ -1013,8 +1013,8 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 								System.out.println("upload response:"
 										+ responseInfo.result);
 								if (refresh) {
-									clia.clearItem();
-									clia.notifyDataSetChanged();
+									feedAdapter.clearItem();
+									feedAdapter.notifyDataSetChanged();
 								}
 								enterList = JSONDataForm
 										.getDataFromServer(responseInfo.result);
@@ -1035,9 +1035,9 @@ public class RecommendFragment extends Fragment implements AbsListView.OnScrollL
 									// list, and a REFRESH response refills it after clearItem.
 									if (iAbsolutePages <= iTotalPage)
 										for (int i = 0; i < enterList.size(); i++) {
-											clia.addItem(enterList.get(i));
+											feedAdapter.addItem(enterList.get(i));
 										}
-									clia.notifyDataSetChanged();
+									feedAdapter.notifyDataSetChanged();
 									nodata.setVisibility(View.GONE);
 								} else {
 
