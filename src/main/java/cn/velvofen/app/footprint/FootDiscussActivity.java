@@ -57,7 +57,7 @@ import java.util.Map;
 public class FootDiscussActivity extends Activity {
 	private CustomProgressDialog progressDialog;
 	private ListViewForScrollView lv;
-	private DataTiListItemAdapterDisu cliadisu;
+	private DataTiListItemAdapterDisu commentAdapter;
 	public Context mContext; 
 	private ImageView mback_ret;
 	private ImageView mdetails_userplimg;
@@ -76,15 +76,15 @@ public class FootDiscussActivity extends Activity {
 	private    int visibleItemCount;//当前窗口条目总数
 	 private  Handler handler = new Handler(); 
 	public String sysno;
-	public String raidersid;
+	public String trackId;
 	// 滑动计数，抬起时大于0才触发加载下一页
-	private int indexbv = 0;
+	private int moveCount = 0;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 			// The same id goes out as track_id in the URL query and as raider_id in the request
 			// body.
-			raidersid = getIntent().getStringExtra("raider_id"); 
+			trackId = getIntent().getStringExtra("raider_id"); 
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.jcsh_disu_list);
@@ -92,25 +92,25 @@ public class FootDiscussActivity extends Activity {
 		MyOnClickListener onclicklistener = new MyOnClickListener();
 		mback_ret.setOnClickListener(onclicklistener);
 		mContext = this;
-		url=Config.Http_URL+Config.my_foot_discusslist+"?track_id=" + raidersid;
+		url=Config.Http_URL+Config.my_foot_discusslist+"?track_id=" + trackId;
 		
 		mdetails_userplimg = (ImageView) findViewById(R.id.mdetails_userplimg);
 		mdetails_userpl =(LinearLayout) findViewById(R.id.mdetails_userpl); 
 		mdetails_userpl.setOnClickListener(onclicklistener);
 		
 		// The first page is requested before the adapter is built. Its result callbacks run on the
-		// main thread, so they cannot run before onCreate returns and cliadisu is set.
+		// main thread, so they cannot run before onCreate returns and commentAdapter is set.
 		new dataListTask(FootDiscussActivity.this, iAbsolutePages)
 		.execute();
 		
-	            cliadisu = new DataTiListItemAdapterDisu(FootDiscussActivity.this, new ArrayList<Map<String,Object>>(), new String[] {
+	            commentAdapter = new DataTiListItemAdapterDisu(FootDiscussActivity.this, new ArrayList<Map<String,Object>>(), new String[] {
 						"title"});
 	            
 			lv = (ListViewForScrollView) findViewById(R.id.download_list);
 			lv.setDivider(getResources().getDrawable(R.color.border_gray));
 			lv.setDividerHeight(1);
 			lv.setCacheColorHint(Color.parseColor(getResources().getString(R.color.black)));
-			lv.setAdapter(cliadisu);
+			lv.setAdapter(commentAdapter);
 			setListViewHeightBasedOnChildren(lv);
 		
 			scrollView = (ScrollView) findViewById(R.id.my_sv);
@@ -119,16 +119,16 @@ public class FootDiscussActivity extends Activity {
 				public boolean onTouch(View v, MotionEvent event) {
 				    switch(event.getAction()){
 					case MotionEvent.ACTION_MOVE:
-				indexbv++;
+				moveCount++;
 					break;
 					}
 				    
-			// Action 1 is ACTION_UP. A page load starts only if the finger moved during this
+			// On ACTION_UP a page load starts only if the finger moved during this
 			// gesture, the previous load has finished, and the content is scrolled to the bottom.
-			if(event.getAction()==1){
-       if((indexbv>0)&&(loadDataOk)) {
-    	   indexbv=0;
-    	   View view = (View) ((ScrollView) v).getChildAt(0);
+			if(event.getAction()==MotionEvent.ACTION_UP){
+       if((moveCount>0)&&(loadDataOk)) {
+    	   moveCount=0;
+    	   View view = ((ScrollView) v).getChildAt(0);
 			if (view.getMeasuredHeight() <= v.getScrollY()+ v.getHeight()) {
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
@@ -210,7 +210,7 @@ public class FootDiscussActivity extends Activity {
 		          iAbsolutePages=1;
 					iTotalPage=1;
 					recPerPage=15;
-					cliadisu.clearItem();
+					commentAdapter.clearItem();
 					new dataListTask(FootDiscussActivity.this, iAbsolutePages)
 					.execute();
 		          search_city_txt.setText(Config.cityName);  
@@ -218,7 +218,7 @@ public class FootDiscussActivity extends Activity {
 			iAbsolutePages=1;
 			iTotalPage=1;
 			recPerPage=15;
-			cliadisu.clearItem();
+			commentAdapter.clearItem();
 			
 			
 			new dataListTask(FootDiscussActivity.this, iAbsolutePages)
@@ -284,7 +284,7 @@ public class FootDiscussActivity extends Activity {
 						// the request is built.
 						params1.addBodyParameter("currentPage", iAbsolutePages+ "");
 						params1.addBodyParameter("showCount", recPerPage+ "");
-						params1.addBodyParameter("raider_id", raidersid+ "");
+						params1.addBodyParameter("raider_id", trackId+ "");
 						
 						HttpUtils http = new HttpUtils();
 						System.out.println(url);
@@ -326,21 +326,21 @@ public class FootDiscussActivity extends Activity {
 													
 													for (int i = 0; i < enterList.size(); i++) {
 														
-														cliadisu.addItem((Map) enterList.get(i));
+														commentAdapter.addItem(enterList.get(i));
 														
 													}
 													
 												} else{
 													for (int i = 0; i < enterList.size(); i++) {
 														
-														cliadisu.addItem((Map) enterList.get(i));
+														commentAdapter.addItem(enterList.get(i));
 														
 													}
 												}
 												// Rebuilds the selection map so there is one false
 												// entry for every row, including rows just appended.
-												cliadisu.init();
-												cliadisu.notifyDataSetChanged();
+												commentAdapter.init();
+												commentAdapter.notifyDataSetChanged();
 												
 												 setListViewHeightBasedOnChildren(lv);
 											// loadDataOk becomes true again when the result code is
@@ -430,7 +430,7 @@ public class FootDiscussActivity extends Activity {
 				   }                   
 				}
 				if (i < list.size()) {
-					return (Object) list.get(i);
+					return list.get(i);
 				}
 				else {
 					return null;
@@ -556,7 +556,7 @@ public class FootDiscussActivity extends Activity {
 				    	
 				    	RequestParams params1 = new RequestParams();
 				    	String discuss=params[0];
-				    	params1.addBodyParameter("track_id", raidersid);
+				    	params1.addBodyParameter("track_id", trackId);
 				    	// The comment is posted for the locally stored user id, together with the
 				    	// track id and the text.
 				    	params1.addBodyParameter("user_id", "" + UserDataUtils.initData(FootDiscussActivity.this).getUserId());
@@ -593,8 +593,8 @@ public class FootDiscussActivity extends Activity {
 									    // list is emptied and page 1 is fetched again so
 									    // the new comment shows.
 									    if (JSONDataForm.getDataResult(responseInfo.result).equals("01")) {
-									    	if(cliadisu!=null){
-						cliadisu.clearItem();
+									    	if(commentAdapter!=null){
+						commentAdapter.clearItem();
 					}
 				iAbsolutePages=1;
 				new dataListTask(FootDiscussActivity.this, iAbsolutePages)
