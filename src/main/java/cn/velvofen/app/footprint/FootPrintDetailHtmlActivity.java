@@ -212,7 +212,7 @@ public class FootPrintDetailHtmlActivity extends Activity {
         // handler that needs the user checks for null before using it.
         DbUtils db = DbUtils.create(this);
         try {
-            userLocalData=(UserLocalData)db.findFirst(Selector.from(UserLocalData.class));
+            userLocalData=db.findFirst(Selector.from(UserLocalData.class));
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -227,7 +227,7 @@ public class FootPrintDetailHtmlActivity extends Activity {
 		}else{
 			details_edit.setVisibility(View.GONE);
 		}
-		new dataListTask(this).execute();
+		new LinkedEventTask(this).execute();
 	}
 
 
@@ -520,7 +520,7 @@ public class FootPrintDetailHtmlActivity extends Activity {
 	 * Posts DISTCODE=Config.cityDist. On result "01" it fills the detail views, builds actinfo,
 	 * and sets isloadingover last.
 	 */
-	private class dataListTask extends AsyncTask<Void, Void, Void> {
+	private class LinkedEventTask extends AsyncTask<Void, Void, Void> {
 
 		// 提示信息
 		private String msg;
@@ -531,7 +531,7 @@ public class FootPrintDetailHtmlActivity extends Activity {
 		private int iAbsolutePage;
 		private Context ctx;
 
-		public dataListTask(Context ctx) {
+		public LinkedEventTask(Context ctx) {
 			super();
 			this.ctx = ctx;
 		}
