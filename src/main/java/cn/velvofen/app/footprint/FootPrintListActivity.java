@@ -496,7 +496,7 @@ public class FootPrintListActivity extends Activity implements XListView.IXListV
             System.out.println("datetime=============" + datetime);
             Date d = new Date();
             System.out.println("datetime=============" + d.getTime());
-            java.util.Date date = new java.util.Date((long) Long.parseLong(datetime));
+            java.util.Date date = new java.util.Date(Long.parseLong(datetime));
             System.out.println("pasok");
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
             dateString = formatter.format(date);

@@ -207,7 +207,7 @@ public class FootprintEditor extends Activity implements OnClickListener  {
 		for(int j=0;imgList!=null&&j<imgList.size();j++){
 			Map<String,Object> imgMap=imgList.get(j);
 			ImageModel item=new ImageModel();
-			item.setSourcePath((String)imgMap.get("picture").toString());
+			item.setSourcePath(imgMap.get("picture").toString());
 			item.setId(imgMap.get("trackpic_id").toString());
 			images.add(item);
 		}
