@@ -141,13 +141,13 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 		loadMoreText.setVisibility(View.GONE);
 
 		// 创建LinearLayout布局参数
-		LinearLayout.LayoutParams caption_lz = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
+		LinearLayout.LayoutParams loadMoreParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		caption_lz.setMargins(0, 0, 0, 0);
+		loadMoreParams.setMargins(0, 0, 0, 0);
 
 		// 将文本添加到LinearLayout
 		footerParent.addView(loadMoreText);
-		loadMoreText.setLayoutParams(caption_lz);
+		loadMoreText.setLayoutParams(loadMoreParams);
 
 		// 设置滑动监听
 		lv.setOnScrollListener(this);

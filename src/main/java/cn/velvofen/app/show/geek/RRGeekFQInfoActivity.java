@@ -158,12 +158,12 @@ public class RRGeekFQInfoActivity extends Activity implements OnScrollListener {
 		loadMoreText.setText("正在加载");
 		loadMoreText.setGravity(Gravity.CENTER);
 		loadMoreText.setTextColor(0xFF888888);
-		LinearLayout.LayoutParams capLz = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams loadMoreParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
-		capLz.setMargins(0, 0, 0, 0);
+		loadMoreParams.setMargins(0, 0, 0, 0);
 		footerParent.addView(loadMoreText);
-		loadMoreText.setLayoutParams(capLz);
+		loadMoreText.setLayoutParams(loadMoreParams);
 		// The footer is added before setAdapter, because older platform versions reject
 		// addFooterView afterwards.
 		lv.addFooterView(footerParent);

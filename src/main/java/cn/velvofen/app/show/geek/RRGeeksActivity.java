@@ -117,14 +117,14 @@ public class RRGeeksActivity extends Fragment implements
         loadMoreText.setGravity(Gravity.CENTER);
         loadMoreText.setTextColor(Color.GRAY);
         loadMoreText.setVisibility(View.GONE);
-        LinearLayout.LayoutParams captionLz = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams loadMoreParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.FILL_PARENT,
                 LinearLayout.LayoutParams.FILL_PARENT);
-        captionLz.setMargins(0, 0, 0, 0);
+        loadMoreParams.setMargins(0, 0, 0, 0);
 
         // loadMoreText is held in a field so the request callbacks can show or hide it.
         footerParent.addView(loadMoreText);
-        loadMoreText.setLayoutParams(captionLz);
+        loadMoreText.setLayoutParams(loadMoreParams);
 
         lv.setOnScrollListener(this);
 

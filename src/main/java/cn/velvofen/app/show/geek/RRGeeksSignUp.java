@@ -114,18 +114,18 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 		this.loadMoreText.setText("加载中");
 		this.loadMoreText.setGravity(Gravity.CENTER);
 		this.loadMoreText.setTextColor(android.graphics.Color.GRAY);
-		LinearLayout.LayoutParams captionLz;
+		LinearLayout.LayoutParams loadMoreParams;
 		// Stays hidden until onSuccess sees iAbsolutePages differ from iTotalPage.
 		this.loadMoreText.setVisibility(TextView.GONE);
 
-		captionLz = new LinearLayout.LayoutParams(
+		loadMoreParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 
-		captionLz.setMargins(0, 0, 0, 0); // 4个参数按顺序分别是左上右下
+		loadMoreParams.setMargins(0, 0, 0, 0); // 4个参数按顺序分别是左上右下
 
 		footerParent.addView(loadMoreText);// 扔到parent
-		this.loadMoreText.setLayoutParams(captionLz);
+		this.loadMoreText.setLayoutParams(loadMoreParams);
 		lv.setOnScrollListener(this);
 		lv.setAdapter(clia);
 		clia.notifyDataSetChanged();
