@@ -70,7 +70,7 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 
 	private Handler handler = new Handler();
 
-	public Context mComtext;
+	public Context mContext;
 
 	private TextView per_pubworks_nolist_tip;
 
@@ -84,7 +84,7 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_attention_layout);
-		mComtext = this;
+		mContext = this;
 		
 		per_pubworks_nolist_tip = (TextView) findViewById(R.id.per_pubworks_nolist_tip);
 		
@@ -110,7 +110,7 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 			
 		});
 		
-		DbUtils db = DbUtils.create((Context)mComtext);
+		DbUtils db = DbUtils.create(mContext);
 		try {
 			// userLocalData stays null when the table is empty or the read fails; requests then
 			// omit user_id.
@@ -119,17 +119,17 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 			e1.printStackTrace();
 		}
 		
-		clia = new DataTiListItemAdapter(mComtext, new ArrayList<Map<String, Object>>(),  new String[]{"title"});
+		clia = new DataTiListItemAdapter(mContext, new ArrayList<Map<String, Object>>(),  new String[]{"title"});
 
 		lv = (GridView) findViewById(R.id.download_list);
 		// The colour is read from a string resource and parsed, so the resource must hold a
 		// "#RRGGBB"-style value.
 		lv.setCacheColorHint(Color.parseColor(this.getResources().getString(R.color.black)));
 		// 创建一个linearlayout布局用来包含“加载”字样
-		LinearLayout footerParent = new LinearLayout(mComtext);
+		LinearLayout footerParent = new LinearLayout(mContext);
 
 		// 创建一个textview用来显示“加载”字样
-		loadMoreText = new TextView(mComtext);
+		loadMoreText = new TextView(mContext);
 
 		// 设置文字提示
 		loadMoreText.setText("加载中");
@@ -310,7 +310,7 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 					// 执行加载更多
 					if (iAbsolutePages < iTotalPage) {
 						iAbsolutePages++;
-						new dataListTask(mComtext, iAbsolutePages).execute();
+						new dataListTask(mContext, iAbsolutePages).execute();
 					}
 				}
 			}, 2000);
@@ -375,7 +375,7 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 			this.iTotalPage = 1;
 			this.recPerPage = 15;
 			clia.clearItem();
-			new dataListTask(mComtext,iAbsolutePages).execute();
+			new dataListTask(mContext,iAbsolutePages).execute();
 		}
 	}
 
@@ -392,11 +392,11 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 		if (progressDialog != null) {
 			progressDialog.dismiss();
 		}
-		progressDialog = CustomProgressDialog2.createDialog(mComtext);
+		progressDialog = CustomProgressDialog2.createDialog(mContext);
 		progressDialog.show();
 		
 		iAbsolutePages = 1;
-		new dataListTask(mComtext,iAbsolutePages).execute();
+		new dataListTask(mContext,iAbsolutePages).execute();
 		per_pubworks_nolist_tip.setVisibility(View.GONE);
 	}
 
@@ -506,7 +506,7 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 			public ViewHolder() {
 				// Wide layout applies when a sixth of the screen width exceeds 120 px: 720 px
 				// gives 120 (false), 1080 px gives 180 (true).
-				if (getScreenWidthD6(mComtext) > 120) {
+				if (getScreenWidthD6(mContext) > 120) {
 					fullWight = true;
 				} else {
 					fullWight = false;
@@ -570,7 +570,7 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 						// position is the row's index in the current list, captured for this
 						// binding.
 						intent.putExtra("iconTempIndex", position);
-						intent.setClass(mComtext, RRGeekPersonalActivity.class);
+						intent.setClass(mContext, RRGeekPersonalActivity.class);
 						startActivity(intent);
 						
 						
@@ -717,7 +717,7 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 			Intent intent;
 			if (arg0.getId() == R.id.Search_city_txt) { // 选择城市
 
-				intent = new Intent(mComtext, CityActivity.class);
+				intent = new Intent(mContext, CityActivity.class);
 				PersonalMyAttentionActivity.this.startActivityForResult(intent, 1);
 			
 			}

@@ -71,7 +71,7 @@ public class RRGeeksActivity extends Fragment implements
     private int iTotalPage = 1;
     private int recPerPage = 15;
     private CustomProgressDialog2 progressDialog;
-    public Context mComtext;
+    public Context mContext;
     private DataTiListItemAdapter clia;
     private String sSQLWhere = " 1=1 ";
     private int visibleItemCount;
@@ -93,10 +93,10 @@ public class RRGeeksActivity extends Fragment implements
             Bundle savedInstanceState) {
         View v = inflater
                 .inflate(R.layout.jcsh_rrgeek_search, container, false);
-        mComtext = getActivity();
+        mContext = getActivity();
 
         // 获取用户信息
-        DbUtils db = DbUtils.create(mComtext);
+        DbUtils db = DbUtils.create(mContext);
         try {
             // Takes the first stored user row; stays null when none is stored or the query fails,
             // and requests then go out without user_id.
@@ -106,13 +106,13 @@ public class RRGeeksActivity extends Fragment implements
         }
 
         // The adapter starts empty; rows arrive only through dataListTask and addItem.
-        clia = new DataTiListItemAdapter(mComtext, new ArrayList<Map<String, Object>>(),
+        clia = new DataTiListItemAdapter(mContext, new ArrayList<Map<String, Object>>(),
                 new String[] { "title" });
 
         lv = (GridView) v.findViewById(R.id.download_list);
         lv.setCacheColorHint(Color.parseColor( getResources().getString(R.color.black)));
-        LinearLayout footerParent = new LinearLayout(mComtext);
-        loadMoreText = new TextView(mComtext);
+        LinearLayout footerParent = new LinearLayout(mContext);
+        loadMoreText = new TextView(mContext);
         loadMoreText.setText("加载中");
         loadMoreText.setGravity(Gravity.CENTER);
         loadMoreText.setTextColor(Color.GRAY);
@@ -269,7 +269,7 @@ public class RRGeeksActivity extends Fragment implements
                 public void run() {
                     if (iAbsolutePages < iTotalPage) {
                         iAbsolutePages++;
-                        new dataListTask(mComtext, iAbsolutePages).execute();
+                        new dataListTask(mContext, iAbsolutePages).execute();
 
                     }
                 }
@@ -564,7 +564,7 @@ public class RRGeeksActivity extends Fragment implements
             public boolean fullWight = false;
 
             public ViewHolder() {
-                if (getScreenWidthD6(mComtext) > 120) {
+                if (getScreenWidthD6(mContext) > 120) {
                     fullWight = true;
                 }
             }
@@ -658,7 +658,7 @@ public class RRGeeksActivity extends Fragment implements
                                 // Passes the adapter position of this cell, captured when the view
                                 // was bound.
                                 intent.putExtra("iconTempIndex", position);
-                                intent.setClass(mComtext, RRGeekPersonalActivity.class);
+                                intent.setClass(mContext, RRGeekPersonalActivity.class);
                                 startActivity(intent);
                             }
                         });
@@ -803,7 +803,7 @@ public class RRGeeksActivity extends Fragment implements
 
             // 选择地址
             if (v.getId() == R.id.Search_city_txt) {
-                Intent intent = new Intent(mComtext, CityActivity.class);
+                Intent intent = new Intent(mContext, CityActivity.class);
                 // Request code 1 is handled in onActivityResult, which reloads from page 1.
                 startActivityForResult(intent, 1);
             }
@@ -886,7 +886,7 @@ public class RRGeeksActivity extends Fragment implements
                 iTotalPage = 1;
                 recPerPage = 15;
                 clia.clearItem();
-                new dataListTask(mComtext, iAbsolutePages).execute();
+                new dataListTask(mContext, iAbsolutePages).execute();
                 break;
         }
     }
@@ -906,10 +906,10 @@ public class RRGeeksActivity extends Fragment implements
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        progressDialog = CustomProgressDialog2.createDialog(mComtext);
+        progressDialog = CustomProgressDialog2.createDialog(mContext);
         progressDialog.show();
 
         iAbsolutePages = 1;
-        new dataListTask(mComtext, iAbsolutePages).execute();
+        new dataListTask(mContext, iAbsolutePages).execute();
     }
 }
