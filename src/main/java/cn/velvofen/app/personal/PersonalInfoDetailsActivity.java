@@ -519,12 +519,12 @@ public class PersonalInfoDetailsActivity extends Activity implements View.OnClic
 					files.add(file);
 					// Uploads run synchronously on this worker thread, unlike the HttpUtils calls
 					// in the other tasks.
-					String retes = MyHttpUtils.uploadFile(Config.USER_HEAD_PIC_UPLOAD_URL, paramsb, files);
-					Log.e("bob", "rest-pic:" + retes);
-					if(JSONDataForm.getDataResult(retes).equals("01")) {
+					String reply = MyHttpUtils.uploadFile(Config.USER_HEAD_PIC_UPLOAD_URL, paramsb, files);
+					Log.e("bob", "rest-pic:" + reply);
+					if(JSONDataForm.getDataResult(reply).equals("01")) {
 						// A "01" reply without PICHEAD is still reported as a failure, and nothing
 						// is saved locally.
-						Object pic = JSONDataForm.getDataPage(retes).get("PICHEAD");
+						Object pic = JSONDataForm.getDataPage(reply).get("PICHEAD");
 						if(pic != null) {
 							savePic2Local(CROP_PATH,pic.toString());
 							mHandler.sendEmptyMessage(0);

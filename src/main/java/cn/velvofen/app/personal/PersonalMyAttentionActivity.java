@@ -560,10 +560,10 @@ public class PersonalMyAttentionActivity extends Activity  implements OnScrollLi
 						// Missing keys become the text "null" because String.valueOf is applied to
 						// the map value.
 						String sysno = "" + String.valueOf(dataMap.get("ACTIVTY_ID"));
-						String kuseid = "" + String.valueOf(dataMap.get("USER_ID"));
+						String userid = "" + String.valueOf(dataMap.get("USER_ID"));
 							
 						Intent intent = new Intent();
-						intent.putExtra("userid", kuseid);
+						intent.putExtra("userid", userid);
 						intent.putExtra("sysno", sysno);
 						// every user listed here is one this user follows
 						intent.putExtra("ISATTENTION", true);

@@ -641,7 +641,7 @@ public class RRGeeksActivity extends Fragment implements
                                 // String.valueOf turns a missing key into the text "null", so
                                 // these extras are never null.
                                 String sysno = "" + String.valueOf(dataMap.get("ACTIVTY_ID"));
-                                String kuseid = "" + String.valueOf(dataMap.get("USER_ID"));
+                                String userid = "" + String.valueOf(dataMap.get("USER_ID"));
 
                                 // isattention is compared to Y ignoring case; any other
                                 // value or a missing key is sent as false.
@@ -653,7 +653,7 @@ public class RRGeeksActivity extends Fragment implements
                                 else {
                                     intent.putExtra("ISATTENTION", false);
                                 }
-                                intent.putExtra("userid", kuseid);
+                                intent.putExtra("userid", userid);
                                 intent.putExtra("sysno", sysno);
                                 // Passes the adapter position of this cell, captured when the view
                                 // was bound.

@@ -89,8 +89,8 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 		mback_ret.setOnClickListener(mycl);
 		contextRRLV = this;//用于viewlistener
 		
-		Intent intentForResultback = this.getIntent();
-		ACTIVTY_ID=intentForResultback.getStringExtra("ACTIVTY_ID");
+		Intent intent = this.getIntent();
+		ACTIVTY_ID=intent.getStringExtra("ACTIVTY_ID");
 		// activity_id
 		
 		 mycl = new MyOnClickListener();
