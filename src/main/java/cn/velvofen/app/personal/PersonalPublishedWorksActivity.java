@@ -493,13 +493,13 @@ public class PersonalPublishedWorksActivity extends Activity {
 
 			if (dataMap != null) {
 				holder.textname.setText(dataMap.get("title").toString());
-				int screenWidthd6=getScreenWidth(context);
-				int screenHeightd6=getScreenHeight(context);
+				int screenWidth=getScreenWidth(context);
+				int screenHeight=getScreenHeight(context);
 				ViewGroup.LayoutParams lp1 =holder.pubworks_item_layout.getLayoutParams();
 				// Both sides are half the screen width, so tiles are square and two fit per row.
 				// For example, 1080 px wide gives 540x540.
-				lp1.width = screenWidthd6/2;
-				lp1.height = screenWidthd6/2;
+				lp1.width = screenWidth/2;
+				lp1.height = screenWidth/2;
 				holder.pubworks_item_layout.setLayoutParams(lp1);
 				holder.imageviews.setScaleType(ImageView.ScaleType.FIT_XY);
 				Object obj_type=dataMap.get("type");

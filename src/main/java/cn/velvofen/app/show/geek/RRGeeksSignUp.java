@@ -199,7 +199,7 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 	 * One sixth of the display width in pixels, e.g. 720 gives 120 and 1080 gives 180; getView
 	 * uses it as the edge of each square tile.
 	 */
-	public static int getScreenWidth(Context tmpcontext) {
+	public static int getScreenWidthD6(Context tmpcontext) {
 
 		WindowManager wm = (WindowManager) tmpcontext
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -254,7 +254,7 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 			public ViewHolder() {
 				// True only when a sixth of the width exceeds 120, i.e. displays at least 726 px
 				// wide; 720 px gives 120 and stays false.
-				if (getScreenWidth(contextRRLV) > 120)
+				if (getScreenWidthD6(contextRRLV) > 120)
 					this.fullWight = true;
 			}
 		}
@@ -368,8 +368,8 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 
 				// Tiles are square, with both sides a sixth of the display width, e.g. 120 × 120
 				// on a 720 px display; the max height is five times that, 600.
-				int keywidth = getScreenWidth(context);
-				int keyHeight=getScreenWidth(context);
+				int keywidth = getScreenWidthD6(context);
+				int keyHeight=getScreenWidthD6(context);
 				ViewGroup.LayoutParams mLayoutParams = holder.imageviews
 						.getLayoutParams();
 
