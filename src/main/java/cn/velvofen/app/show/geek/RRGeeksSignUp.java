@@ -89,8 +89,8 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 		mback_ret.setOnClickListener(mycl);
 		contextRRLV = this;//用于viewlistener
 		
-		Intent intentForResultback = this.getIntent();
-		ACTIVTY_ID=intentForResultback.getStringExtra("ACTIVTY_ID");
+		Intent intent = this.getIntent();
+		ACTIVTY_ID=intent.getStringExtra("ACTIVTY_ID");
 		// activity_id
 		
 		 mycl = new MyOnClickListener();
@@ -114,18 +114,18 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 		this.loadMoreText.setText("加载中");
 		this.loadMoreText.setGravity(Gravity.CENTER);
 		this.loadMoreText.setTextColor(android.graphics.Color.GRAY);
-		LinearLayout.LayoutParams captionLz;
+		LinearLayout.LayoutParams loadMoreParams;
 		// Stays hidden until onSuccess sees iAbsolutePages differ from iTotalPage.
 		this.loadMoreText.setVisibility(TextView.GONE);
 
-		captionLz = new LinearLayout.LayoutParams(
+		loadMoreParams = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.FILL_PARENT,
 				LinearLayout.LayoutParams.FILL_PARENT);
 
-		captionLz.setMargins(0, 0, 0, 0); // 4个参数按顺序分别是左上右下
+		loadMoreParams.setMargins(0, 0, 0, 0); // 4个参数按顺序分别是左上右下
 
 		footerParent.addView(loadMoreText);// 扔到parent
-		this.loadMoreText.setLayoutParams(captionLz);
+		this.loadMoreText.setLayoutParams(loadMoreParams);
 		lv.setOnScrollListener(this);
 		lv.setAdapter(clia);
 		clia.notifyDataSetChanged();
@@ -199,7 +199,7 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 	 * One sixth of the display width in pixels, e.g. 720 gives 120 and 1080 gives 180; getView
 	 * uses it as the edge of each square tile.
 	 */
-	public static int getScreenWidth(Context tmpcontext) {
+	public static int getScreenWidthD6(Context tmpcontext) {
 
 		WindowManager wm = (WindowManager) tmpcontext
 				.getSystemService(Context.WINDOW_SERVICE);
@@ -254,7 +254,7 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 			public ViewHolder() {
 				// True only when a sixth of the width exceeds 120, i.e. displays at least 726 px
 				// wide; 720 px gives 120 and stays false.
-				if (getScreenWidth(contextRRLV) > 120)
+				if (getScreenWidthD6(contextRRLV) > 120)
 					this.fullWight = true;
 			}
 		}
@@ -368,8 +368,8 @@ public class RRGeeksSignUp extends Activity implements AbsListView.OnScrollListe
 
 				// Tiles are square, with both sides a sixth of the display width, e.g. 120 × 120
 				// on a 720 px display; the max height is five times that, 600.
-				int keywidth = getScreenWidth(context);
-				int keyHeight=getScreenWidth(context);
+				int keywidth = getScreenWidthD6(context);
+				int keyHeight=getScreenWidthD6(context);
 				ViewGroup.LayoutParams mLayoutParams = holder.imageviews
 						.getLayoutParams();
 
