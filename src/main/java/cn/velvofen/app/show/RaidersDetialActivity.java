@@ -70,7 +70,7 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 	private int iTotalPage = 1;// 总页数
 	private int recPerPage = 1;// 每页记录条数
 	private String sSQLWhere = " 1=1 ";
-	private DataTiListItemAdapter clia;
+	private DataTiListItemAdapter adapter;
 	private ListView lv;
 
 	public String url;
@@ -133,7 +133,7 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 		new dataListTask(this, iAbsolutePages).execute();
 
 		// 绑定数据
-		clia = new DataTiListItemAdapter(this, new ArrayList<Map<String, Object>>(), new String[] { "title" });
+		adapter = new DataTiListItemAdapter(this, new ArrayList<Map<String, Object>>(), new String[] { "title" });
 		this.lv = ((ListView) findViewById(R.id.xList));
 		this.lv.setDivider(getResources().getDrawable(R.color.white));
 		this.lv.setDividerHeight(1);
@@ -144,17 +144,17 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 		loadMoreText.setText("更多");
 		loadMoreText.setGravity(Gravity.CENTER);
 		loadMoreText.setTextColor(Color.GRAY);
-		LinearLayout.LayoutParams captionLz = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+		LinearLayout.LayoutParams footerTextParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT);
-		captionLz.setMargins(0, 0, 0, 0);
+		footerTextParams.setMargins(0, 0, 0, 0);
 		footerParent.addView(loadMoreText);
-		loadMoreText.setLayoutParams(captionLz);
+		loadMoreText.setLayoutParams(footerTextParams);
 
 		// The footer is added before setAdapter, since older ListView versions reject
 		// addFooterView after an adapter is set.
 		this.lv.addFooterView(footerParent);
 		this.lv.setOnScrollListener(this);
-		this.lv.setAdapter(clia);
+		this.lv.setAdapter(adapter);
 
 		this.pinglun = ((ImageView) findViewById(R.id.discuss));
 		pinglun.setOnClickListener(onclicklistener);
@@ -178,7 +178,7 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// With 5 data rows the footer sits at position 5 (itemsLastIndex 4 + 1). Reaching it means
 		// the end of the list is visible.
-		int itemsLastIndex = clia.getCount() - 1; // 数据集最后一项的索引
+		int itemsLastIndex = adapter.getCount() - 1; // 数据集最后一项的索引
 		int lastIndex = itemsLastIndex + 1; // 加上底部的loadMoreView项
 		// Fires only when scrolling stops with the footer visible, not on every scroll frame.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleLastIndex == lastIndex) {
@@ -386,12 +386,12 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 											// load can be triggered.
 											if (iAbsolutePages == iTotalPage) {
 												for (int j = 0; j < enterList.size(); j++) {
-													clia.addItem(enterList.get(j));
+													adapter.addItem(enterList.get(j));
 												}
 												loadMoreText.setVisibility(View.GONE);
 											} else {
 												for (int m = 0; m < enterList.size(); m++) {
-													clia.addItem(enterList.get(m));
+													adapter.addItem(enterList.get(m));
 												}
 												loadMoreText.setText("更多");
 												loadMoreText.setBackgroundResource(R.color.white);
@@ -400,8 +400,8 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 
 											// Rebuilds isSelected so it has one false entry per
 											// row, including the newly appended ones.
-											clia.init();
-											clia.notifyDataSetChanged();
+											adapter.init();
+											adapter.notifyDataSetChanged();
 										} else {
 											publishProgress((Void[]) null);
 											loadMoreText.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class RaidersDetialActivity extends Activity implements AbsListView.OnScr
 				// 作者头像
 				holder.user_image = (ImageView) view.findViewById(R.id.userimg);
 				// 识别第一个条目
-				holder.top = (View) view.findViewById(R.id.firsttop);
+				holder.top = view.findViewById(R.id.firsttop);
 				// 标题背景图片
 				holder.bgimgurl = detailimageurl;
 				// 作者头像
