@@ -69,7 +69,7 @@ public class RaidersDiscussActivity extends Activity {
     private int recPerPage = 5; //每页显示记录数
     private ListViewForScrollView lv;
     private int visibleLastIndex = 0;
-    private DataTiListItemAdapterDisu cliadisu;
+    private DataTiListItemAdapterDisu adapter;
     private int visibleItemCount;
 
     private Handler handler = new Handler();
@@ -81,7 +81,7 @@ public class RaidersDiscussActivity extends Activity {
     /**
      * Counts MOVE events since the last release that was allowed to trigger a load.
      */
-    private int indexbv = 0;
+    private int moveCount = 0;
     public Context mContext;
     private ImageView mback_ret;
 
@@ -97,7 +97,7 @@ public class RaidersDiscussActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        raidersid = (String) getIntent().getStringExtra("raider_id");
+        raidersid = getIntent().getStringExtra("raider_id");
         // requestWindowFeature must run before setContentView, or Android throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.jcsh_disu_list);
@@ -118,11 +118,11 @@ public class RaidersDiscussActivity extends Activity {
         mdetails_userpl = (LinearLayout) findViewById(R.id.mdetails_userpl);
         mdetails_userpl.setOnClickListener(onclicklistener);
 
-        // The response callback writes into cliadisu, which is assigned a few lines below within
+        // The response callback writes into adapter, which is assigned a few lines below within
         // this same onCreate.
         new dataListTask(this, iAbsolutePages).execute();
         ArrayList<Map<String, Object>> item = new ArrayList<Map<String, Object>>();
-        cliadisu = new DataTiListItemAdapterDisu(this, item,
+        adapter = new DataTiListItemAdapterDisu(this, item,
                 new String[]{"title"});
 
         lv = (ListViewForScrollView) findViewById(R.id.download_list);
@@ -131,7 +131,7 @@ public class RaidersDiscussActivity extends Activity {
         lv.setCacheColorHint(Color.parseColor(getResources().getString(
                 R.color.black)));
         // The adapter starts empty; rows arrive through addItem when the first page succeeds.
-        lv.setAdapter(cliadisu);
+        lv.setAdapter(adapter);
         // 使listview不能滚动
         setListViewHeightBasedOnChildren(lv);
         // 添加触摸事件回调，外部代码，用来处理触摸事件
@@ -144,7 +144,7 @@ public class RaidersDiscussActivity extends Activity {
                     case MotionEvent.ACTION_CANCEL:
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        indexbv++;
+                        moveCount++;
                         break;
                 }
 
@@ -152,15 +152,15 @@ public class RaidersDiscussActivity extends Activity {
                 // plain tap at the bottom never loads. Returning false in every path lets the
                 // ScrollView still handle the gesture itself.
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (indexbv > 0) {
+                    if (moveCount > 0) {
 
-                        // This returns before indexbv is reset, so moves made while a load is
+                        // This returns before moveCount is reset, so moves made while a load is
                         // running still count toward the next release.
                         if (loadDataOk != true) {
                             return false;
                         }
 
-                        indexbv = 0;
+                        moveCount = 0;
 
                         ScrollView scrollView = (ScrollView) v;
                         View childAt = scrollView.getChildAt(0);// 获取到ScrollView下的第一个子控件
@@ -279,7 +279,7 @@ public class RaidersDiscussActivity extends Activity {
             iAbsolutePages = 1;
             iTotalPage = 1;
             recPerPage = 15;
-            cliadisu.clearItem();
+            adapter.clearItem();
             new dataListTask(this, iAbsolutePages).execute();
             search_city_txt.setText(Config.cityName);
         } else if (requestCode == 2) {
@@ -287,7 +287,7 @@ public class RaidersDiscussActivity extends Activity {
             iAbsolutePages = 1;
             iTotalPage = 1;
             recPerPage = 15;
-            cliadisu.clearItem();
+            adapter.clearItem();
             new dataListTask(this, iAbsolutePages).execute();
         }
     }
@@ -296,8 +296,8 @@ public class RaidersDiscussActivity extends Activity {
      * Formats in the device's default time zone and locale. A null argument throws when it is
      * unboxed.
      */
-    public String refFormatNowDate(Long dtatstr) {
-        Date nowTime = new Date(dtatstr.longValue());
+    public String refFormatNowDate(Long millis) {
+        Date nowTime = new Date(millis.longValue());
         SimpleDateFormat sdFormatter = new SimpleDateFormat(
                 "yyyy-MM-dd HH:mm:ss");
         String retStrFormatNowDate = sdFormatter.format(nowTime);
@@ -325,7 +325,7 @@ public class RaidersDiscussActivity extends Activity {
             ViewGroup.LayoutParams params = listView.getLayoutParams();
             // 设置高度
             // ListView.DividerHeight获取子项间分隔符占用的高度
-            params.height = (int) 104 * 10 + listView.getDividerHeight() * 10;
+            params.height = 104 * 10 + listView.getDividerHeight() * 10;
             listView.setLayoutParams(params);
         }
     }
@@ -436,13 +436,13 @@ public class RaidersDiscussActivity extends Activity {
                 tmpHolder.textviews.setText(subStringHTML(dataMap.get(
                         "discuss").toString()));
                 tmpHolder.username.setText(dataMap.get("username").toString());
-                Object cjsj = dataMap.get("createtime");
-                if (cjsj != null) {
+                Object createtime = dataMap.get("createtime");
+                if (createtime != null) {
                     // createtime must be epoch milliseconds as a decimal string; anything else
                     // throws NumberFormatException. When it is absent, a recycled row keeps its
                     // previous time text.
                     tmpHolder.createtime.setText(refFormatNowDate(Long
-                            .parseLong(cjsj.toString())));
+                            .parseLong(createtime.toString())));
 
                 }
                 // When pichead is absent, a recycled row keeps the image from its previous use.
@@ -544,13 +544,13 @@ public class RaidersDiscussActivity extends Activity {
                                         if (iAbsolutePages == iTotalPage) {
 
                                             for (int i = 0; i < enterList.size(); i++) {
-                                                cliadisu.addItem(enterList.get(i));
+                                                adapter.addItem(enterList.get(i));
                                             }
 
                                         } else {
 
                                             for (int i = 0; i < enterList.size(); i++) {
-                                                cliadisu.addItem(enterList.get(i));
+                                                adapter.addItem(enterList.get(i));
                                             }
 
                                         }
@@ -558,8 +558,8 @@ public class RaidersDiscussActivity extends Activity {
                                         // init() rebuilds the selection map with every row
                                         // unselected. Selections are dropped on each appended
                                         // page, and every new index gets a key.
-                                        cliadisu.init();
-                                        cliadisu.notifyDataSetChanged();
+                                        adapter.init();
+                                        adapter.notifyDataSetChanged();
                                         setListViewHeightBasedOnChildren(lv);
                                         loadDataOk = true;
                                     } else {
@@ -673,8 +673,8 @@ public class RaidersDiscussActivity extends Activity {
 
                                 // After a successful post the emptied list reloads from page 1.
                                 if (resultCode.equals("01")) {
-                                    if (cliadisu != null) {
-                                        cliadisu.clearItem();
+                                    if (adapter != null) {
+                                        adapter.clearItem();
                                     }
                                     iAbsolutePages = 1;
                                     new dataListTask(
