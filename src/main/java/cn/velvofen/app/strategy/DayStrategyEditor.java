@@ -244,7 +244,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0: // photo taken with the camera
+		case MyPhotoPicker.TAKE_PHOTO:
 			if(myPhotoPicker!=null){
 			    String photoPath = myPhotoPicker.cropPhoto();
 			    if(photoPath!=null){
@@ -266,7 +266,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 			    }
 			}
 			break;
-		case 1: // photos picked from the gallery
+		case MyPhotoPicker.CHOOSE_PHOTO:
 			if(data!=null){
 				List<ImageModel> incomingDataList = data.getParcelableArrayListExtra("image_list");
 				currentPart.getImgDataList().addAll(incomingDataList);
@@ -355,7 +355,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 
 		@Override
 		public void deletePhoto(int contentNo, final int position) {
-			ImageModel item = (ImageModel) currentPart.getImgDataList().get(position);
+			ImageModel item = currentPart.getImgDataList().get(position);
 			// A photo with no id exists only locally and is dropped without a request.
 			if(item.getId()==null || item.getId().equals("")){
 				currentPart.getImgDataList().remove(position);
@@ -380,7 +380,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 			// contentNo is used as an index into ecvList, so it must match both the list position
 			// and the child position in mainPan.
 			for(int i=0;i<ecvList.size();i++){
-				ExpandableContentView ecview = (ExpandableContentView) ecvList.get(i);
+				ExpandableContentView ecview = ecvList.get(i);
 				if(i!=contentNo){
 					if(ecview.isExpanded()){
 						ecview.expand(false);
@@ -651,7 +651,7 @@ public class DayStrategyEditor extends Activity implements View.OnClickListener 
 					if(currentPart.getContentNo()==0){
 						dayModel.setId(currentPart.getContentId());
 						dayModel.setDayNo(dayNo);
-						dayModel.setImage((ImageModel) currentPart.getImgDataList().get(0));
+						dayModel.setImage(currentPart.getImgDataList().get(0));
 					}
 					mHandler.sendEmptyMessage(COMMIT_PART_SUCCESS);
 				} else {

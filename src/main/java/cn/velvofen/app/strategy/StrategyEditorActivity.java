@@ -85,8 +85,7 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 	private static final int EDIT_PHOTO_SUCCESS = 2;
 	private static final int EDIT_ACT_SUCCESS = 3;
 	/**
-	 * Used both as a handler message, which finishes the activity, and as a request code in
-	 * onActivityResult, where it sets the date field.
+	 * A request code in onActivityResult, where it sets the date field.
 	 */
 	private static final int SET_DATE = 4;
 	private static final int DELETE_TOPIC_SUCCESS = 4;
@@ -154,7 +153,7 @@ public class StrategyEditorActivity extends Activity implements View.OnClickList
 			case EDIT_ACT_SUCCESS:
 				pd.dismissForSuccess(null);
 				break;
-			case SET_DATE:
+			case DELETE_TOPIC_SUCCESS:
 				finish();
 				break;
 			}
