@@ -364,7 +364,7 @@ public class RaidersDetailHtmlActivity extends Activity {
 		DbUtils db = DbUtils.create(this);
 		try {
 			// 找出调用对象
-			userLocalData = (UserLocalData) db.findFirst(Selector.from(UserLocalData.class));
+			userLocalData = db.findFirst(Selector.from(UserLocalData.class));
 		} catch (DbException e1) {
 			e1.printStackTrace();
 		}
@@ -426,9 +426,8 @@ public class RaidersDetailHtmlActivity extends Activity {
 		detail_acti_part1.addJavascriptInterface(new ActiInfoWebInterface(), "actinfointerface");
 	}
 	
-	public void getPhone1(Context context, final ImageView imageView,String pathz) {
+	public void getPhone1(Context context, final ImageView imageView,String imgUrl) {
 
-		String imgUrl = pathz;
 		System.out.println(imgUrl);
 		BitmapUtils bitmapUtils = new BitmapUtils(context);
 		BitmapDisplayConfig bigPicDisplayConfig = new BitmapDisplayConfig();
