@@ -464,8 +464,8 @@ public class RaidersActivity extends FragmentActivity {
 				ViewGroup.LayoutParams layoutParams = radiers_item_layout
 						.getLayoutParams();
 				// Square cell of half the width minus 20, for example a width of 720 gives 350.
-				layoutParams.height = (int) (info.width - 20) / 2;
-				layoutParams.width = (int) (info.width - 20) / 2;
+				layoutParams.height = (info.width - 20) / 2;
+				layoutParams.width = (info.width - 20) / 2;
 				radiers_item_layout.setLayoutParams(layoutParams);
 				categoryitem = new RaidersCategoryItem();
 				// This is the shared entry in listitem, so setImage and setText change that entry

@@ -138,7 +138,7 @@ public class RaidersListActivity extends Activity implements XListView.IXListVie
 			}
 		});
 		
-		View backbutton = (View) findViewById(R.id.backimg);
+		View backbutton = findViewById(R.id.backimg);
 		backbutton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
