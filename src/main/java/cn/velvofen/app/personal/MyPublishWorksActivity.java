@@ -430,7 +430,7 @@ public class MyPublishWorksActivity extends Activity implements AbsListView.OnSc
 						Xdata = dataMap.get("actdata").toString();
 					}
 
-					Xdata = StringConfig.getSubStiring(Xdata, 58);
+					Xdata = StringConfig.getSubString(Xdata, 58);
 				}
 
 				holder.hddate.setText(dataMap.get("actdata").toString());

@@ -15,11 +15,11 @@ public class DeleteWarningDialog extends AlertDialog.Builder {
         this.setIcon(android.R.drawable.ic_dialog_alert);
         // The positive button is labelled cancel and the negative one confirm. The listener
         // branches on the button constant, so swapping the labels means swapping the branches too.
-        this.setPositiveButton("取消", dialog);
-        this.setNegativeButton("确定", dialog);
+        this.setPositiveButton("取消", buttonListener);
+        this.setNegativeButton("确定", buttonListener);
     }
 
-    DialogInterface.OnClickListener dialog = new DialogInterface.OnClickListener() {
+    DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialogInterface, int which) {
             if (which == AlertDialog.BUTTON_POSITIVE) {// "取消"按钮关闭对话框

@@ -35,7 +35,7 @@ public class MultiOptionMenu extends PopupWindow {
 	private Context mContext;
 	private PopWinCallback cb;
 	private Button submitChoose;
-	private List<String> data;
+	private List<String> chosen;
 	/**
 	 * A fifth tick is refused, so the callback gets at most four names.
 	 */
@@ -114,7 +114,7 @@ public class MultiOptionMenu extends PopupWindow {
 			// meanwhile, so this does not change the chosen list.
 			((CheckBox)convertView).setOnCheckedChangeListener(null);
 			((CheckBox)convertView).setText(dataList.get(position));
-			((CheckBox)convertView).setChecked(null != data && data.contains(dataList.get(position)));
+			((CheckBox)convertView).setChecked(null != chosen && chosen.contains(dataList.get(position)));
 			((CheckBox)convertView).setOnCheckedChangeListener(occl);
 			return convertView;
 		}
@@ -126,10 +126,10 @@ public class MultiOptionMenu extends PopupWindow {
 		public void onClick(View v) {
 			// The list only exists after the first toggle, so with nothing chosen the callback is
 			// skipped and the popup just closes.
-			if (null != data && data.size() > 0) {
+			if (null != chosen && chosen.size() > 0) {
 				// List.toString gives "[a, b]". Stripping the brackets turns it into "a, b".
 				// Brackets inside an option's text are removed too.
-				String backdata = data.toString().replace("[", "").replace("]", "");
+				String backdata = chosen.toString().replace("[", "").replace("]", "");
 				cb.submitData(backdata.trim());
 			}
 			dismiss();
@@ -141,21 +141,21 @@ public class MultiOptionMenu extends PopupWindow {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			Log.d("bob", "====ischecked:" + buttonView.isChecked());
-			if (null == data) {
-				data = new ArrayList<String>();
+			if (null == chosen) {
+				chosen = new ArrayList<String>();
 			}
 			Log.d("bob", "ischecked:" + buttonView.isChecked());
 			if (buttonView.isChecked()) {
 				// Unchecking here calls this listener again with the box unchecked. Its text was
 				// never added, so the contains check below leaves the list as it is.
-				if (data.size() == MAX_CHOICE_COUNT) {
+				if (chosen.size() == MAX_CHOICE_COUNT) {
 					buttonView.setChecked(false);
 					Toast.makeText(mContext, "最多选" + MAX_CHOICE_COUNT + "个类型!", Toast.LENGTH_SHORT).show();
 				} else {
-					data.add(buttonView.getText().toString());
+					chosen.add(buttonView.getText().toString());
 				}
-			} else if (data.contains(buttonView.getText().toString())) {
-				data.remove(buttonView.getText().toString());
+			} else if (chosen.contains(buttonView.getText().toString())) {
+				chosen.remove(buttonView.getText().toString());
 			}
 		}
 	};

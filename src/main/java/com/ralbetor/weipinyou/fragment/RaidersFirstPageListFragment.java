@@ -26,7 +26,7 @@ import java.util.List;
 public class RaidersFirstPageListFragment extends Fragment implements XListView.IXListViewListener {
 	private XListView listview;
 	private BitmapUtils bitmapUtils;
-	private DataFromWeb dateFormWeb;
+	private DataFromWeb dataFromWeb;
 	private List<ListItem> list = new ArrayList<ListItem>();
 	private RaidersBaseAdapter adapter;
 	private Context con;

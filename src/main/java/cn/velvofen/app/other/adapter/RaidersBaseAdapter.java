@@ -34,7 +34,7 @@ public class RaidersBaseAdapter extends BaseAdapter {
      * View.setTag(int, Object) accepts only keys whose top 8 bits are 2 or more. This hash is used
      * as such a key, so changing the string changes whether setTag accepts it.
      */
-    private static final int postiontag="com.ralbetor.weipinyou.raidersviewholder".hashCode();
+    private static final int holderTag="com.ralbetor.weipinyou.raidersviewholder".hashCode();
     BitmapUtils bitmapUtils;
     ListItem listItem;
 
@@ -95,7 +95,7 @@ public class RaidersBaseAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int i, View view, ViewGroup viewGroup) {
-       // Recycled rows reuse the holder stored under postiontag. New rows inflate the layout and
+       // Recycled rows reuse the holder stored under holderTag. New rows inflate the layout and
        // store a fresh holder.
        if(view == null){
            view = LayoutInflater.from(con).inflate(R.layout.list_item_raiders,null);
@@ -110,9 +110,9 @@ public class RaidersBaseAdapter extends BaseAdapter {
             viewholer.secondCategory = (TextView) view.findViewById(R.id.raiders_second_category);
             viewholer.author = (TextView) view.findViewById(R.id.raiders_author);
             viewholer.time = (TextView) view.findViewById(R.id.raiders_time);
-            view.setTag(postiontag,viewholer);
+            view.setTag(holderTag,viewholer);
         }else {
-           viewholer = (ViewHolder) view.getTag(postiontag);
+           viewholer = (ViewHolder) view.getTag(holderTag);
        }
         bindDataToView(i,viewholer,list.get(i));
         return view;

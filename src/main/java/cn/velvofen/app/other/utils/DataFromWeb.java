@@ -79,7 +79,7 @@ public class DataFromWeb {
 						new Thread() {
 							@Override
 							public void run() {
-								json = getJsonDataTest();
+								json = getSampleJson();
 								System.out.println(json);
 								new Handler(Looper.getMainLooper()).post(new Runnable() {
 									@Override
@@ -109,7 +109,7 @@ public class DataFromWeb {
 	}
 
 	// Builds sample data used when the request fails
-	private static String getJsonDataTest() {
+	private static String getSampleJson() {
 		try {
 			// The 3-second pause runs before the sample list is returned.
 			Thread.sleep(3000);
