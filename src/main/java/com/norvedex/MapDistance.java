@@ -12,12 +12,11 @@ public class MapDistance {
 	 */
 	public static double getDistance(double lat_a, double lng_a,
 			double lat_b, double lng_b) {
-		double PI = 3.141592653589793;
 		double R = 6371229;
 		// 当两点间东西距离小于1度，则取两点间经度差平均值所在纬度值计算出纬度1度对应的距离;
-		double x = (lng_b - lng_a) * PI * R
-				* Math.cos(((lat_a + lat_b) / 2) * PI / 180) / 180;
-		double y = (lat_b - lat_a) * PI * R / 180;
+		double x = (lng_b - lng_a) * Math.PI * R
+				* Math.cos(((lat_a + lat_b) / 2) * Math.PI / 180) / 180;
+		double y = (lat_b - lat_a) * Math.PI * R / 180;
 		double distance = Math.hypot(x, y);
 		return distance;
 	}

@@ -81,8 +81,7 @@ public class ExpandableContentView extends LinearLayout {
 		imgDataList = new ArrayList<ImageModel>();
 		TypedArray attributes = context.obtainStyledAttributes(attrs,
 				R.styleable.ExpandableContentStyle);
-		// Index 0 of ExpandableContentStyle holds the content name.
-		String contentName = attributes.getString(0);
+		String contentName = attributes.getString(R.styleable.ExpandableContentStyle_content_name);
 		attributes.recycle();
 
 		initalize(context, contentName);

@@ -131,7 +131,7 @@ public class ExpandablePartView extends LinearLayout {
 		mContext = context;
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.ExpandableContentStyle);
-		String typeName = a.getString(0);
+		String typeName = a.getString(R.styleable.ExpandableContentStyle_content_name);
 		a.recycle();
 		initalize(context, typeName);
 	}

@@ -36,8 +36,7 @@ import java.net.URL;
 public class MyBitmapUtils {
 
     /**
-     * Marks a dimension as unconstrained. Other methods compare with the literal -1 for the same
-     * meaning.
+     * Marks a dimension as unconstrained.
      */
     public static final int UNCONSTRAINED = -1;
     /**
@@ -62,7 +61,7 @@ public class MyBitmapUtils {
         // The smaller ratio is kept and truncated, so the decoded image stays at least as large as
         // the target. Example: 4000x3000 to 800x800 gives ratios 5 and 3.75, so be0 is 3.75 and be
         // is 3.
-        if (width != -1 && height != -1) {
+        if (width != UNCONSTRAINED && height != UNCONSTRAINED) {
             float be1 = 1.0f * w / width;
             float be2 = 1.0f * h / height;
             if (be1 > be2) {
@@ -104,7 +103,7 @@ public class MyBitmapUtils {
         int h = opts.outHeight;
         float be0 = 0;
         int be = 1;// be=1表示不缩放
-        if (width != -1 && height != -1) {
+        if (width != UNCONSTRAINED && height != UNCONSTRAINED) {
             float be1 = 1.0f * w / width;
             float be2 = 1.0f * h / height;
             if (be1 > be2) {
@@ -158,7 +157,7 @@ public class MyBitmapUtils {
         android.util.Log.i(TAG, "path: " + filePath + ", width: " + width + ", height: " + height);
 
         // Only the pixel budget applies. maxNumOfPixels must be positive or UNCONSTRAINED.
-        options.inSampleSize = computeSampleSize(options, -1, maxNumOfPixels);
+        options.inSampleSize = computeSampleSize(options, UNCONSTRAINED, maxNumOfPixels);
         options.inJustDecodeBounds = false;
         options.inDither = false;
         options.inPurgeable = false;
@@ -269,7 +268,7 @@ public class MyBitmapUtils {
         }
         // With either side -1 the frame is returned at its own size. A null frame stays null
         // through getWantedBitmap.
-        if (width != -1 && height != -1)
+        if (width != UNCONSTRAINED && height != UNCONSTRAINED)
             bitmap = MyBitmapUtils.getWantedBitmap(bitmap, width, height);
         return bitmap;
     }
@@ -302,7 +301,7 @@ public class MyBitmapUtils {
                 Log.d("bob", "---music pic byte len---"+ b.length);
                 mmr.release();
                 bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
-                if(width != -1 && height != -1)
+                if(width != UNCONSTRAINED && height != UNCONSTRAINED)
                     bitmap = MyBitmapUtils.getWantedBitmap(bitmap, width, height);
         }else {
             Log.d("bob", "---load music pic null----");
@@ -498,7 +497,7 @@ public class MyBitmapUtils {
         int h = options.outHeight;
         Log.d("bob", "outWidth:"+w+"-outHeight:"+h);
         int be = 1;  //1表示不缩放
-        if(width != -1 && height != -1) {
+        if(width != UNCONSTRAINED && height != UNCONSTRAINED) {
             // Integer ratios: 1000x600 to 300x300 gives 3 and 2, so be is 2.
             int be1 = w / width;
             int be2 = h / height;
