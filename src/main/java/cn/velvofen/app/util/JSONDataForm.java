@@ -43,7 +43,7 @@ public class JSONDataForm {
 			// Every element must be an object, or the cast fails. Each one is serialized again and
 			// bound to clazz.
 			JSONObject item = (JSONObject) json_listdata.get(i);
-			Object obj=(Object) JSON.parseObject(item.toJSONString(), clazz);
+			Object obj=JSON.parseObject(item.toJSONString(), clazz);
 			listdata.add(obj);
 		}
 		return listdata;

@@ -42,6 +42,6 @@ public class ScreenInfo {
 	}
 
 	public int ListViewWdith() {
-		return (int) this.width;
+		return this.width;
 	}
 }

@@ -98,7 +98,7 @@ public class DataFromWeb {
 	 * adapter a null list.
 	 */
 	private static void setData(String json) {
-		lists = (List<ListItem>) JSON.parseObject(json,
+		lists = JSON.parseObject(json,
 				new TypeReference<Map<String, List<ListItem>>>() {
 				}).get("list");
 		adapter.setList(lists);
@@ -135,7 +135,7 @@ public class DataFromWeb {
 			item.setAuthor("孙燕姿");
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			Date date = new Date();
-			item.setTime(df.format(date).toString());
+			item.setTime(df.format(date));
 			l.add(item);
 		}
 		Map.put("list", l);
